@@ -854,19 +854,21 @@ public class UnityInterface {
 
     /**
      * -1 marks a missing playerStateLength, so it is distinguishable from a real length of 0.
+     * XydApm counts the player states itself, so the length is not passed on.
      */
     public static void markSceneFin(String args) {
         try {
             JSONObject jsonObject = new JSONObject(args);
             int playerStateLength = jsonObject.optInt("playerStateLength", -1);
-            XydApm.getInstance().markSceneFin(playerStateLength);
+            XydApm.getInstance().markSceneFin();
         } catch (Exception e) {
             SDKLog.writeExceptionLog(e);
         }
     }
 
     /**
-     * An absent timestamp is passed as -1, and absent sceneName or state as "".
+     * An absent timestamp is passed as -1, and absent state as "". The state belongs to the scene
+     * XydApm is collecting, so sceneName is not passed on.
      */
     public static void addPlayerState(String args) {
         try {
@@ -874,7 +876,7 @@ public class UnityInterface {
             String sceneName = jsonObject.optString("sceneName", "");
             long timestamp = jsonObject.optLong("timestamp", -1L);
             String state = jsonObject.optString("state", "");
-            XydApm.getInstance().addPlayerState(sceneName, timestamp, state);
+            XydApm.getInstance().addPlayerState(timestamp, state);
         } catch (Exception e) {
             SDKLog.writeExceptionLog(e);
         }

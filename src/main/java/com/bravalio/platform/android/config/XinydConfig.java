@@ -41,6 +41,7 @@ import com.bravalio.platform.android.provider.PreferenceProviderHelper;
 import com.bravalio.platform.android.track.BigDataTrack;
 import com.bravalio.platform.android.utils.RecaptchaUtils;
 import com.bravalio.platform.android.utils.XinydFileUtils;
+import com.bravalio.platform.android.utils.XinydSharedPreferencesUtils;
 import com.bravalio.platform.android.utils.XinydToastUtil;
 import com.bravalio.platform.android.utils.XinydUtils;
 
@@ -132,6 +133,9 @@ public class XinydConfig {
         // init SDK log tool
         SDKLog.init(activity);
         BigDataTrack.initReqId(activity);
+        // markLoginFailed asks for a restart; this start is it, which checkRestart reports.
+        Constant.hasRestart = XinydSharedPreferencesUtils.getBooleanValue("need_restart");
+        XinydSharedPreferencesUtils.saveBooleanValue("need_restart", false);
 
         // Get channel from the channel.txt in assets
         AssetManager assetManager = activity.getAssets();

@@ -1,6 +1,9 @@
-package com.bravalio.platform.android.config;
+package com.bravalio.platform.android.experiment;
 
 import com.bravalio.platform.android.Constant;
+import com.bravalio.platform.android.XinydInterface;
+import com.bravalio.platform.android.config.CommonResult;
+import com.bravalio.platform.android.config.XinydNetwork;
 import com.bravalio.platform.android.log.SDKLog;
 import com.bravalio.platform.android.track.BigDataTrack;
 import com.bravalio.platform.android.utils.XinydUtils;
@@ -86,22 +89,26 @@ public class XinydExperiment {
     }
 
     public static void uploadTargetExperimentalLog(final String expId, final String eventName, final String eventValue) {
+        uploadTargetExperimentalLog(expId, Constant.currentPlayerID, eventName, eventValue, "");
+    }
+
+    public static void uploadTargetExperimentalLog(final String expId, final String playerId, final String eventName, final String eventValue, final String trackingGroup) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     HashMap<String, String> params = new HashMap<String, String>();
-                    // Player and user are read on the worker thread when it runs, not when the
-                    // method is called. A null currentUser throws here, and the exception is only
-                    // logged.
-                    params.put("player_id", Constant.currentPlayerID);
+                    // The user is read on the worker thread when it runs, not when the method is
+                    // called. A null currentUser throws here, and the exception is only logged.
+                    params.put("player_id", playerId);
                     params.put("uid", Constant.currentUser.getUserID());
                     params.put("exp_id", expId);
                     // The event id is built from an increasing experiment request counter, so each
                     // upload gets its own id.
-                    params.put("event_id", BigDataTrack.generateEventId(BigDataTrack.getAnIncreaseExperimentReqId()));
+                    params.put("event_id", BigDataTrack.generateEventId(BigDataTrack.getAnIncreaseExperimentReqId(), EXPERIMENT_EVENT_TYPE));
                     params.put("event_name", eventName);
                     params.put("event_value", eventValue);
+                    params.put("tracking_group", trackingGroup);
                     // The timestamp comes from the calibrated local time and is sent as a decimal
                     // string.
                     params.put("front_timestamp", String.valueOf(BigDataTrack.calibrateLocalTime()));
@@ -117,5 +124,69 @@ public class XinydExperiment {
     }
 
     public XinydExperiment() {
+    }
+
+    // Event type of experiment logs in BigDataTrack's event ids (game data 1/6/7, APM 9, orders 10,
+    // device tracking 11).
+    private static final int EXPERIMENT_EVENT_TYPE = 8;
+
+    /**
+     * Puts the device in one of the comma-separated groups, e.g. "A,B": the md5 of deviceId and
+     * uniqueKey picks the group, so a device always lands in the same group of one experiment and
+     * devices spread evenly over the groups. Empty groups give "".
+     */
+    public static String devideGroup(String deviceId, String groups, String uniqueKey) {
+        if (groups.trim().isEmpty()) {
+            return "";
+        }
+        String[] names = groups.split(",");
+        long hash = Long.parseLong(XinydUtils.md5(deviceId + uniqueKey).substring(0, 8), 16);
+        return names[(int) (hash % names.length)].trim();
+    }
+
+    public static void getExperimentalGroupsByUserId(String scene, XinydInterface.onGetExperimentGroupListener listener) {
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("uid", Constant.currentUser.getUserID());
+        getExperimentalGroups("user", scene, params, listener);
+    }
+
+    public static void getExperimentalGroupsByDeviceId(String scene, XinydInterface.onGetExperimentGroupListener listener) {
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("device_id", Constant.deviceID);
+        getExperimentalGroups("device", scene, params, listener);
+    }
+
+    public static void getExperimentalGroupsByPlayerId(String scene, String playerId, String serverId, String createTime, String createCountryCode, XinydInterface.onGetExperimentGroupListener listener) {
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("player_id", playerId);
+        params.put("server_id", serverId);
+        params.put("create_time", createTime);
+        params.put("create_country_code", createCountryCode);
+        getExperimentalGroups("player", scene, params, listener);
+    }
+
+    /**
+     * Asks experimental/get_groups for the groups of one subject (type user, device or player) in
+     * a scene. The reply's data array goes to onSuccessed with the reply's error_msg.
+     */
+    private static void getExperimentalGroups(final String type, final String scene, final HashMap<String, String> params, final XinydInterface.onGetExperimentGroupListener listener) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    params.put("type", type);
+                    params.put("scene", scene);
+                    CommonResult result = XinydNetwork.makeApiRequestCurrThread(params, "experimental/get_groups");
+                    if (result.isSuccess()) {
+                        listener.onSuccessed(new JSONObject(result.getOriginalString()).optJSONArray("data"), result.getErrorMsg());
+                    } else {
+                        listener.onFailed(result.getErrorCode(), result.getErrorMsg());
+                    }
+                } catch (Exception e) {
+                    SDKLog.writeExceptionLog(e);
+                    listener.onFailed(-1, e.getMessage());
+                }
+            }
+        }).start();
     }
 }

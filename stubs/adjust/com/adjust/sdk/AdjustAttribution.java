@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the Adjust attribution SDK (v5 names), which no registry serves. An attribution
+ * service is not rebuilt: this keeps what the app hands over and lets the code run, but reaches
+ * no server, so it never reports an attribution or a deferred deep link.
+ */
+package com.adjust.sdk;
+
+public class AdjustAttribution {
+    public String trackerToken;
+    public String trackerName;
+    public String network;
+    public String campaign;
+    public String adgroup;
+    public String creative;
+    public String clickLabel;
+    public String costType;
+    public Double costAmount;
+    public String costCurrency;
+}

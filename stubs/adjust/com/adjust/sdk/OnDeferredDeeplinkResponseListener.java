@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Adjust attribution SDK (v5 names), which no registry serves. An attribution
+ * service is not rebuilt: this keeps what the app hands over and lets the code run, but reaches
+ * no server, so it never reports an attribution or a deferred deep link.
+ */
+package com.adjust.sdk;
+
+import android.net.Uri;
+
+public interface OnDeferredDeeplinkResponseListener {
+    boolean launchReceivedDeeplink(Uri deeplink);
+}

@@ -147,13 +147,13 @@ public class XinydExperiment {
     public static void getExperimentalGroupsByUserId(String scene, XinydInterface.onGetExperimentGroupListener listener) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("uid", Constant.currentUser.getUserID());
-        getExperimentalGroups("user", scene, params, listener);
+        requestGroups("user", scene, params, listener);
     }
 
     public static void getExperimentalGroupsByDeviceId(String scene, XinydInterface.onGetExperimentGroupListener listener) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("device_id", Constant.deviceID);
-        getExperimentalGroups("device", scene, params, listener);
+        requestGroups("device", scene, params, listener);
     }
 
     public static void getExperimentalGroupsByPlayerId(String scene, String playerId, String serverId, String createTime, String createCountryCode, XinydInterface.onGetExperimentGroupListener listener) {
@@ -162,14 +162,14 @@ public class XinydExperiment {
         params.put("server_id", serverId);
         params.put("create_time", createTime);
         params.put("create_country_code", createCountryCode);
-        getExperimentalGroups("player", scene, params, listener);
+        requestGroups("player", scene, params, listener);
     }
 
     /**
      * Asks experimental/get_groups for the groups of one subject (type user, device or player) in
      * a scene. The reply's data array goes to onSuccessed with the reply's error_msg.
      */
-    private static void getExperimentalGroups(final String type, final String scene, final HashMap<String, String> params, final XinydInterface.onGetExperimentGroupListener listener) {
+    private static void requestGroups(final String type, final String scene, final HashMap<String, String> params, final XinydInterface.onGetExperimentGroupListener listener) {
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import com.bravalio.platform.android.database.model.SQL;
 import com.bravalio.platform.android.utils.XinydUtils;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -21,6 +22,7 @@ public class XinydDBManager {
     private  XinydSQLOpenHelper helper = null;
     private  SQLiteDatabase db = null;
     private final Object syncLock = new Object();
+    private final ExecutorService writeExecutor = Executors.newSingleThreadExecutor();
 
 
     protected  XinydDBManager(Context context) {
@@ -127,35 +129,43 @@ public class XinydDBManager {
     }
 
     /**
-     * Returns before the row is written, and the caller never sees the outcome. Each write gets
-     * its own executor and then races for syncLock, so two calls are not sure to commit in call
-     * order.
+     * Returns before the row is written, and the caller never sees the outcome. Writes share one
+     * thread, so they commit in call order.
      */
     final void insert(String table, ContentValues values) {
         SQL sql = new SQL();
         sql.prepareForInsert(table, values);
-        new ExecuteSQL().executeOnExecutor(Executors.newCachedThreadPool(), sql);
+        new ExecuteSQL().executeOnExecutor(writeExecutor, sql);
     }
 
     final void delete(String table, String whereClause, String[] whereArgs) {
         SQL sql = new SQL();
         sql.prepareForDelete(table, whereClause, whereArgs);
-        new ExecuteSQL().executeOnExecutor(Executors.newCachedThreadPool(), sql);
+        new ExecuteSQL().executeOnExecutor(writeExecutor, sql);
     }
 
     final void update(String table, ContentValues values, String whereClause, String[] whereArgs) {
         SQL sql = new SQL();
         sql.prepareForUpdate(table, values, whereClause, whereArgs);
-        new ExecuteSQL().executeOnExecutor(Executors.newCachedThreadPool(), sql);
+        new ExecuteSQL().executeOnExecutor(writeExecutor, sql);
     }
 
     /**
-     * Runs synchronously and waits for any write holding syncLock. Returns null if the query
+     * Runs synchronously and waits for the writes queued before it. Returns null if the query
      * throws. The caller owns the returned cursor and must close it.
      */
     public Cursor select(String table, String[] columns, String selection, String[] selectionArgs, String orderBy) {
         SQL sql = new SQL();
         sql.prepareForSelect(table, columns, selection, selectionArgs, orderBy);
+        try {
+            writeExecutor.submit(new Runnable() {
+                @Override
+                public void run() {
+                }
+            }).get();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
         synchronized (syncLock) {
             Cursor c = null;
             if (!db.isOpen()) {

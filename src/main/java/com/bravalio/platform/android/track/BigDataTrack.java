@@ -358,7 +358,7 @@ public class BigDataTrack {
             String data = packageErrorData(events);
             String message = packageMessage(data, "", 0);
             String dataId = UUID.randomUUID().toString();
-            PubSubData pubSubData = new PubSubData(dataId, events, errorMsg, TOPIC_ERROR);
+            PubSubData pubSubData = new PubSubData(dataId, message, errorMsg, TOPIC_ERROR);
             postDataToPlatform(pubSubData, DataSource.NORMAL);
         } catch (Exception e) {
             SDKLog.writeExceptionLog(e);

@@ -145,7 +145,7 @@ public class GoogleBillingPayHelper extends AsyncTask<Void, Void, Void> {
         // The signature and price fields are not checked.
         if (TextUtils.isEmpty(orderSn) || TextUtils.isEmpty(purchaseData) || TextUtils.isEmpty(tradeseq)) {
             UnityCallBack.payFailed(isBuying, "COMPLETE_ORDER_FAIL",
-                    OrderTrackingStage.getStageId("CONSUME_PURCHASE_FAIL", isSubs));
+                    OrderTrackingStage.getStageId("COMPLETE_ORDER_FAIL", isSubs));
             return;
         }
 
@@ -240,7 +240,7 @@ public class GoogleBillingPayHelper extends AsyncTask<Void, Void, Void> {
                         SdkReport.reportSdkError(new ReportConfig.Builder(errorMsg, XinydErrorCode.PURCHASE_COMPLETE_ORDER_PLATFORM_ERROR, SdkErrorType.purchase).showToast(isShowTips).showErrorInfo(true).build());
 
                         UnityCallBack.payFailed(isBuying, "COMPLETE_ORDER_FAIL",
-                                OrderTrackingStage.getStageId("CONSUME_PURCHASE_FAIL", isSubs));
+                                OrderTrackingStage.getStageId("COMPLETE_ORDER_FAIL", isSubs));
                     }
                 } catch (Exception ex) {
                     BigDataTrack.logOrderTracking("COMPLETE_ORDER_FAIL", isSubs, mOrderSn, ex.getLocalizedMessage());
@@ -248,7 +248,7 @@ public class GoogleBillingPayHelper extends AsyncTask<Void, Void, Void> {
                     ex.printStackTrace();
 
                     UnityCallBack.payFailed(isBuying, "COMPLETE_ORDER_FAIL",
-                            OrderTrackingStage.getStageId("CONSUME_PURCHASE_FAIL", isSubs));
+                            OrderTrackingStage.getStageId("COMPLETE_ORDER_FAIL", isSubs));
                 }
             }
         }).start();
@@ -623,7 +623,7 @@ public class GoogleBillingPayHelper extends AsyncTask<Void, Void, Void> {
                                         }
                                         logPurchase("current order status is CREATED, but purchaseStatus is " + purchaseStatus + ", tradeSeq: " + tradeseq);
                                         UnityCallBack.payFailed(isBuying, "LAUNCH_PURCHASE_FAIL",
-                                                OrderTrackingStage.getStageId("CONNECT_GOOGLE_FAIL", isSubs));
+                                                OrderTrackingStage.getStageId("LAUNCH_PURCHASE_FAIL", isSubs));
                                     }
                                 }
                             } else if (mGoogleOrder.getOrderStatus() == 1) {

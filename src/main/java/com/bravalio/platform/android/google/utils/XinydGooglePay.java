@@ -9,7 +9,6 @@ import com.bravalio.platform.android.Constant;
 import com.bravalio.platform.android.UnityCallBack;
 import com.bravalio.platform.android.XinydInterface;
 import com.bravalio.platform.android.config.XinydNetwork;
-import com.bravalio.platform.android.google.utils.old.GoogleBillingPayHelperOld;
 import com.bravalio.platform.android.log.SDKLog;
 import com.bravalio.platform.android.track.BigDataTrack;
 import com.bravalio.platform.android.track.OrderTrackingStage;
@@ -53,8 +52,8 @@ public class XinydGooglePay {
             billingHelper.startServiceConnection(new BillingHelper.onStartServiceConnectionListener() {
                 @Override
                 public void onStartConnectionFinished() {
-                    // The new billing helper is used only when supportFiveVersion is true,
-                    // otherwise the old one. Each run gets its own cached thread pool.
+                    // Both branches run the new billing helper; the old one is not built. Each
+                    // run gets its own cached thread pool.
                     if(billingHelper.supportFiveVersion()){
 
                         XinydUtils.logD("support new version billing");
@@ -62,7 +61,7 @@ public class XinydGooglePay {
                         helper.executeOnExecutor(Executors.newCachedThreadPool());
                     }else{
                         XinydUtils.logD("don't support new version billing, use old");
-                        GoogleBillingPayHelperOld helper = new GoogleBillingPayHelperOld(activity, SKU, orderId, isSubscribe, isBuying, isRefillOrder);
+                        GoogleBillingPayHelper helper = new GoogleBillingPayHelper(activity, SKU, orderId, isSubscribe, isBuying, isRefillOrder);
                         helper.executeOnExecutor(Executors.newCachedThreadPool());
                     }
                 }
@@ -138,7 +137,7 @@ public class XinydGooglePay {
                                             helper.executeOnExecutor(Executors.newCachedThreadPool());
                                         }else{
 
-                                            GoogleBillingPayHelperOld helper = new GoogleBillingPayHelperOld(Constant.activity ,skuMap ,isSubs ,listener);
+                                            GoogleBillingPayHelper helper = new GoogleBillingPayHelper(Constant.activity ,skuMap ,isSubs ,listener);
                                             helper.executeOnExecutor(Executors.newCachedThreadPool());
                                         }
                                     }

@@ -50,6 +50,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.TimeZone;
 
@@ -723,7 +724,7 @@ public class FacebookHelper {
                     // Below API 28 the carrier stays null, and org.json drops a key put with null,
                     // so "carrier" is absent.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                        carrierName = telephonyManager.getSimCarrierIdName();
+                        carrierName = Objects.toString(telephonyManager.getSimCarrierIdName(), null);
                         XinydUtils.logD("sim carrier: " + carrierName);
                     }
                     json.put("carrier", carrierName);

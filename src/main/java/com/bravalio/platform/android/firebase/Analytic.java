@@ -128,10 +128,11 @@ public class Analytic {
     public static void setPrivacyStatus(boolean agree, boolean allowStore, boolean allowAdPersonalization) {
 
         XinydUtils.logD("Firebase setPrivacyStatus");
-        // Without agreement, every consent type is denied, whatever the other two flags say.
+        // Callers pass whether the user is in the EEA; outside it every consent type is granted,
+        // as XinydAdjust.setPrivacyStatus does.
         if (!agree) {
-            allowStore = false;
-            allowAdPersonalization = false;
+            allowStore = true;
+            allowAdPersonalization = true;
         }
 
         Map<FirebaseAnalytics.ConsentType, FirebaseAnalytics.ConsentStatus> consentMap = new EnumMap<FirebaseAnalytics.ConsentType, FirebaseAnalytics.ConsentStatus>(FirebaseAnalytics.ConsentType.class);

@@ -76,6 +76,8 @@ public class ApmAgent {
                         BigDataTrack.uploadApmData(message, channel);
                     }
                 });
+        // The ping monitor measures the way to the platform server.
+        XydApm.getInstance().setPingUrl(Constant.platformURL);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.bravalio.platform.android.apm.network;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.bravalio.platform.android.apm.XydApm;
@@ -83,7 +84,9 @@ public class PingMonitor implements ApmMonitor {
                 startTimeMills = System.currentTimeMillis();
                 isPinging = true;
 
-                String cmd = "ping -i " + monitorInterval + " " + url;
+                // ping takes a bare host, so a URL's scheme, port and path are dropped.
+                String host = url.contains("://") ? Uri.parse(url).getHost() : url;
+                String cmd = "ping -i " + monitorInterval + " " + host;
                 XydApmLog.logD("ping command: " + cmd);
                 pingProcess = Runtime.getRuntime().exec(cmd);
 

@@ -97,7 +97,7 @@ public class RelativeLayoutHelper {
         params.topMargin = spacingPx;
 
         // A missing depend means "parent". Any other name is resolved to a view id through
-        // UIViewIdUtils, so that view must already be registered.
+        // UIViewIdUtils, which also serves views created later.
         String dependName = tTt.optString("depend", "parent");
 
         if(dependName.equals("parent")) {
@@ -120,7 +120,7 @@ public class RelativeLayoutHelper {
             params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         } else {
             int id = UIViewIdUtils.getViewIdByName(dependName);
-            params.addRule(RelativeLayout.LEFT_OF, id);
+            params.addRule(RelativeLayout.ALIGN_LEFT, id);
         }
     }
 
@@ -168,7 +168,7 @@ public class RelativeLayoutHelper {
             params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         } else {
             int id = UIViewIdUtils.getViewIdByName(dependName);
-            params.addRule(RelativeLayout.RIGHT_OF, id);
+            params.addRule(RelativeLayout.ALIGN_RIGHT, id);
         }
     }
     /**

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.unity3d.player.UnityPlayer;
@@ -211,6 +212,14 @@ public class ChatSystem {
         height -= api35Height;
         bottom -= api35Height;
         ChatSystemUtils.log("Init Height " + height);
+        // The first init builds the overlay on the activity's content view, hidden until
+        // showOrHideChatView. ui2px needs the activity first.
+        ChatSystemUtils.setSystemActivity(activity);
+        if (mChatMainView == null) {
+            mChatMainView = new ChatMainView(activity);
+            mChatMainView.setVisibility(View.INVISIBLE);
+            ((ViewGroup) activity.findViewById(android.R.id.content)).addView(mChatMainView);
+        }
         // An existing view is re-initialised before new sizes are applied, so repeated init calls
         // reset its content.
         if (mChatMainView != null) {
@@ -411,6 +420,15 @@ public class ChatSystem {
             SDKLog.writeTOFile(XinydNetwork.getExceptionAllInfo(e), "SDK_CRASH_LOG");
             errorLogCallUnity(Log.getStackTraceString(e));
         }
+    }
+
+    /**
+     * Unity relays that someone types in channel_id; its tab then reads "typing" until a call
+     * with empty true (or another channel) arrives.
+     */
+    public static void onTyping(JSONObject params) {
+        int channelId = params.optInt("channel_id", -1);
+        ChatSystemStatus.setTypingChannelId(params.optBoolean("empty", false) ? -1 : channelId);
     }
 
     public static void addInputText(JSONObject params) {

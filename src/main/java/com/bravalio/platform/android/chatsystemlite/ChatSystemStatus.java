@@ -117,7 +117,11 @@ public class ChatSystemStatus {
     public static void changePrivateChannel(int id) {
     }
 
+    /**
+     * The tabs show "typing" for typingChannelId; event 12 redraws them.
+     */
     private static void checkIsTyping() {
+        EventBus.getDefault().postMessage(12, null);
     }
 
     /**

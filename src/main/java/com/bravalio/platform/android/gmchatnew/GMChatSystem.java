@@ -496,6 +496,7 @@ public class GMChatSystem {
                     break;
                 case "hideChatView":
                     hideChatView();
+                    break;
                 case "setChatConst":
                     ChatConst.setChatConst(params);
                     break;

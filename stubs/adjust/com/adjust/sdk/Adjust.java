@@ -17,6 +17,7 @@ public class Adjust {
     private static AdjustConfig config;
     private static String adid;
     private static boolean resumed;
+    private static String pushToken;
     private static final Map<String, String> globalCallbackParameters = new HashMap<>();
 
     /**
@@ -61,6 +62,11 @@ public class Adjust {
 
     public static void trackThirdPartySharing(AdjustThirdPartySharing sharing) {
         Log.d(TAG, "third party sharing " + sharing.isEnabled + " " + sharing.granularOptions);
+    }
+
+    public static synchronized void setPushToken(String token, Context context) {
+        pushToken = token;
+        Log.d(TAG, "push token " + token);
     }
 
     public static void onResume() {

@@ -4,12 +4,12 @@ import com.bravalio.platform.android.apm.model.CollectItem;
 
 public class CpuItem implements CollectItem {
     /**
-     * This app's share of all CPU time over the interval, in percent.
+     * This app's share of all CPU time over the interval, in whole percent.
      */
-    public double appCpuRate;
+    public int appCpuRate;
     /**
-     * The busy share of all CPU time over the interval, in percent; -1 where /proc/stat is
+     * The busy share of all CPU time over the interval, in whole percent; -1 where /proc/stat is
      * closed to apps.
      */
-    public double sysCpuRate;
+    public int sysCpuRate;
 }

@@ -55,8 +55,8 @@ public class CpuMonitor implements ApmMonitor {
         return ticks;
     }
 
-    private static double round(double value) {
-        return Math.round(value * 100) / 100.0;
+    private static int round(double value) {
+        return (int) Math.round(value);
     }
 
     private static CpuItem rates(long[] before, long[] after) {

@@ -76,6 +76,13 @@ public class PlatformServer {
     public final Map<String, String> subDevices = new ConcurrentHashMap<>();
     /** Each area's mids and what they keep. */
     public final StartMids start;
+    public final LoginMids login;
+    public final PayMids pay;
+    public final PrivacyMids privacy;
+    public final DeviceMids device;
+    public final AgeMids age;
+    public final ApmMids apm;
+    public final GmChatMids gmChat;
     /** Set to false to have the server refuse every request as a wrong game (init's error path). */
     public volatile boolean servesGame = true;
 
@@ -84,6 +91,13 @@ public class PlatformServer {
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/", this::handle);
         start = StartMids.register(this);
+        login = LoginMids.register(this);
+        pay = PayMids.register(this);
+        privacy = PrivacyMids.register(this);
+        device = DeviceMids.register(this);
+        age = AgeMids.register(this);
+        apm = ApmMids.register(this);
+        gmChat = GmChatMids.register(this);
     }
 
     public static PlatformServer start(int port) throws IOException {

@@ -31,6 +31,8 @@ public class StartMids {
     public final Map<String, String> pushTokens = new ConcurrentHashMap<>();
     public final Map<String, String> deviceLinks = new ConcurrentHashMap<>();
     public final List<JSONObject> sdkEvents = Collections.synchronizedList(new ArrayList<JSONObject>());
+    /** SDK error reports (crashes among them): error_type, error_code, error_info. */
+    public final List<JSONObject> sdkErrors = Collections.synchronizedList(new ArrayList<JSONObject>());
 
     static StartMids register(final PlatformServer server) {
         final StartMids start = new StartMids();
@@ -68,6 +70,13 @@ public class StartMids {
                 return PlatformServer.error(3001, "no log_file");
             }
             start.uploadedLogs.put(request.deviceId(), log);
+            return PlatformServer.ok();
+        });
+        server.api("receive_sdk_error_info_new", request -> {
+            if (request.param("error_info").isEmpty()) {
+                return PlatformServer.error(3002, "no error_info");
+            }
+            start.sdkErrors.add(new JSONObject(request.params));
             return PlatformServer.ok();
         });
         server.api("send_pub_msg", request -> {

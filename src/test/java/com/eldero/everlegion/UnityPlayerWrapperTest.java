@@ -1,53 +1,38 @@
 package com.eldero.everlegion;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.text.InputType;
 import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputConnection;
 
-import org.junit.After;
-import org.junit.Before;
+import com.unity3d.player.UnityHost;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnityPlayerWrapperTest {
-    private final ByteArrayOutputStream unityOut = new ByteArrayOutputStream();
-    private PrintStream stdout;
 
-    @Before
-    public void captureUnityMessages() {
-        stdout = System.out;
-        System.setOut(new PrintStream(unityOut, true));
-    }
-
-    @After
-    public void restoreOut() {
-        System.setOut(stdout);
-    }
-
-    // S2: the keyboard type Unity asks for reaches the IME, and typed text reaches Unity.
+    // S2: the keyboard type Unity asks for reaches the IME, typed text reaches Unity, and back
+    // closes the keyboard.
     @Test
-    public void keyboardTypeReachesImeAndCommittedTextReachesUnity() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        UnityPlayerWrapper wrapper = new UnityPlayerWrapper(activity);
-        activity.setContentView(wrapper);
-
-        wrapper.showKeyboard(4, false, false, false);
+    public void keyboardBridgesImeAndUnity() throws Exception {
+        UnityHost.launch();
+        UnityHost.command("UnityPlayerWrapper.showKeyboard [4, false, false, false]");
+        UnityPlayerWrapper player = (UnityPlayerWrapper) UnityHost.activity.mUnityPlayer;
         EditorInfo info = new EditorInfo();
-        InputConnection connection = wrapper.onCreateInputConnection(info);
-
-        assertTrue(wrapper.isKeyboardVisible());
+        player.onCreateInputConnection(info);
+        assertTrue(player.isKeyboardVisible());
         assertEquals(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS, info.inputType);
-        connection.commitText("42", 1);
-        assertTrue(unityOut.toString().contains("UnitySendMessage XYDSDK KeyboardCommitText 42"));
+
+        UnityHost.command("type 42");
+        assertNotNull(UnityHost.waitForMessage("XYDSDK KeyboardCommitText 42", 1000));
+
+        UnityHost.command("back");
+        assertFalse(player.isKeyboardVisible());
     }
 }

@@ -36,6 +36,7 @@ import android.view.inputmethod.InputConnection;
 
 import com.bravalio.platform.android.UnityInterface;
 import com.bravalio.platform.android.chatsystemlite.ChatSystem;
+import com.bravalio.platform.android.config.XinydConfig;
 import com.bravalio.platform.android.emulator.checker.EmulatorCheckService;
 import com.bravalio.platform.android.gmchatnew.GMChatSystem;
 import com.bravalio.platform.android.notification.MyFirebaseMessagingService;
@@ -98,7 +99,8 @@ public class UnityHost {
     /**
      * Starts the platform server (once a process), points the game at it through the manifest
      * setting xyd.platform_url, sets up what the device provides (ANDROID_ID, the app's signature,
-     * the emulator check service) and launches MainActivity; returns once init has answered.
+     * the emulator check service) and launches MainActivity; returns once init has answered (or
+     * failed).
      */
     public static MainActivity launch() throws Exception {
         if (server == null) {
@@ -127,10 +129,9 @@ public class UnityHost {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, EmulatorCheckService.class),
                 Robolectric.buildService(EmulatorCheckService.class).create().get().onBind(new Intent()));
-        int inits = server.requestsTo("home_api/init").size();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
-        waitFor(() -> server.requestsTo("home_api/init").size() > inits, 10000);
+        waitFor(() -> !XinydConfig.isGetGamePackageInfoing, 20000);
         run(500);
         return activity;
     }

@@ -26,6 +26,7 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -131,6 +132,26 @@ public class PlatformServer {
         routes.put(path, answer);
     }
 
+    /** Serves a file at a path, whole or from the byte a Range header asks for (HTTP 206). */
+    public void file(String path, byte[] content) {
+        http.createContext("/" + path, exchange -> {
+            String range = exchange.getRequestHeaders().getFirst("Range");
+            Map<String, String> headers = new TreeMap<>();
+            if (range != null) {
+                headers.put("Range", range);
+            }
+            requests.add(new Request(path, headers, new HashMap<String, byte[]>(), exchange.getRemoteAddress().getAddress().getHostAddress()));
+            int from = range == null ? 0 : Math.min(content.length, Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1")));
+            if (range != null) {
+                exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (content.length - 1) + "/" + content.length);
+            }
+            exchange.sendResponseHeaders(range == null ? 200 : 206, content.length - from);
+            OutputStream out = exchange.getResponseBody();
+            out.write(content, from, content.length - from);
+            out.close();
+        });
+    }
+
     /** The requests that reached a route, e.g. requestsTo("home_api/init"). */
     public List<Request> requestsTo(String route) {
         List<Request> found = new ArrayList<>();
@@ -171,6 +192,12 @@ public class PlatformServer {
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
             if (type != null && type.startsWith("multipart/form-data")) {
                 parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), params, files);
+            } else if (type != null && type.startsWith("application/json")) {
+                JSONObject json = new JSONObject(new String(body, StandardCharsets.UTF_8));
+                for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    params.put(key, json.optString(key));
+                }
             } else if (body.length > 0) {
                 parseForm(new String(body, StandardCharsets.UTF_8), params);
             }

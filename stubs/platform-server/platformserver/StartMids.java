@@ -156,7 +156,7 @@ public class StartMids {
                         .put("batch_time_interval", 10)
                         .put("batch_event_num", 20)
                         .put("curr_time", System.currentTimeMillis() / 1000))
-                .put("auto_check", new JSONObject().put("urls", new JSONArray()))
+                .put("auto_check", new JSONObject().put("urls", server.device.cdnUrls(server)))
                 .put("site_key", "")
                 .put("enable_init_recaptcha", false)
                 .put("expected_action", ""));

@@ -5,7 +5,7 @@
  * its end (README, "Start"). Unity's calls into the SDK are typed as <Class>.<method> <argument>;
  * what the SDK sends back to Unity prints as "UnitySendMessage <object> <method> <message>",
  * and a return value as "=> <value>". The other apps' part (browser, pickers, permission dialog,
- * push service) is played by the commands intent, result, grant/deny, push and token.
+ * push service, the system settings) is played by the commands intent, result, grant/deny, push and token.
  * Tests start the game through launch() as well.
  */
 package com.unity3d.player;
@@ -23,6 +23,7 @@ import android.content.pm.SigningInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -33,6 +34,8 @@ import android.view.ViewConfiguration;
 import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
+
+import androidx.core.content.FileProvider;
 
 import com.bravalio.platform.android.UnityInterface;
 import com.bravalio.platform.android.chatsystemlite.ChatSystem;
@@ -57,6 +60,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSigningInfo;
 import org.robolectric.shadow.api.Shadow;
@@ -67,13 +71,16 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -98,7 +105,7 @@ public class UnityHost {
     /**
      * Starts the platform server (once a process), points the game at it through the manifest
      * setting xyd.platform_url, sets up what the device provides (ANDROID_ID, the app's signature,
-     * the emulator check service) and launches MainActivity; returns once init has answered.
+     * the emulator check service, mounted external storage) and launches MainActivity; returns once init has answered.
      */
     public static MainActivity launch() throws Exception {
         if (server == null) {
@@ -125,8 +132,13 @@ public class UnityHost {
         info.signingInfo = new SigningInfo();
         ((ShadowSigningInfo) Shadow.extract(info.signingInfo)).setSignatures(signatures);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, EmulatorCheckService.class),
                 Robolectric.buildService(EmulatorCheckService.class).create().get().onBind(new Intent()));
+        // each launch is a new process with new folders: FileProvider's cached roots are the last one's
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         int inits = server.requestsTo("home_api/init").size();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
@@ -228,6 +240,11 @@ public class UnityHost {
                 result(Integer.parseInt(args[0]), Integer.parseInt(args[1]), args.length > 2 ? new File(args[2]) : null);
                 return null;
             case "grant":
+                if (args.length > 0) {
+                    // the user grants these permissions in the system settings
+                    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(args);
+                    return null;
+                }
             case "deny":
                 permission(name.equals("grant"));
                 return null;
@@ -419,7 +436,13 @@ public class UnityHost {
                     Files.copy(file.toPath(), out);
                 }
             } else {
-                data = new Intent().setData(Uri.fromFile(file.getAbsoluteFile()));
+                // the picker hands over a content URI, as a gallery does: here the app's own
+                // FileProvider serves a copy of the picked file
+                File picked = new File(activity.getCacheDir(), "picked/" + file.getName());
+                picked.getParentFile().mkdirs();
+                Files.copy(file.toPath(), picked.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                data = new Intent().setData(FileProvider.getUriForFile(activity,
+                        activity.getPackageName() + ".fileprovider", picked));
             }
         }
         shadow.callOnActivityResult(requestCode, resultCode, data);

@@ -52,7 +52,8 @@ public class IconChangeUtils {
     }
 
     /**
-     * The class name of the launcher entry in use, "" when none can be read.
+     * The name of the launcher entry in use after "<package>.", the form a push's app_name takes
+     * (XinydNotification opens "<package>.<app_name>"); "" when none can be read.
      */
     public static String getActivityName() {
         try {
@@ -61,7 +62,7 @@ public class IconChangeUtils {
                 int state = pm.getComponentEnabledSetting(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
                 if (state == PackageManager.COMPONENT_ENABLED_STATE_ENABLED
                         || (state == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT && info.activityInfo.enabled)) {
-                    return info.activityInfo.name;
+                    return info.activityInfo.name.substring(info.activityInfo.packageName.length() + 1);
                 }
             }
         } catch (Exception e) {

@@ -12,6 +12,7 @@ package com.unity3d.player;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
@@ -105,7 +106,7 @@ public class UnityHost {
     /**
      * Starts the platform server (once a process), points the game at it through the manifest
      * setting xyd.platform_url, sets up what the device provides (ANDROID_ID, the app's signature,
-     * the emulator check service, mounted external storage) and launches MainActivity; returns once init has answered.
+     * the emulator check service, mounted external storage, install-time permissions) and launches MainActivity; returns once init has answered.
      */
     public static MainActivity launch() throws Exception {
         if (server == null) {
@@ -133,6 +134,8 @@ public class UnityHost {
         ((ShadowSigningInfo) Shadow.extract(info.signingInfo)).setSignatures(signatures);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // the manifest's install-time permissions
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, EmulatorCheckService.class),
                 Robolectric.buildService(EmulatorCheckService.class).create().get().onBind(new Intent()));
         // each launch is a new process with new folders: FileProvider's cached roots are the last one's

@@ -128,6 +128,18 @@ public class UnityInterfaceDeviceTest {
         assertEquals("mobile", event.getString("value_3"));
     }
 
+    // U23: a Facebook share opens Facebook's dialog on the platform's short link (Facebook answers it).
+    @Test
+    public void shareLinkToFacebookOpensItsDialog() throws Exception {
+        UnityHost.launch();
+        UnityHost.command("UnityInterface.shareLink {\"tpCode\":\"fb\",\"type\":\"invite\"}");
+        assertTrue(UnityHost.waitFor(() -> shadowOf(UnityHost.activity).peekNextStartedActivityForResult() != null, 5000));
+        Intent dialog = shadowOf(UnityHost.activity).getNextStartedActivityForResult().intent;
+        assertEquals("com.facebook.FacebookActivity", dialog.getComponent().getClassName());
+        String link = dialog.getBundleExtra("com.facebook.platform.protocol.METHOD_ARGS").getBundle("params").getString("link");
+        assertTrue(UnityHost.server.device.shortLinks.containsKey(link.substring(link.lastIndexOf('/') + 1)));
+    }
+
     // U23: a share without a type gets no link from the platform, and Unity hears the failure.
     @Test
     public void shareLinkWithoutTypeFails() throws Exception {

@@ -5,7 +5,8 @@
  * its end (README, "Start"). Unity's calls into the SDK are typed as <Class>.<method> <argument>;
  * what the SDK sends back to Unity prints as "UnitySendMessage <object> <method> <message>",
  * and a return value as "=> <value>". The other apps' part (browser, pickers, permission dialog,
- * push service, the system settings) is played by the commands intent, result, grant/deny, push and token.
+ * push service, the system settings and notification shade) is played by the commands intent, result,
+ * grant/deny, push, token and notifications.
  * Tests start the game through launch() as well.
  */
 package com.unity3d.player;
@@ -15,7 +16,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -24,10 +28,12 @@ import android.content.pm.SigningInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -208,8 +214,12 @@ public class UnityHost {
         return activity.getWindow().getDecorView();
     }
 
-    /** Runs one console command and answers what it prints (null for nothing). */
+    /**
+     * Runs one console command and answers what it prints (null for nothing); $server stands for
+     * the platform stand-in's base URL without its last slash.
+     */
     public static String command(String line) throws Exception {
+        line = line.replace("$server", server.url().substring(0, server.url().length() - 1));
         String[] words = line.trim().split("\\s+", 2);
         String name = words[0];
         String rest = words.length > 1 ? words[1] : "";
@@ -258,6 +268,8 @@ public class UnityHost {
                 Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken(rest.trim());
                 run(200);
                 return null;
+            case "notifications":
+                return notifications();
             default:
                 return call(name, rest);
         }
@@ -478,6 +490,18 @@ public class UnityHost {
         }
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(message.build());
         run(200);
+    }
+
+    /** The notification shade: one line a notification, "<tag> <id> <title>: <text>". */
+    private static String notifications() {
+        StringBuilder shade = new StringBuilder();
+        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (StatusBarNotification posted : manager.getActiveNotifications()) {
+            Bundle extras = posted.getNotification().extras;
+            shade.append(shade.length() == 0 ? "" : "\n").append("notification ").append(posted.getTag()).append(' ').append(posted.getId())
+                    .append(' ').append(extras.getCharSequence(Notification.EXTRA_TITLE)).append(": ").append(extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
+        return shade.length() == 0 ? "no notifications" : shade.toString();
     }
 
     /** The console: launches the game, then runs each line of standard input. */

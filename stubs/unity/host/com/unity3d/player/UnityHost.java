@@ -5,16 +5,21 @@
  * its end (README, "Start"). Unity's calls into the SDK are typed as <Class>.<method> <argument>;
  * what the SDK sends back to Unity prints as "UnitySendMessage <object> <method> <message>",
  * and a return value as "=> <value>". The other apps' part (browser, pickers, permission dialog,
- * push service) is played by the commands intent, result, grant/deny, push and token.
+ * push service, the system settings and notification shade) is played by the commands intent, result,
+ * grant/deny, push, token and notifications.
  * Tests start the game through launch() as well.
  */
 package com.unity3d.player;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -23,9 +28,12 @@ import android.content.pm.SigningInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,6 +41,8 @@ import android.view.ViewConfiguration;
 import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
+
+import androidx.core.content.FileProvider;
 
 import com.bravalio.platform.android.UnityInterface;
 import com.bravalio.platform.android.chatsystemlite.ChatSystem;
@@ -58,6 +68,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSigningInfo;
 import org.robolectric.shadow.api.Shadow;
@@ -68,13 +79,16 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -99,8 +113,8 @@ public class UnityHost {
     /**
      * Starts the platform server (once a process), points the game at it through the manifest
      * setting xyd.platform_url, sets up what the device provides (ANDROID_ID, the app's signature,
-     * the emulator check service) and launches MainActivity; returns once init has answered (or
-     * failed).
+     * the emulator check service, mounted external storage, install-time permissions) and
+     * launches MainActivity; returns once init has answered (or failed).
      */
     public static MainActivity launch() throws Exception {
         if (server == null) {
@@ -127,8 +141,15 @@ public class UnityHost {
         info.signingInfo = new SigningInfo();
         ((ShadowSigningInfo) Shadow.extract(info.signingInfo)).setSignatures(signatures);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // the manifest's install-time permissions
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, EmulatorCheckService.class),
                 Robolectric.buildService(EmulatorCheckService.class).create().get().onBind(new Intent()));
+        // each launch is a new process with new folders: FileProvider's cached roots are the last one's
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         waitFor(() -> !XinydConfig.isGetGamePackageInfoing, 20000);
@@ -194,8 +215,12 @@ public class UnityHost {
         return activity.getWindow().getDecorView();
     }
 
-    /** Runs one console command and answers what it prints (null for nothing). */
+    /**
+     * Runs one console command and answers what it prints (null for nothing); $server stands for
+     * the platform stand-in's base URL without its last slash.
+     */
     public static String command(String line) throws Exception {
+        line = line.replace("$server", server.url().substring(0, server.url().length() - 1));
         String[] words = line.trim().split("\\s+", 2);
         String name = words[0];
         String rest = words.length > 1 ? words[1] : "";
@@ -229,6 +254,11 @@ public class UnityHost {
                 result(Integer.parseInt(args[0]), Integer.parseInt(args[1]), args.length > 2 ? new File(args[2]) : null);
                 return null;
             case "grant":
+                if (args.length > 0) {
+                    // the user grants these permissions in the system settings
+                    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(args);
+                    return null;
+                }
             case "deny":
                 permission(name.equals("grant"));
                 return null;
@@ -239,6 +269,8 @@ public class UnityHost {
                 Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken(rest.trim());
                 run(200);
                 return null;
+            case "notifications":
+                return notifications();
             default:
                 return call(name, rest);
         }
@@ -420,7 +452,13 @@ public class UnityHost {
                     Files.copy(file.toPath(), out);
                 }
             } else {
-                data = new Intent().setData(Uri.fromFile(file.getAbsoluteFile()));
+                // the picker hands over a content URI, as a gallery does: here the app's own
+                // FileProvider serves a copy of the picked file
+                File picked = new File(activity.getCacheDir(), "picked/" + file.getName());
+                picked.getParentFile().mkdirs();
+                Files.copy(file.toPath(), picked.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                data = new Intent().setData(FileProvider.getUriForFile(activity,
+                        activity.getPackageName() + ".fileprovider", picked));
             }
         }
         shadow.callOnActivityResult(requestCode, resultCode, data);
@@ -453,6 +491,18 @@ public class UnityHost {
         }
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(message.build());
         run(200);
+    }
+
+    /** The notification shade: one line a notification, "<tag> <id> <title>: <text>". */
+    private static String notifications() {
+        StringBuilder shade = new StringBuilder();
+        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (StatusBarNotification posted : manager.getActiveNotifications()) {
+            Bundle extras = posted.getNotification().extras;
+            shade.append(shade.length() == 0 ? "" : "\n").append("notification ").append(posted.getTag()).append(' ').append(posted.getId())
+                    .append(' ').append(extras.getCharSequence(Notification.EXTRA_TITLE)).append(": ").append(extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
+        return shade.length() == 0 ? "no notifications" : shade.toString();
     }
 
     /** The console: launches the game, then runs each line of standard input. */

@@ -19,7 +19,7 @@ public class StartMids {
     /** The privacy text's version; a device that accepted an older one is asked again. */
     public static final int PRIVACY_VERSION = 2;
     /** Countries where the consent window is shown before play (from the device's language tag). */
-    private static final List<String> EEA = Arrays.asList("AT", "BE", "BG", "CY", "CZ", "DE", "DK", "EE", "ES", "FI",
+    static final List<String> EEA = Arrays.asList("AT", "BE", "BG", "CY", "CZ", "DE", "DK", "EE", "ES", "FI",
             "FR", "GR", "HR", "HU", "IE", "IT", "LT", "LU", "LV", "MT", "NL", "PL", "PT", "RO", "SE", "SI", "SK", "IS", "LI", "NO");
     public static final String TOPIC = "everlegion-events";
     public static final String ERROR_TOPIC = "everlegion-errors";
@@ -31,6 +31,8 @@ public class StartMids {
     public final Map<String, String> pushTokens = new ConcurrentHashMap<>();
     public final Map<String, String> deviceLinks = new ConcurrentHashMap<>();
     public final List<JSONObject> sdkEvents = Collections.synchronizedList(new ArrayList<JSONObject>());
+    /** Seconds between two tracking sends, as init hands it over. */
+    public volatile int batchTimeInterval = 10;
 
     static StartMids register(final PlatformServer server) {
         final StartMids start = new StartMids();
@@ -108,9 +110,11 @@ public class StartMids {
         }
         JSONObject device = server.devices.get(deviceId);
         String country = device.getString("country");
-        boolean usa = country.equals("US");
+        // where the device is now decides which privacy window it gets
+        String location = country(request.param("system_lang"));
+        device.put("location", location);
+        boolean usa = location.equals("US");
         int acceptedVersion = parseInt(request.param("new_privacy_version"));
-        boolean eea = EEA.contains(country);
 
         JSONObject reply = PlatformServer.ok()
                 .put("device_id", deviceId)
@@ -127,16 +131,8 @@ public class StartMids {
                         .put("firebase", new JSONArray()).put("adjust", new JSONArray()))
                 .put("device_link_read", new JSONArray())
                 .put("device_link_write", new JSONArray());
-        if (eea) {
-            reply.put("new_privacy_tips", new JSONObject()
-                    .put("need_show", acceptedVersion < PRIVACY_VERSION)
-                    .put("new_privacy_version", PRIVACY_VERSION));
-        }
-        if (usa) {
-            reply.put("single_layer_privacy_info", new JSONObject()
-                    .put("need_show", acceptedVersion < PRIVACY_VERSION)
-                    .put("new_privacy_version", PRIVACY_VERSION));
-        }
+        reply.put("new_privacy_tips", server.privacy.initEeaTips(deviceId, location, acceptedVersion));
+        reply.put("single_layer_privacy_info", server.privacy.initSingleLayerInfo(location, acceptedVersion));
         reply.put("package_info", new JSONObject()
                 .put("fbAppId", "1000000000000133")
                 .put("game_domain", "127.0.0.1")
@@ -153,9 +149,9 @@ public class StartMids {
                 .put("pubsub_info", new JSONObject()
                         .put("topic", TOPIC)
                         .put("error_topic", ERROR_TOPIC)
-                        .put("batch_time_interval", 10)
+                        .put("batch_time_interval", batchTimeInterval)
                         .put("batch_event_num", 20)
-                        .put("curr_time", System.currentTimeMillis() / 1000))
+                        .put("curr_time", System.currentTimeMillis()))
                 .put("auto_check", new JSONObject().put("urls", new JSONArray()))
                 .put("site_key", "")
                 .put("enable_init_recaptcha", false)
@@ -169,7 +165,7 @@ public class StartMids {
         return at < 0 ? "" : languageTag.substring(at + 1).toUpperCase();
     }
 
-    private static int parseInt(String value) {
+    static int parseInt(String value) {
         try {
             return Integer.parseInt(value);
         } catch (NumberFormatException e) {

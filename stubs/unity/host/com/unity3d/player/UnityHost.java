@@ -127,6 +127,10 @@ public class UnityHost {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, EmulatorCheckService.class),
                 Robolectric.buildService(EmulatorCheckService.class).create().get().onBind(new Intent()));
+        // a new start begins without the windows an earlier one left open
+        for (View view : WindowManagerGlobal.getInstance().getWindowViews()) {
+            WindowManagerGlobal.getInstance().removeView(view, true);
+        }
         int inits = server.requestsTo("home_api/init").size();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();

@@ -426,20 +426,23 @@ public class PrivacyPolicyDialog {
     /**
      * Saves the version locally first, then passes the choice to the analytics and attribution
      * SDKs and to the server. Only a state of exactly 1 counts as granted; any other value is
-     * treated as refused. Without privacyInfo, the version falls back to 1.
+     * treated as refused. Without privacyInfo, the version falls back to 1 and the choice is
+     * applied as made in the EEA.
      */
     public static void updatePrivacyState(int cookieCheckState, int privacyCheckState, String optChannel){
         int privacyVersion = 1;
+        boolean isEeaLocation = true;
 
         if(privacyInfo != null){
             privacyVersion = privacyInfo.new_privacy_version;
+            isEeaLocation = privacyInfo.isEeaLocation;
         }
         savePrivacyVersion(privacyVersion);
         boolean cookieState = (cookieCheckState == 1) ? true : false;
         boolean privacyState = (privacyCheckState == 1) ? true: false;
-        Analytic.setPrivacyStatus(privacyInfo.isEeaLocation, cookieState, privacyState);
-        XinydAdjust.setPrivacyStatus(privacyInfo.isEeaLocation, cookieState, privacyState);
-        XinydAFTracking.savePrivacyStatus(privacyInfo.isEeaLocation, cookieState, privacyState);
+        Analytic.setPrivacyStatus(isEeaLocation, cookieState, privacyState);
+        XinydAdjust.setPrivacyStatus(isEeaLocation, cookieState, privacyState);
+        XinydAFTracking.savePrivacyStatus(isEeaLocation, cookieState, privacyState);
         PrivacyNetworkUtils.updatePrivacyInfo(cookieCheckState, privacyCheckState, privacyVersion, optChannel);
     }
 }

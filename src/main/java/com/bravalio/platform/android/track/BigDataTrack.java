@@ -625,11 +625,15 @@ public class BigDataTrack {
 
             @Override
             public void onSuccess() {
-                // A successful fresh send triggers a retry of cached failures. Successful pause or
-                // database sends remove their stored row.
+                // A successful fresh send triggers a retry of cached failures, and a successful
+                // retry leaves the cache. Successful pause or database sends remove their stored row.
                 if (dataSource != DataSource.ON_PAUSE && dataSource != DataSource.DATEBASE) {
                     if (dataSource == DataSource.NORMAL) {
                         BigDataTrack.sendFailedData();
+                    } else {
+                        synchronized (BigDataTrack.failedData) {
+                            BigDataTrack.failedData.remove(pubSubData);
+                        }
                     }
                 } else {
                     XinydUtils.logD("postDataToPlatform success delete local data");
@@ -640,8 +644,8 @@ public class BigDataTrack {
             @Override
             public void onFailed() {
                 // Failed pause and database sends are not cached in memory, because their database
-                // row remains.
-                if (dataSource != DataSource.ON_PAUSE && (dataSource == DataSource.NORMAL || dataSource == DataSource.FAILED_CACHE)) {
+                // row remains; a failed retry is still in the cache.
+                if (dataSource == DataSource.NORMAL) {
                     BigDataTrack.saveFailedDataToCache(pubSubData);
                 }
             }

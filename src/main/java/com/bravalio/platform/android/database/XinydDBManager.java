@@ -36,7 +36,7 @@ public class XinydDBManager {
      * The first caller's context opens the helper. Later calls get the existing instance, and
      * their context is ignored.
      */
-    public static XinydDBManager getInstance(Context context) {
+    public static synchronized XinydDBManager getInstance(Context context) {
         if (instance == null) {
             instance = new XinydDBManager(context);
         }

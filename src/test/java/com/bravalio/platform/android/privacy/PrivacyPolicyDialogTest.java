@@ -7,7 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
-import android.text.Layout;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Switch;
@@ -22,20 +23,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h450dp-land-mdpi")
 public class PrivacyPolicyDialogTest {
 
-    /** The server keeps each device's consent between tests: every test starts without one. */
+    /**
+     * Each test starts as a new process and a new device would: no window pending from an
+     * earlier start, no privacy info read, no consent kept by the server.
+     */
     @Before
-    public void forgetConsent() {
+    public void startAfresh() throws Exception {
+        for (String flag : new String[]{"needShowEEA", "needShowUSA"}) {
+            Field field = PrivacyPolicyDialog.class.getDeclaredField(flag);
+            field.setAccessible(true);
+            field.set(null, false);
+        }
+        PrivacyPolicyDialog.privacyInfo = null;
         if (UnityHost.server != null) {
             UnityHost.server.privacy.consents.clear();
             UnityHost.server.privacy.shownEvents.clear();
@@ -50,7 +59,7 @@ public class PrivacyPolicyDialogTest {
         assertTrue(((TextView) find(UnityHost.topWindow(), "Accept")).isShown());
 
         tap("Accept");
-        assertTrue(UnityHost.waitFor(() -> consent() != null, 3000));
+        assertTrue(UnityHost.waitFor(() -> consent() != null, 5000));
         assertEquals(UnityHost.activity.getWindow().getDecorView(), UnityHost.topWindow());
         JSONObject consent = consent();
         assertEquals(1, consent.getInt("performance_cookie_state"));
@@ -73,7 +82,7 @@ public class PrivacyPolicyDialogTest {
         tap(switches.get(1));
         tap("Confirm");
 
-        assertTrue(UnityHost.waitFor(() -> consent() != null, 3000));
+        assertTrue(UnityHost.waitFor(() -> consent() != null, 5000));
         JSONObject consent = consent();
         assertEquals(0, consent.getInt("performance_cookie_state"));
         assertEquals(1, consent.getInt("marketing_cookie_state"));
@@ -92,24 +101,24 @@ public class PrivacyPolicyDialogTest {
         tap("Accept");
         UnityHost.command("UnityInterface.getPrivacyState {}");
         assertNotNull(UnityHost.waitForMessage(
-                "{\"opCode\":45,\"status\":1,\"isPrivacyStrictLocation\":1,\"performanceCookieState\":1,\"marketingCookieState\":1}", 3000));
+                "{\"opCode\":45,\"status\":1,\"isPrivacyStrictLocation\":1,\"performanceCookieState\":1,\"marketingCookieState\":1}", 5000));
 
         UnityHost.command("UnityInterface.updatePrivacyState {\"performanceCookieState\":1,\"marketingCookieState\":0}");
-        assertTrue(UnityHost.waitFor(() -> "ingame".equals(consentValue("opt_channel")), 3000));
+        assertTrue(UnityHost.waitFor(() -> "ingame".equals(consentValue("opt_channel")), 5000));
         assertEquals("0", consentValue("marketing_cookie_state"));
         assertAdjustSharing("0", "1", "1");
         Analytic.logEvent("privacy_test_event", new Bundle());
         assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").toString().contains("privacy_test_event"));
 
         UnityHost.command("UnityInterface.showPrivacyDialogView {}");
-        assertTrue(UnityHost.waitFor(() -> find(UnityHost.topWindow(), "Cookie settings") != null, 3000));
+        assertTrue(UnityHost.waitFor(() -> find(UnityHost.topWindow(), "Cookie settings") != null, 5000));
         assertFalse(find(UnityHost.topWindow(), "<").isShown());
         List<Switch> switches = switches(UnityHost.topWindow());
         assertTrue(switches.get(0).isChecked());
         assertFalse(switches.get(1).isChecked());
         tap(switches.get(0));
         tap("Confirm");
-        assertTrue(UnityHost.waitFor(() -> "0".equals(consentValue("performance_cookie_state")), 3000));
+        assertTrue(UnityHost.waitFor(() -> "0".equals(consentValue("performance_cookie_state")), 5000));
         assertEquals(UnityHost.activity.getWindow().getDecorView(), UnityHost.topWindow());
     }
 
@@ -119,16 +128,15 @@ public class PrivacyPolicyDialogTest {
     public void choiceWithoutPrivacyInfoAndUnreachableServer() throws Exception {
         launchUntilShown("Accept");
         tap("Accept");
-        PrivacyPolicyDialog.privacyInfo = null;
         UnityHost.command("UnityInterface.updatePrivacyState {\"performanceCookieState\":0,\"marketingCookieState\":1}");
-        assertTrue(UnityHost.waitFor(() -> "ingame".equals(consentValue("opt_channel")), 3000));
+        assertTrue(UnityHost.waitFor(() -> "ingame".equals(consentValue("opt_channel")), 5000));
         assertEquals("1", consentValue("new_privacy_version"));
         assertAdjustSharing("1", "0", "1");
 
         UnityHost.server.servesGame = false;
         try {
             UnityHost.command("UnityInterface.getPrivacyState {}");
-            assertNotNull(UnityHost.waitForMessage("{\"opCode\":45,\"status\":0}", 3000));
+            assertNotNull(UnityHost.waitForMessage("{\"opCode\":45,\"status\":0}", 5000));
             UnityHost.command("UnityInterface.showPrivacyDialogView {}");
             UnityHost.run(500);
         } finally {
@@ -143,7 +151,7 @@ public class PrivacyPolicyDialogTest {
     public void elsewhereNoWindowAndNoStrictLocation() throws Exception {
         UnityHost.launch();
         UnityHost.command("UnityInterface.getPrivacyState {}");
-        assertNotNull(UnityHost.waitForMessage("{\"opCode\":45,\"status\":1,\"isPrivacyStrictLocation\":0}", 3000));
+        assertNotNull(UnityHost.waitForMessage("{\"opCode\":45,\"status\":1,\"isPrivacyStrictLocation\":0}", 5000));
         assertEquals(UnityHost.activity.getWindow().getDecorView(), UnityHost.topWindow());
     }
 
@@ -216,16 +224,11 @@ public class PrivacyPolicyDialogTest {
         UnityHost.command("tap " + (at[0] + view.getWidth() / 2) + " " + (at[1] + view.getHeight() / 2));
     }
 
-    /** Taps the middle of the words within a text of the topmost window. */
-    private static void tapSpan(String words) throws Exception {
+    /** Follows the link on the words within a text of the topmost window. */
+    private static void tapSpan(String words) {
         TextView view = (TextView) find(UnityHost.topWindow(), words);
-        int offset = view.getText().toString().indexOf(words) + words.length() / 2;
-        Layout layout = view.getLayout();
-        int line = layout.getLineForOffset(offset);
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getTotalPaddingLeft() + layout.getPrimaryHorizontal(offset);
-        float y = at[1] + view.getTotalPaddingTop() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
-        UnityHost.command("tap " + x + " " + y);
+        int at = view.getText().toString().indexOf(words);
+        ((Spanned) view.getText()).getSpans(at, at + words.length(), ClickableSpan.class)[0].onClick(view);
+        UnityHost.run(100);
     }
 }

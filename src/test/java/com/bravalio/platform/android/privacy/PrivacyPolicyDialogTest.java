@@ -3,7 +3,6 @@ package com.bravalio.platform.android.privacy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
@@ -185,7 +184,7 @@ public class PrivacyPolicyDialogTest {
         }
     }
 
-    /** The shown view whose text is text (or, with a TextView, contains it), else null. */
+    /** The first TextView under view whose text contains text, else null. */
     static View find(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
             return view;

@@ -69,7 +69,7 @@ public class PlatformServer {
 
     private final HttpServer http;
     private final Map<String, Mid> routes = new HashMap<>();
-    /** Every request that reached a route, in order (the tests and the log read it). */
+    /** Every request that reached the server, answered or not, in order (the tests and the log read it). */
     public final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
     /** Shared state: device id -> device record (JSON), sub device id -> device id. */
     public final Map<String, JSONObject> devices = new ConcurrentHashMap<>();
@@ -175,12 +175,12 @@ public class PlatformServer {
                 parseForm(new String(body, StandardCharsets.UTF_8), params);
             }
             Mid mid = routes.get(route);
+            Request request = new Request(route, params, files, exchange.getRemoteAddress().getAddress().getHostAddress());
+            requests.add(request);
             if (mid == null) {
                 status = 404;
                 reply = ("no route " + route).getBytes(StandardCharsets.UTF_8);
             } else {
-                Request request = new Request(route, params, files, exchange.getRemoteAddress().getAddress().getHostAddress());
-                requests.add(request);
                 JSONObject answer = checkSignature(params);
                 if (answer == null) {
                     answer = mid.answer(request);

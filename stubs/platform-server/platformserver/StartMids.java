@@ -143,7 +143,7 @@ public class StartMids {
                 .put("base64EncodedPublicKey", "")
                 .put("payment_id", "")
                 .put("currency_name", "USD")
-                .put("ggClientId", "")
+                .put("ggClientId", "133-everlegion.apps.googleusercontent.com")
                 .put("third_product_id", "")
                 .put("isNeedFbPurchaseAmountTracking", "0")
                 .put("use_fb_web", 0)

@@ -28,7 +28,8 @@ import com.bravalio.platform.android.track.BigDataTrack;
 /**
  * The game's activity: holds the Unity player, starts the SDK for this game and hands the
  * activity callbacks on to the SDK classes that wait for them. The SDK settings are the
- * manifest's meta-data; xyd.platform_url, when present, replaces the platform base URLs.
+ * manifest's meta-data; xyd.platform_url, when present, replaces the platform base URLs, and
+ * xyd.ws_url the base of the login websocket.
  */
 public class MainActivity extends Activity {
     protected UnityPlayerWrapper mUnityPlayer;
@@ -53,6 +54,9 @@ public class MainActivity extends Activity {
             Constant.balancePlatformURL = platformURL;
             Constant.shareURL = platformURL;
             Constant.payPlatformURL = platformURL;
+        }
+        if (!TextUtils.isEmpty(settings.getString("xyd.ws_url"))) {
+            Constant.wsURL = settings.getString("xyd.ws_url");
         }
 
         XinydAdjust.init(getApplication());

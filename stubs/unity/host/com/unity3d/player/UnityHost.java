@@ -36,6 +36,7 @@ import android.view.inputmethod.InputConnection;
 
 import com.bravalio.platform.android.UnityInterface;
 import com.bravalio.platform.android.chatsystemlite.ChatSystem;
+import com.bravalio.platform.android.config.XinydConfig;
 import com.bravalio.platform.android.emulator.checker.EmulatorCheckService;
 import com.bravalio.platform.android.gmchatnew.GMChatSystem;
 import com.bravalio.platform.android.notification.MyFirebaseMessagingService;
@@ -86,7 +87,7 @@ public class UnityHost {
     /** This device's ANDROID_ID. */
     public static final String ANDROID_ID = "5e1f0a2b3c4d6e7f";
     /** The classes whose static methods Unity calls. */
-    private static final Class<?>[] UNITY_CALLED = {UnityInterface.class, ChatSystem.class, GMChatSystem.class, UnityPlayerWrapper.class};
+    private static final Class<?>[] UNITY_CALLED = {UnityInterface.class, ChatSystem.class, GMChatSystem.class, UnityPlayerWrapper.class, XinydConfig.class};
 
     public static PlatformServer server;
     public static ActivityController<MainActivity> controller;
@@ -120,6 +121,7 @@ public class UnityHost {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.applicationInfo.metaData.putString("xyd.platform_url", server.url());
+        info.applicationInfo.metaData.putString("xyd.ws_url", server.login.wsUrl());
         Signature[] signatures = {new Signature("30820122300d06092a864886f70d01010105000382010f003082010a")};
         info.signatures = signatures;
         info.signingInfo = new SigningInfo();

@@ -40,6 +40,8 @@ public class Constant {
     public static String balancePlatformURL = "";
     public static String payPlatformURL = "";
     public static String shareURL = "";
+    // the websocket that hands a browser login to Play Games on PC
+    public static String wsURL = "wss://ws.platform.example/";
     public static String clientID = "";
     public static String clientSecret = "";
     // local time minus server time, in ms

@@ -9,6 +9,7 @@ import com.bravalio.platform.android.XinydAFTracking;
 import com.bravalio.platform.android.XinydAdjust;
 import com.bravalio.platform.android.XinydInterface;
 import com.bravalio.platform.android.config.CommonResult;
+import com.bravalio.platform.android.config.XinydConfig;
 import com.bravalio.platform.android.config.XinydEncrypt;
 import com.bravalio.platform.android.config.XinydNetwork;
 import com.bravalio.platform.android.database.UserDBManager;
@@ -701,6 +702,10 @@ public class XinydThirdPartyUtils {
         if (intent == null) {
             return;
         }
+        if (GoogleLoginHelperNew.isBrowerLogin) {
+            GoogleLoginHelperNew.onNewIntent(intent);
+            return;
+        }
 
         Uri data = intent.getData();
         if (data == null) {
@@ -840,7 +845,7 @@ public class XinydThirdPartyUtils {
             String rkey = XinydEncrypt.getHttpRKey(rtime);
             String sign = "device_id=" + Constant.deviceID + "&game_id=" + Constant.gameID + "&rkey=" + rkey + "&rtime=" + rtime + "&tp_code=" + tpCode;
             String md5Sign = XinydUtils.md5(sign);
-            String s = "wss://ws.platform.example/master-api/home/tp-authentication-res?device_id=" + Constant.deviceID
+            String s = Constant.wsURL + "master-api/home/tp-authentication-res?device_id=" + Constant.deviceID
                     + "&game_id=" + Constant.gameID
                     + "&rkey=" + Uri.encode(rkey)
                     + "&rtime=" + rtime
@@ -1057,6 +1062,7 @@ public class XinydThirdPartyUtils {
                         if (listener != null) {
                             listener.onSuccessed(user);
                         }
+                        XinydConfig.afterLogin(Constant.deviceID);
                     } else {
                         if (listener != null) {
                             listener.onFailed(error_code, error_msg);

@@ -24,6 +24,7 @@ import com.bravalio.platform.android.login.XinydThirdPartyUtils;
 import com.bravalio.platform.android.privacy.PrivacyPolicyDialog;
 import com.bravalio.platform.android.provider.PreferenceProviderHelper;
 import com.bravalio.platform.android.track.BigDataTrack;
+import com.bravalio.platform.android.utils.XinydUtils;
 
 /**
  * The game's activity: holds the Unity player, starts the SDK for this game and hands the
@@ -113,6 +114,7 @@ public class MainActivity extends Activity {
         XinydShareUtils.onActivityResult(requestCode, resultCode, data);
         LocalPictureHelper.onActivityResult(requestCode, resultCode, data);
         ChatSystem.onActivityResult(requestCode, resultCode, data);
+        XinydUtils.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.net.Uri;
 
 import com.bravalio.platform.android.headicon.LocalPictureHelper;
 import com.bravalio.platform.android.login.XinydThirdPartyUtils;
+import com.bravalio.platform.android.track.OrderTrackingStage;
 import com.bravalio.platform.android.utils.XinydUtils;
 
 /**
@@ -63,9 +64,21 @@ public class Xinyd {
     }
 
     /**
-     * A Google Play purchase of a giftbag on a server, through the SDK's pay flow.
+     * A Google Play purchase of a giftbag on a server. The platform first tells whether the player
+     * has a special order for the giftbag, which is claimed; otherwise the giftbag is bought
+     * through the SDK's pay flow.
      */
     public static void googleStorePay(String serverID, String giftbagID, String channelID, String extra) {
-        XinydUtils.pay(false, "google", serverID, giftbagID, "", "", "", "", false, 0, "", channelID, extra);
+        XinydUtils.checkSpecialOrder("google", giftbagID, serverID, channelID, extra, new XinydInterface.onCheckSpecialOrderListener() {
+            @Override
+            public void onSuccessed(String giftbagId, String orderSn, int orderNums) {
+                XinydUtils.offerSpecialOrder(giftbagId, orderSn);
+            }
+
+            @Override
+            public void onFailed(String msg) {
+                UnityCallBack.payFailed(true, "CREATE_ORDER_FAIL", OrderTrackingStage.getStageId("CREATE_ORDER_FAIL", false));
+            }
+        });
     }
 }

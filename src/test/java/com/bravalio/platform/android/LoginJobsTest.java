@@ -60,8 +60,9 @@ public class LoginJobsTest {
         }
     }
 
-    private JSONObject userOf(JSONObject login) throws Exception {
-        for (JSONObject user : server.login.users.values()) {
+    /** The platform's user that a login answer (opCode 1) is for. */
+    static JSONObject userOf(JSONObject login) throws Exception {
+        for (JSONObject user : UnityHost.server.login.users.values()) {
             if (user.optString("session_id").equals(login.getString("sessionID"))) {
                 return user;
             }

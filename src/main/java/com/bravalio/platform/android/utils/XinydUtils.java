@@ -465,6 +465,22 @@ public class XinydUtils {
     }
 
     /**
+     * The web pay screen's answer (request 1019): 1020 buys the giftbag the page chose in the
+     * Google store, for this purchase's server, channel and extra; 1018 closes it and opens the
+     * link the page gave.
+     */
+    public static void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode != 1019 || data == null) {
+            return;
+        }
+        if (resultCode == 1020) {
+            pay(false, "google", PayConstant.serverId, data.getStringExtra("giftbagId"), "", "", "", "", false, 0, "", Constant.channelID, Constant.purchaseExtra);
+        } else if (resultCode == 1018) {
+            openBrowser(data.getStringExtra("params"));
+        }
+    }
+
+    /**
      * Any failure to open the URL, such as no app handling ACTION_VIEW, is only printed.
      */
     public static void openBrowser(String url) {

@@ -288,20 +288,25 @@ public class GoogleBillingPayHelper extends AsyncTask<Void, Void, Void> {
                 String priceAmountMicros = mPriceAmountMicros;
                 String priceCurrencyCode = mPriceCurrencyCode;
                 String sku = mSKU;
+                String playerID = mGoogleOrder.getPlayerID();
                 AccountIdentifiers accountIdentifiers = consumePurchase.getAccountIdentifiers();
                 String obfuscatedProfileId = accountIdentifiers != null ? accountIdentifiers.getObfuscatedProfileId() : null;
 
-                // the purchase belongs to another local order: take its price and sku
+                // the purchase belongs to another order: take its price, sku and player from its
+                // local row, when this device has one
                 if (obfuscatedProfileId != null && !obfuscatedProfileId.equals(mOrderSn)) {
                     SDKLog.writeTOFileLog("obfuscatedProfileId :" + obfuscatedProfileId + "don't equals current orderSn", "SDK_PURCHASE_LOG");
                     orderSn = obfuscatedProfileId;
 
                     GoogleOrder googleOrder = GoogleOrderDBManager.getGoogleOrderByOrderSn(Constant.activity, orderSn);
-                    priceAmountMicros = googleOrder.getPriceAmountMicros();
-                    priceCurrencyCode = googleOrder.getPriceCurrencyCode();
+                    if (googleOrder != null) {
+                        priceAmountMicros = googleOrder.getPriceAmountMicros();
+                        priceCurrencyCode = googleOrder.getPriceCurrencyCode();
 
-                    XinydUtils.logE("priceAmountMicros: " + priceAmountMicros + ", mPriceAmountMicros: " + mPriceAmountMicros);
-                    sku = googleOrder.getSku();
+                        XinydUtils.logE("priceAmountMicros: " + priceAmountMicros + ", mPriceAmountMicros: " + mPriceAmountMicros);
+                        sku = googleOrder.getSku();
+                        playerID = googleOrder.getPlayerID();
+                    }
                 }
                 // Trade id, JSON and signature are taken from the consumed purchase, not from the
                 // stored row.
@@ -309,7 +314,7 @@ public class GoogleBillingPayHelper extends AsyncTask<Void, Void, Void> {
                 String purchaseData = consumePurchase.getOriginalJson();
                 String purchaseSignature = consumePurchase.getSignature();
 
-                completeGoogleOrder(sku, orderSn, mGoogleOrder.getPlayerID(), purchaseData,
+                completeGoogleOrder(sku, orderSn, playerID, purchaseData,
                         tradeSeq, purchaseSignature, isContinue, priceAmountMicros, priceCurrencyCode);
             }
 
@@ -831,7 +836,7 @@ public class GoogleBillingPayHelper extends AsyncTask<Void, Void, Void> {
                                             // a second number in the formatted price
                                             if (matcher.find()) {
                                                 price1 = new BigDecimal(priceAmountMicros);
-                                                price1 = price1.divide(new BigDecimal(100),
+                                                price1 = price1.divide(new BigDecimal(1000000),
                                                         2, BigDecimal.ROUND_HALF_UP);
                                                 currencySymbol = priceCurrencyCode;
                                             }

@@ -11,11 +11,11 @@ import com.bravalio.platform.android.model.GoogleOrder;
 import com.unity3d.player.UnityHost;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.UUID;
 
@@ -23,19 +23,23 @@ import platformserver.PlatformServer;
 
 /** Purchases in a Play Store that answers paid (PlayStore, test code only). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {PlayStore.Services.class, PlayStore.Builder.class})
 public class GoogleStorePurchaseTest {
     private PlatformServer server;
     private String uid;
 
     @Before
     public void launch() throws Exception {
-        PlayStore.reset();
+        PlayStore.open(true);
         UnityHost.launch();
         server = UnityHost.server;
         for (JSONObject giftbag : server.pay.giftbags.values()) {
             PlayStore.products.add(new String[]{giftbag.getString("third_product_id"), String.valueOf(Math.round(giftbag.getDouble("price") * 1e6))});
         }
+    }
+
+    @After
+    public void closeStore() throws Exception {
+        PlayStore.open(false);
     }
 
     private void login() throws Exception {

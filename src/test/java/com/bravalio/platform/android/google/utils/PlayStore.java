@@ -38,6 +38,8 @@ import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -47,23 +49,29 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * Test code only: a Play Store that answers paid. Tests that buy run with
- * {@code @Config(shadows = {PlayStore.Services.class, PlayStore.Builder.class})}: Play services
- * are present and every BillingClient the SDK builds is this store's client. The test plays the
- * player at the purchase sheet with {@link #pay} or {@link #cancel}.
+ * Test code only: a Play Store that answers paid. Its two shadows are set for every test
+ * (robolectric.properties), so that all tests share one sandbox, and pass through to the real
+ * classes until a test opens the store: then Play services are present and the BillingClient the
+ * SDK builds is this store's client. The test plays the player at the purchase sheet with
+ * {@link #pay} or {@link #cancel}, and closes the store after.
  */
 public class PlayStore extends BillingClient {
+    private static volatile boolean open;
     public static final List<Purchase> owned = Collections.synchronizedList(new ArrayList<Purchase>());
     /** Product id -> price in micros (USD) that Play shows. */
     public static final List<String[]> products = Collections.synchronizedList(new ArrayList<String[]>());
     public static volatile boolean launched;
     private static volatile PurchasesUpdatedListener listener;
 
-    /** Empties the store: nothing owned, nothing launched. */
-    public static void reset() {
+    /** Opens (or closes) an empty store: nothing owned, nothing launched; the SDK builds its billing client anew. */
+    public static void open(boolean isOpen) throws Exception {
         owned.clear();
         products.clear();
         launched = false;
+        open = isOpen;
+        Field helper = BillingHelper.class.getDeclaredField("billingHelper");
+        helper.setAccessible(true);
+        helper.set(null, null);
     }
 
     /** The player pays the product on the sheet, for the order (obfuscated profile id) and account given. */
@@ -223,7 +231,8 @@ public class PlayStore extends BillingClient {
     public static class Services {
         @Implementation
         protected static int isGooglePlayServicesAvailable(Context context) {
-            return ConnectionResult.SUCCESS;
+            return open ? ConnectionResult.SUCCESS : Shadow.<Integer, GooglePlayServicesUtil>directlyOn(GooglePlayServicesUtil.class,
+                    "isGooglePlayServicesAvailable", ReflectionHelpers.ClassParameter.from(Context.class, context));
         }
     }
 
@@ -235,6 +244,9 @@ public class PlayStore extends BillingClient {
 
         @Implementation
         protected BillingClient build() throws Exception {
+            if (!open) {
+                return Shadow.directlyOn(real, BillingClient.Builder.class, "build");
+            }
             for (Field field : BillingClient.Builder.class.getDeclaredFields()) {
                 if (field.getType() == PurchasesUpdatedListener.class) {
                     field.setAccessible(true);

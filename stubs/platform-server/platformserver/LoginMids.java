@@ -56,7 +56,7 @@ public class LoginMids {
     /** Notification feedback batches received. */
     public final List<JSONObject> feedback = Collections.synchronizedList(new ArrayList<JSONObject>());
     /** Websockets waiting for a browser login, by "device_id/tp_code" (Play Games on PC). */
-    private final Map<String, WebSocket> waiting = new ConcurrentHashMap<>();
+    public final Map<String, WebSocket> waiting = new ConcurrentHashMap<>();
     private WebSocketServer sockets;
     private final CountDownLatch started = new CountDownLatch(1);
 

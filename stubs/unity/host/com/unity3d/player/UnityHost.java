@@ -5,7 +5,7 @@
  * its end (README, "Start"). Unity's calls into the SDK are typed as <Class>.<method> <argument>;
  * what the SDK sends back to Unity prints as "UnitySendMessage <object> <method> <message>",
  * and a return value as "=> <value>". The other apps' part (browser, pickers, permission dialog,
- * push service) is played by the commands intent, result, grant/deny, push and token.
+ * push service) is played by the commands browser, intent, result, grant/deny, push and token.
  * Tests start the game through launch() as well.
  */
 package com.unity3d.player;
@@ -65,11 +65,14 @@ import org.robolectric.shadow.api.Shadow;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -222,6 +225,8 @@ public class UnityHost {
             case "back":
                 back();
                 return null;
+            case "browser":
+                return browser();
             case "intent":
                 controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(rest.trim())));
                 run(200);
@@ -404,6 +409,35 @@ public class UnityHost {
             }
         }
         run(100);
+    }
+
+    /**
+     * The browser opens the last web page the game sent it to; a page of the platform stand-in is
+     * fetched and shown: "browser <url> <page>", and when the page sends the browser back to the
+     * game (its return_url), the game gets that intent.
+     */
+    private static String browser() throws Exception {
+        Intent last = null;
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (Intent.ACTION_VIEW.equals(next.getAction()) && next.getData() != null && next.getDataString().startsWith("http")) {
+                last = next;
+            }
+        }
+        if (last == null) {
+            throw new IllegalStateException("the game opened no web page");
+        }
+        String page = "";
+        if (last.getDataString().startsWith(server.url())) {
+            try (InputStream in = new URL(last.getDataString()).openStream()) {
+                page = " " + new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+            String back = new JSONObject(page).optString("return_url");
+            if (!back.isEmpty()) {
+                controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(back)));
+            }
+        }
+        run(200);
+        return "browser " + last.getDataString() + page;
     }
 
     /**

@@ -20,11 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
 import java.util.List;
-import java.util.Scanner;
 import java.util.UUID;
 
 import platformserver.PlatformServer;
@@ -51,13 +48,10 @@ public class LoginJobsTest {
         return answer(1);
     }
 
-    /** The page the game last opened in the browser, fetched as the browser does. */
+    /** The page the game last opened in the browser, as the browser shows it. */
     static JSONObject openBrowserPage() throws Exception {
-        Intent browser = shadowOf(UnityHost.activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        try (InputStream in = new URL(browser.getDataString()).openStream()) {
-            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-        }
+        String shown = UnityHost.command("browser");
+        return new JSONObject(shown.substring(shown.indexOf('{')));
     }
 
     /** The platform's user that a login answer (opCode 1) is for. */
@@ -81,11 +75,11 @@ public class LoginJobsTest {
         assertTrue(user.getJSONObject("accounts").getString("gpg").startsWith("g"));
     }
 
-    // U2: a browser login (twitter) comes back to the game through the intent and logs in.
+    // U2: a browser login (twitter) comes back to the game through the page's return address and logs in.
     @Test
     public void browserLoginComesBackThroughTheIntent() throws Exception {
         UnityHost.command("UnityInterface.tpLoginNew {\"tpCode\":\"twitter\"}");
-        UnityHost.command("intent " + openBrowserPage().getString("return_url"));
+        assertTrue(openBrowserPage().getString("return_url").startsWith("com.eldero.everlegion://login?"));
         JSONObject user = userOf(answer(1));
         assertTrue(user.getJSONObject("accounts").getString("twitter").startsWith("twitter_"));
     }
@@ -94,7 +88,7 @@ public class LoginJobsTest {
     @Test
     public void googleLoginWithoutPlayServicesGoesThroughTheBrowser() throws Exception {
         UnityHost.command("UnityInterface.tpLoginNew {\"tpCode\":\"google\"}");
-        UnityHost.command("intent " + openBrowserPage().getString("return_url"));
+        openBrowserPage();
         assertTrue(userOf(answer(1)).getJSONObject("accounts").has("google"));
     }
 
@@ -120,7 +114,7 @@ public class LoginJobsTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature("com.google.android.play.feature.HPE_EXPERIENCE", true);
         UnityHost.command("UnityInterface.tpLoginNew {\"tpCode\":\"twitter\"}");
-        UnityHost.run(1000);
+        assertTrue(UnityHost.waitFor(() -> server.login.waiting.containsKey(Constant.deviceID + "/twitter"), 5000));
         JSONObject page = openBrowserPage();
         assertEquals("signed in, back to the game", page.getString("message"));
         assertTrue(userOf(answer(1)).getJSONObject("accounts").has("twitter"));
@@ -130,7 +124,7 @@ public class LoginJobsTest {
     @Test
     public void gpgPopupDecision() throws Exception {
         UnityHost.command("UnityInterface.tpLoginNew {\"tpCode\":\"twitter\"}");
-        UnityHost.command("intent " + openBrowserPage().getString("return_url"));
+        UnityHost.command("browser");
         answer(1);
         UnityHost.command("UnityInterface.checkGpgPopup {\"serverType\":\"CHECK\"}");
         JSONObject popup = answer(46);

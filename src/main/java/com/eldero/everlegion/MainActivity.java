@@ -14,6 +14,7 @@ import com.bravalio.platform.android.XinydInterface;
 import com.bravalio.platform.android.antispam.XinydAntiSpam;
 import com.bravalio.platform.android.chatsystemlite.ChatSystem;
 import com.bravalio.platform.android.config.XinydConfig;
+import com.bravalio.platform.android.config.XinydNetwork;
 import com.bravalio.platform.android.config.XinydPermission;
 import com.bravalio.platform.android.facebook.FacebookHelper;
 import com.bravalio.platform.android.google.utils.GoogleLoginHelperNew;
@@ -24,11 +25,13 @@ import com.bravalio.platform.android.login.XinydThirdPartyUtils;
 import com.bravalio.platform.android.privacy.PrivacyPolicyDialog;
 import com.bravalio.platform.android.provider.PreferenceProviderHelper;
 import com.bravalio.platform.android.track.BigDataTrack;
+import com.bravalio.platform.android.utils.XinydUtils;
 
 /**
  * The game's activity: holds the Unity player, starts the SDK for this game and hands the
  * activity callbacks on to the SDK classes that wait for them. The SDK settings are the
- * manifest's meta-data; xyd.platform_url, when present, replaces the platform base URLs.
+ * manifest's meta-data; xyd.platform_url, when present, replaces the platform base URLs, and
+ * xyd.ws_url the base of the login websocket.
  */
 public class MainActivity extends Activity {
     protected UnityPlayerWrapper mUnityPlayer;
@@ -53,6 +56,11 @@ public class MainActivity extends Activity {
             Constant.balancePlatformURL = platformURL;
             Constant.shareURL = platformURL;
             Constant.payPlatformURL = platformURL;
+            // one base URL leaves no other to retry on
+            XinydNetwork.phpServerCanRetry();
+        }
+        if (!TextUtils.isEmpty(settings.getString("xyd.ws_url"))) {
+            Constant.wsURL = settings.getString("xyd.ws_url");
         }
 
         XinydAdjust.init(getApplication());
@@ -109,6 +117,7 @@ public class MainActivity extends Activity {
         XinydShareUtils.onActivityResult(requestCode, resultCode, data);
         LocalPictureHelper.onActivityResult(requestCode, resultCode, data);
         ChatSystem.onActivityResult(requestCode, resultCode, data);
+        XinydUtils.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

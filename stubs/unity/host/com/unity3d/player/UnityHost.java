@@ -5,8 +5,8 @@
  * its end (README, "Start"). Unity's calls into the SDK are typed as <Class>.<method> <argument>;
  * what the SDK sends back to Unity prints as "UnitySendMessage <object> <method> <message>",
  * and a return value as "=> <value>". The other apps' part (browser, pickers, permission dialog,
- * push service, the system settings and notification shade) is played by the commands intent, result,
- * grant/deny, push, token and notifications.
+ * push service, the system settings and notification shade) is played by the commands browser,
+ * intent, result, grant/deny, push, token and notifications.
  * Tests start the game through launch() as well.
  */
 package com.unity3d.player;
@@ -44,11 +44,14 @@ import android.view.inputmethod.InputConnection;
 
 import androidx.core.content.FileProvider;
 
+import com.bravalio.platform.android.Constant;
 import com.bravalio.platform.android.UnityInterface;
 import com.bravalio.platform.android.chatsystemlite.ChatSystem;
 import com.bravalio.platform.android.config.XinydConfig;
+import com.bravalio.platform.android.database.XinydDBManager;
 import com.bravalio.platform.android.emulator.checker.EmulatorCheckService;
 import com.bravalio.platform.android.gmchatnew.GMChatSystem;
+import com.bravalio.platform.android.login.model.XinydUser;
 import com.bravalio.platform.android.notification.MyFirebaseMessagingService;
 import com.eldero.everlegion.MainActivity;
 import com.eldero.everlegion.UnityPlayerWrapper;
@@ -76,12 +79,15 @@ import org.robolectric.shadow.api.Shadow;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -101,7 +107,7 @@ public class UnityHost {
     /** This device's ANDROID_ID. */
     public static final String ANDROID_ID = "5e1f0a2b3c4d6e7f";
     /** The classes whose static methods Unity calls. */
-    private static final Class<?>[] UNITY_CALLED = {UnityInterface.class, ChatSystem.class, GMChatSystem.class, UnityPlayerWrapper.class};
+    private static final Class<?>[] UNITY_CALLED = {UnityInterface.class, ChatSystem.class, GMChatSystem.class, UnityPlayerWrapper.class, XinydConfig.class};
 
     public static PlatformServer server;
     public static ActivityController<MainActivity> controller;
@@ -136,6 +142,7 @@ public class UnityHost {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
         info.applicationInfo.metaData.putString("xyd.platform_url", server.url());
+        info.applicationInfo.metaData.putString("xyd.ws_url", server.login.wsUrl());
         Signature[] signatures = {new Signature("30820122300d06092a864886f70d01010105000382010f003082010a")};
         info.signatures = signatures;
         info.signingInfo = new SigningInfo();
@@ -150,10 +157,15 @@ public class UnityHost {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
-        // a new start begins without the windows an earlier one left open
+        // a new start begins without the windows an earlier one left open, with nobody logged in
+        // and without the last process's database
         for (View view : WindowManagerGlobal.getInstance().getWindowViews()) {
             WindowManagerGlobal.getInstance().removeView(view, true);
         }
+        Constant.currentUser = new XinydUser();
+        Field database = XinydDBManager.class.getDeclaredField("instance");
+        database.setAccessible(true);
+        database.set(null, null);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         waitFor(() -> !XinydConfig.isGetGamePackageInfoing, 20000);
@@ -250,6 +262,8 @@ public class UnityHost {
             case "back":
                 back();
                 return null;
+            case "browser":
+                return browser();
             case "intent":
                 controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(rest.trim())));
                 run(200);
@@ -439,6 +453,35 @@ public class UnityHost {
             }
         }
         run(100);
+    }
+
+    /**
+     * The browser opens the last web page the game sent it to; a page of the platform stand-in is
+     * fetched and shown: "browser <url> <page>", and when the page sends the browser back to the
+     * game (its return_url), the game gets that intent.
+     */
+    private static String browser() throws Exception {
+        Intent last = null;
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (Intent.ACTION_VIEW.equals(next.getAction()) && next.getData() != null && next.getDataString().startsWith("http")) {
+                last = next;
+            }
+        }
+        if (last == null) {
+            throw new IllegalStateException("the game opened no web page");
+        }
+        String page = "";
+        if (last.getDataString().startsWith(server.url())) {
+            try (InputStream in = new URL(last.getDataString()).openStream()) {
+                page = " " + new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+            String back = new JSONObject(page).optString("return_url");
+            if (!back.isEmpty()) {
+                controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(back)));
+            }
+        }
+        run(200);
+        return "browser " + last.getDataString() + page;
     }
 
     /**

@@ -64,7 +64,7 @@ public class AgeSecondaryComfirmationView extends UIAnalysisView {
                 showOrHide(false);
                 // Passes whether this check was opened with from "birthday". setFrom has to be
                 // called before back is tapped.
-                XinydMinorUtils.changeViewCanHide(from.equals("birthday"));
+                XinydMinorUtils.changeViewCanHide("birthday".equals(from));
             }
         });
 

@@ -42,6 +42,12 @@ public class MinorAuthenticationView {
     public void showWindow(JSONObject data, String from){
         XinydUtils.logD("age showWindow -> " + data.toString());
         XinydUtils.logD("age showWindow from -> " + from);
+        // The overlay belongs to the activity it was built in; a new activity gets a new one.
+        if (mActivity != Constant.activity) {
+            mActivity = Constant.activity;
+            mWindow = null;
+            isShow = false;
+        }
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -56,12 +62,12 @@ public class MinorAuthenticationView {
                         ViewGroup contentView = (ViewGroup) rootView.getChildAt(0);
                         contentView.addView(mWindow);
                     }
+                    // Set before showChildView: for an unknown type it removes the overlay at once
+                    // (runOnUiThread runs inline here) and clears isShow again.
+                    isShow = true;
 
                     // 处理数据
                     showChildView(data, from);
-                    // For an unknown type, showChildView posts its removal instead of running it,
-                    // so that runnable runs after this line and leaves isShow false.
-                    isShow = true;
                 }catch(Exception ex){
                     ex.printStackTrace();
                 }
@@ -225,10 +231,10 @@ public class MinorAuthenticationView {
                     canHide=false;
                     ageSecondaryComfirmationView.loadData(data);
                     ageSecondaryComfirmationView.setFrom(from);
-                    if(from.equals("birthday")){
+                    if("birthday".equals(from)){
                         ageConfirmationView.showOrHide(true);
                     }
-                    if(from.equals("delay_birthday")){
+                    if("delay_birthday".equals(from)){
                         ageMissingView.showOrHide(true);
                     }
                     break;

@@ -838,14 +838,13 @@ public class UnityInterface {
     }
 
     /**
-     * An absent sceneId becomes "" and an absent maxTime becomes 0 through org.json's opt
-     * defaults.
+     * An absent sceneId becomes "", and an absent maxTime the 60 seconds of ApmAgent's default.
      */
     public static void markSceneLoadWithMaxTime(String args) {
         try {
             JSONObject jsonObject = new JSONObject(args);
             String sceneId = jsonObject.optString("sceneId");
-            int maxTime = jsonObject.optInt("maxTime");
+            int maxTime = jsonObject.optInt("maxTime", 60);
             ApmAgent.markSceneLoad(sceneId, maxTime);
         } catch (Exception e) {
             SDKLog.writeExceptionLog(e);

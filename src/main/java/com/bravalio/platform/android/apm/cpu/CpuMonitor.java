@@ -88,7 +88,11 @@ public class CpuMonitor implements ApmMonitor {
             public void run() {
                 long[] last = readTicks();
                 while (isRunning) {
-                    SystemClock.sleep(Math.max(configItem.monitorInterval, 100));
+                    try {
+                        Thread.sleep(Math.max(configItem.monitorInterval, 100));
+                    } catch (InterruptedException e) {
+                        break;
+                    }
                     if (!isRunning) {
                         break;
                     }

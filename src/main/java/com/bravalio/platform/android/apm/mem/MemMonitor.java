@@ -1,7 +1,6 @@
 package com.bravalio.platform.android.apm.mem;
 
 import android.content.Context;
-import android.os.SystemClock;
 
 import com.bravalio.platform.android.apm.XydApm;
 import com.bravalio.platform.android.apm.XydApmLog;
@@ -74,7 +73,11 @@ public class MemMonitor implements ApmMonitor {
                         stop();
                         break;
                     }
-                    SystemClock.sleep(Math.max(configItem.monitorInterval, 100));
+                    try {
+                        Thread.sleep(Math.max(configItem.monitorInterval, 100));
+                    } catch (InterruptedException e) {
+                        break;
+                    }
                 }
             }
         }, "apm-mem").start();

@@ -23,6 +23,7 @@ import android.content.pm.SigningInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -57,6 +58,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSigningInfo;
 import org.robolectric.shadow.api.Shadow;
@@ -70,6 +72,7 @@ import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -127,12 +130,27 @@ public class UnityHost {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, EmulatorCheckService.class),
                 Robolectric.buildService(EmulatorCheckService.class).create().get().onBind(new Intent()));
+        // the battery: this machine's, if it has one, else mains power
+        File battery = new File("/sys/class/power_supply/BAT0");
+        boolean onBattery = battery.exists() && read(new File(battery, "status")).equals("Discharging");
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(BatteryManager.EXTRA_LEVEL, battery.exists() ? Integer.parseInt(read(new File(battery, "capacity"))) : 100)
+                .putExtra(BatteryManager.EXTRA_PLUGGED, onBattery ? 0 : BatteryManager.BATTERY_PLUGGED_AC));
+        // the display gives a frame every 16 ms of the clock, as a device does, rather than at once
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         int inits = server.requestsTo("home_api/init").size();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
+        // the device turns the screen as the manifest asks (Robolectric leaves it unspecified)
+        activity.setRequestedOrientation(app.getPackageManager().getActivityInfo(activity.getComponentName(), 0).screenOrientation);
         waitFor(() -> server.requestsTo("home_api/init").size() > inits, 10000);
         run(500);
         return activity;
+    }
+
+    private static String read(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath())).trim();
     }
 
     /** Lets the main looper and background work run for about ms milliseconds of real time. */
@@ -356,6 +374,11 @@ public class UnityHost {
 
     private static void touch(float x, float y, long holdMs) {
         View root = topWindow();
+        // screen coordinates into the window's own (a dialog's window is not at 0,0)
+        int[] at = new int[2];
+        root.getLocationOnScreen(at);
+        x -= at[0];
+        y -= at[1];
         long down = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         if (holdMs > 0) {

@@ -29,7 +29,7 @@ public class AgeMids {
     private static final Pattern EMAIL = Pattern.compile("[^@\\s]+@[^@\\s]+\\.[A-Za-z]{2,}");
     private static final String[] CHECKS = {"is_vap", "is_find_root_file", "is_execute_root_su", "is_write_system",
             "is_exist_magisk", "is_exist_zygisk", "is_linux_context_abnormal", "is_exist_debug_thread"};
-    private static final String COUNTDOWN = " Time left: {X1} d {X2}:{X3}:{X4}";
+    private static final String COUNTDOWN = "Time left: {X1} d {X2}:{X3}:{X4}";
 
     /** Seconds a user has to give the birthday, and a minor's guardian to pass the check. */
     public volatile long birthdaySeconds = 3 * 86400;
@@ -158,7 +158,7 @@ public class AgeMids {
     }
 
     private static JSONObject countdown(JSONObject answer, long seconds, String text) throws Exception {
-        answer.getJSONObject("data").put("ban_time", seconds).put("ban_text", text + COUNTDOWN);
+        answer.getJSONObject("data").put("ban_time", seconds).put("ban_text", text.isEmpty() ? COUNTDOWN : text + " " + COUNTDOWN);
         return answer;
     }
 

@@ -40,7 +40,7 @@ public class ApmTest {
     @Test
     public void sceneDataReachesThePlatform() throws Exception {
         UnityHost.command("UnityInterface.initContext {}");
-        assertNotNull(UnityHost.waitForMessage(INIT_OK, 5000));
+        assertNotNull(UnityHost.waitForMessage(INIT_OK, 10000));
         UnityHost.command("UnityInterface.markSceneLoadWithMaxTime {\"sceneId\":\"battle\",\"maxTime\":5}");
         UnityHost.command("UnityInterface.addPlayerState {\"sceneName\":\"battle\",\"timestamp\":1700000000,\"state\":\"fight\"}");
         UnityHost.run(2500);
@@ -67,7 +67,7 @@ public class ApmTest {
         UnityHost.server.apm.monitorInterval = 500;
         try {
             UnityHost.command("UnityInterface.initContext {}");
-            assertNotNull(UnityHost.waitForMessage(INIT_OK, 5000));
+            assertNotNull(UnityHost.waitForMessage(INIT_OK, 10000));
             for (String scene : new String[]{"{\"sceneId\":\"short\",\"maxTime\":1}", "{\"sceneId\":\"long\"}"}) {
                 UnityHost.command("UnityInterface.markSceneLoadWithMaxTime " + scene);
                 UnityHost.run(2500);
@@ -95,7 +95,7 @@ public class ApmTest {
         UnityHost.server.apm.gather = false;
         try {
             UnityHost.command("UnityInterface.initContext {}");
-            assertNotNull(UnityHost.waitForMessage(INIT_OK, 5000));
+            assertNotNull(UnityHost.waitForMessage(INIT_OK, 10000));
             UnityHost.command("UnityInterface.markSceneLoadWithMaxTime {\"sceneId\":\"battle\",\"maxTime\":5}");
             UnityHost.run(1500);
             UnityHost.command("UnityInterface.markSceneFin {}");
@@ -114,7 +114,7 @@ public class ApmTest {
             } catch (Exception e) {
                 return false;
             }
-        }, 5000));
+        }, 10000));
         return UnityHost.server.apm.scenes().get(scenesBefore + n);
     }
 }

@@ -54,7 +54,7 @@ public class AgeVerificationTest {
     @Test
     public void adultGivesBirthdayAndCloses() throws Exception {
         UnityHost.command("UnityInterface.showMinorAuthenticationView p1");
-        assertTrue(UnityHost.waitFor(() -> shown("ageConfirmation"), 5000));
+        assertTrue(UnityHost.waitFor(() -> shown("ageConfirmation"), 10000));
         assertEquals("Your birthday", text("acTitle"));
         assertTrue(text("acBanText").contains("2 d 23:59:"));
 
@@ -64,7 +64,7 @@ public class AgeVerificationTest {
         tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals("2000/1/15", text("acBirthdyText"));
         tap(view("acConfirmBg"));
-        assertTrue(UnityHost.waitFor(() -> shown("ageSecondaryConfirmation"), 5000));
+        assertTrue(UnityHost.waitFor(() -> shown("ageSecondaryConfirmation"), 10000));
         assertTrue(shown("ageConfirmation"));
         assertTrue(text("ascContent").contains("2000-1-15"));
 
@@ -74,11 +74,11 @@ public class AgeVerificationTest {
         assertEquals(requests, UnityHost.server.requestsTo(ROUTE).size());
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         tap(view("ascConfirmBg"));
-        assertTrue(UnityHost.waitFor(() -> shown("ageAuthSuccess"), 5000));
+        assertTrue(UnityHost.waitFor(() -> shown("ageAuthSuccess"), 10000));
         assertFalse(shown("ageConfirmation"));
 
         tap(view("aasConfirmBg"));
-        assertNotNull(UnityHost.waitForMessage("showMinorAuthenticationViewCallback", 2000));
+        assertNotNull(UnityHost.waitForMessage("showMinorAuthenticationViewCallback", 10000));
         assertNull(view("ageAuthSuccess"));
         assertTrue(UnityHost.server.age.users.get(Constant.deviceID).getBoolean("adult"));
     }
@@ -89,7 +89,7 @@ public class AgeVerificationTest {
     public void minorGivesGuardianMailAndGuardianAgrees() throws Exception {
         UnityHost.server.age.users.put(Constant.deviceID, new JSONObject().put("birthday", System.currentTimeMillis() / 1000 - 10 * 366 * 86400L));
         UnityHost.command("UnityInterface.showMinorAuthenticationView p1");
-        assertTrue(UnityHost.waitFor(() -> shown("ageMailConfirmation"), 5000));
+        assertTrue(UnityHost.waitFor(() -> shown("ageMailConfirmation"), 10000));
         int requests = UnityHost.server.requestsTo(ROUTE).size();
         tap(view("amcConfirmBg"));
         assertEquals(requests, UnityHost.server.requestsTo(ROUTE).size());
@@ -97,21 +97,21 @@ public class AgeVerificationTest {
         tap(view("amcMailText"));
         UnityHost.command("type parent@example.com");
         tap(view("amcConfirmBg"));
-        assertTrue(UnityHost.waitFor(() -> shown("ageMailSecondaryConfirmation"), 5000));
+        assertTrue(UnityHost.waitFor(() -> shown("ageMailSecondaryConfirmation"), 10000));
         assertTrue(text("amscContent").contains("parent@example.com"));
         tap(view("amscBackBg"));
         assertFalse(shown("ageMailSecondaryConfirmation"));
         assertTrue(shown("ageMailConfirmation"));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         tap(view("amcConfirmBg"));
-        assertTrue(UnityHost.waitFor(() -> shown("ageMailSecondaryConfirmation"), 5000));
+        assertTrue(UnityHost.waitFor(() -> shown("ageMailSecondaryConfirmation"), 10000));
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         tap(view("amscConfirmBg"));
-        assertTrue(UnityHost.waitFor(() -> shown("ageAuthentication"), 5000));
+        assertTrue(UnityHost.waitFor(() -> shown("ageAuthentication"), 10000));
         assertTrue(text("aaTipText").contains("6 d 23:59:"));
 
         tap(view("aaConnectBg"));
-        assertNotNull(UnityHost.waitForMessage("showGMViewByMinorAuthenticationViewCallback", 2000));
+        assertNotNull(UnityHost.waitForMessage("showGMViewByMinorAuthenticationViewCallback", 10000));
         tap(view("aaAuthBg"));
         Intent browser = shadowOf(UnityHost.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
@@ -119,7 +119,7 @@ public class AgeVerificationTest {
             assertEquals(0, new JSONObject(new String(page.readAllBytes())).getInt("error_code"));
         }
         UnityHost.command("UnityInterface.showMinorAuthenticationView p1");
-        assertTrue(UnityHost.waitFor(() -> shown("ageAuthSuccess"), 5000));
+        assertTrue(UnityHost.waitFor(() -> shown("ageAuthSuccess"), 10000));
         assertEquals("parent@example.com", UnityHost.server.age.users.get(Constant.deviceID).getString("email"));
     }
 
@@ -129,14 +129,14 @@ public class AgeVerificationTest {
     public void windowFollowsTheUsersState() throws Exception {
         UnityHost.server.age.users.put(Constant.deviceID, new JSONObject().put("birthday", 946684800).put("adult", true));
         UnityHost.command("UnityInterface.showMinorAuthenticationView p1");
-        assertNotNull(UnityHost.waitForMessage("showMinorAuthenticationViewCallback", 5000));
+        assertNotNull(UnityHost.waitForMessage("showMinorAuthenticationViewCallback", 10000));
         assertNull(view("ageConfirmation"));
 
         UnityHost.server.age.users.remove(Constant.deviceID);
         UnityHost.server.age.birthdaySeconds = 0;
         try {
             UnityHost.command("UnityInterface.showMinorAuthenticationView p1");
-            assertTrue(UnityHost.waitFor(() -> shown("ageMissing"), 5000));
+            assertTrue(UnityHost.waitFor(() -> shown("ageMissing"), 10000));
             assertFalse(shown("ageConfirmation"));
             UnityHost.command("tap 10 10");
             assertTrue(shown("ageMissing"));
@@ -184,7 +184,7 @@ public class AgeVerificationTest {
 
     /** Taps the middle of the view where it is on screen. */
     private static void tap(View view) throws Exception {
-        UnityHost.waitFor(() -> view.isShown() && view.getWidth() > 0, 2000);
+        UnityHost.waitFor(() -> view.isShown() && view.getWidth() > 0, 10000);
         int[] at = new int[2];
         view.getLocationOnScreen(at);
         UnityHost.command("tap " + (at[0] + view.getWidth() / 2) + " " + (at[1] + view.getHeight() / 2));

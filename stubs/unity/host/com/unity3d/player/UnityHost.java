@@ -28,6 +28,7 @@ import android.content.pm.SigningInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -71,6 +72,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSigningInfo;
@@ -90,6 +92,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -157,20 +160,39 @@ public class UnityHost {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
-        // a new start begins without the windows an earlier one left open, with nobody logged in
-        // and without the last process's database
+        // a new start begins without the windows an earlier one left open (hidden: late work of the
+        // last test may still close them, and their frame, which the looper reset dropped, is
+        // forgotten), with nobody logged in and without the last process's database
         for (View view : WindowManagerGlobal.getInstance().getWindowViews()) {
-            WindowManagerGlobal.getInstance().removeView(view, true);
+            Field scheduled = view.getParent().getClass().getDeclaredField("mTraversalScheduled");
+            scheduled.setAccessible(true);
+            scheduled.setBoolean(view.getParent(), false);
+            view.setVisibility(View.GONE);
         }
         Constant.currentUser = new XinydUser();
         Field database = XinydDBManager.class.getDeclaredField("instance");
         database.setAccessible(true);
         database.set(null, null);
+        // the battery: this machine's, if it has one, else mains power
+        File battery = new File("/sys/class/power_supply/BAT0");
+        boolean onBattery = battery.exists() && read(new File(battery, "status")).equals("Discharging");
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(BatteryManager.EXTRA_LEVEL, battery.exists() ? Integer.parseInt(read(new File(battery, "capacity"))) : 100)
+                .putExtra(BatteryManager.EXTRA_PLUGGED, onBattery ? 0 : BatteryManager.BATTERY_PLUGGED_AC));
+        // the display gives a frame every 16 ms of the clock, as a device does, rather than at once
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
+        // the device turns the screen as the manifest asks (Robolectric leaves it unspecified)
+        activity.setRequestedOrientation(app.getPackageManager().getActivityInfo(activity.getComponentName(), 0).screenOrientation);
         waitFor(() -> !XinydConfig.isGetGamePackageInfoing, 20000);
         run(500);
         return activity;
+    }
+
+    private static String read(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath())).trim();
     }
 
     /** Lets the main looper and background work run for about ms milliseconds of real time. */
@@ -407,6 +429,11 @@ public class UnityHost {
 
     private static void touch(float x, float y, long holdMs) {
         View root = topWindow();
+        // screen coordinates into the window's own (a dialog's window is not at 0,0)
+        int[] at = new int[2];
+        root.getLocationOnScreen(at);
+        x -= at[0];
+        y -= at[1];
         long down = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         if (holdMs > 0) {
@@ -418,6 +445,12 @@ public class UnityHost {
 
     private static void swipe(float x1, float y1, float x2, float y2) {
         View root = topWindow();
+        int[] at = new int[2];
+        root.getLocationOnScreen(at);
+        x1 -= at[0];
+        x2 -= at[0];
+        y1 -= at[1];
+        y2 -= at[1];
         long down = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x1, y1, 0));
         for (int i = 1; i <= 10; i++) {

@@ -218,8 +218,9 @@ public class PrivacyPolicyDialogTest {
     }
 
     static void tap(View view) throws Exception {
+        UnityHost.waitFor(view::isLaidOut, 2000);
         int[] at = new int[2];
-        view.getLocationInWindow(at);
+        view.getLocationOnScreen(at);
         UnityHost.command("tap " + (at[0] + view.getWidth() / 2) + " " + (at[1] + view.getHeight() / 2));
     }
 

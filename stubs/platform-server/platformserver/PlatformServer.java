@@ -74,6 +74,8 @@ public class PlatformServer {
     /** Shared state: device id -> device record (JSON), sub device id -> device id. */
     public final Map<String, JSONObject> devices = new ConcurrentHashMap<>();
     public final Map<String, String> subDevices = new ConcurrentHashMap<>();
+    /** Files served as they are at their path, e.g. uploaded pictures (path -> bytes). */
+    public final Map<String, byte[]> files = new ConcurrentHashMap<>();
     /** Each area's mids and what they keep. */
     public final StartMids start;
     public final LoginMids login;
@@ -175,7 +177,13 @@ public class PlatformServer {
                 parseForm(new String(body, StandardCharsets.UTF_8), params);
             }
             Mid mid = routes.get(route);
-            if (mid == null) {
+            if (mid == null && files.containsKey(route)) {
+                exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+                exchange.sendResponseHeaders(200, files.get(route).length);
+                exchange.getResponseBody().write(files.get(route));
+                exchange.close();
+                return;
+            } else if (mid == null) {
                 status = 404;
                 reply = ("no route " + route).getBytes(StandardCharsets.UTF_8);
             } else {

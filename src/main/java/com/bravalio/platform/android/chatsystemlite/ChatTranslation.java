@@ -69,6 +69,15 @@ public class ChatTranslation {
         temp.put("post_publish", "Publish");
         temp.put("guild_post", "Announcement");
         temp.put("guild_chat", "Guild Chat");
+        // The customer-service chat's own texts.
+        temp.put("confirm", "OK");
+        temp.put("gm_solved", "Solved");
+        temp.put("gm_unsolved", "Unsolved");
+        temp.put("picture", "[Picture]");
+        temp.put("send_muted", "You are muted and cannot send messages.");
+        temp.put("download_success", "Saved to your album.");
+        temp.put("download_img_dialog_content", "Save this picture to your album?");
+        temp.put("mafia_dialog_title", "Notice");
         messages.put("en_EN", temp);
 
         temp = new HashMap<>();

@@ -15,6 +15,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bravalio.platform.android.Constant;
+import com.bravalio.platform.android.gmchatnew.ui.message.CSMessageContent;
+import com.bravalio.platform.android.gmchatnew.ui.message.CSMessageRefView;
+import com.bravalio.platform.android.gmchatnew.ui.message.CSMessageSendStatusView;
+import com.bravalio.platform.android.gmchatnew.ui.message.CSMessageTranslateButton;
 import com.bravalio.platform.android.gmchatnew.utils.ChatMessageUtils;
 import com.bravalio.platform.android.gmchatnew.utils.livedata.LiveData;
 import com.bravalio.platform.android.gmchatnew.viewmodel.MsgListViewModel;
@@ -51,6 +55,11 @@ public class GMChatSystemTest {
         UnityHost.launch();
         server = UnityHost.server.gmChat;
         server.refusing = false;
+        fresh();
+        player = "p" + System.nanoTime();
+    }
+
+    private static void fresh() throws Exception {
         // A fresh process: the chat's one instance and its static lists start empty.
         Field instance = GMChatSystem.class.getDeclaredField("gmChatSystem");
         instance.setAccessible(true);
@@ -61,11 +70,8 @@ public class GMChatSystemTest {
             }
         }
         MsgListViewModel.msgList.clear();
-        Field lastSend = ChatMessageUtils.class.getDeclaredField("lastSendTime");
-        lastSend.setAccessible(true);
-        lastSend.set(null, 0L);
+        cool();
         GMChatSystem.status = "pre-process";
-        player = "p" + System.nanoTime();
     }
 
     @After
@@ -122,6 +128,7 @@ public class GMChatSystemTest {
 
     /** A finger on the view's centre, held for holdMs. */
     private static void touch(View view, long holdMs) {
+        UnityHost.run(100);
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;
@@ -148,6 +155,19 @@ public class GMChatSystemTest {
         tap(window().sendButton);
     }
 
+    /** The send cooldown passes. */
+    private static void cool() throws Exception {
+        Field lastSend = ChatMessageUtils.class.getDeclaredField("lastSendTime");
+        lastSend.setAccessible(true);
+        lastSend.set(null, 0L);
+    }
+
+    private static <T extends View> T shown(View root, Class<T> type) {
+        UnityHost.waitFor(() -> !find(root, type::isInstance).isEmpty(), 8000);
+        List<View> found = find(root, type::isInstance);
+        return found.isEmpty() ? null : type.cast(found.get(found.size() - 1));
+    }
+
     private List<JSONObject> playerMessages() {
         List<JSONObject> mine = new ArrayList<>();
         for (JSONObject message : server.conversation(player)) {
@@ -167,6 +187,30 @@ public class GMChatSystemTest {
         gm("hideChatView", "{}");
         assertFalse(window().isShown());
         assertNotNull(UnityHost.waitForMessage("XYDSDK ChatCallFunc {\"method\":\"quitGMChatSystem\"", 1000));
+    }
+
+    // G1: every skin the code picks by game id opens its window and closes it, telling Unity its own way.
+    @Test
+    public void everySkinOpensAndCloses() throws Exception {
+        String[][] skins = {{"93", "SdkInterface BeCallFunc"}, {"127", "XYDSDK ChatCallFunc"}, {"138", "XYDSDK ChatCallFunc"},
+                {"141", "SdkInterface BeCallFunc"}, {"144", "\"opCode\":2000"}, {"170", "XYDSDK ChatCallFunc"}};
+        try {
+            for (String[] skin : skins) {
+                fresh();
+                Constant.gameID = Integer.parseInt(skin[0]);
+                gm("showChatView", "{}");
+                UnityHost.run(300);
+                dismissDialogs();
+                assertTrue(skin[0], window().isShown());
+                UnityHost.messages.clear();
+                gm("hideChatView", "{}");
+                assertFalse(skin[0], window().isShown());
+                String quit = UnityHost.waitForMessage("quitGMChatSystem", 1000);
+                assertTrue(skin[0] + ": " + quit, quit.contains(skin[1]));
+            }
+        } finally {
+            Constant.gameID = 133;
+        }
     }
 
     // G2: a GM's reply arrives by the 5 s poll; a pull at the top brings older history to the head.
@@ -239,5 +283,190 @@ public class GMChatSystemTest {
         assertNotNull(toast);
         UnityHost.run(3300);
         assertFalse(toast.isShown());
+    }
+
+    // G4: a send the platform refuses is marked failed; tapping the mark sends it again, and the platform keeps it once.
+    @Test
+    public void failedSendIsResentFromItsMark() throws Exception {
+        open("{}");
+        server.refusing = true;
+        send("lost gems");
+        CSMessageSendStatusView mark = shown(window(), CSMessageSendStatusView.class);
+        UnityHost.waitFor(() -> MsgListViewModel.msgList.get(MsgListViewModel.msgList.size() - 1).getSendStatus() == CSMessageSendStatusView.FAILED, 3000);
+        assertTrue(playerMessages().isEmpty());
+        server.refusing = false;
+        tap(mark);
+        UnityHost.waitFor(() -> playerMessages().size() == 1, 3000);
+        tap(mark);
+        UnityHost.run(500);
+        assertEquals(1, playerMessages().size());
+        assertEquals("lost gems", playerMessages().get(0).getString("message"));
+    }
+
+    // G6: picking a storyline option sends it and brings its answer; a text matching the FAQ brings options whose pick does the same.
+    @Test
+    public void storylineAndQaOptionsSendTheirPickAndBringTheAnswer() throws Exception {
+        open("{}");
+        tap(text(window(), "How do I recover my account?"));
+        assertNotNull(text(window(), "Bind an e-mail"));
+        JSONObject picked = playerMessages().get(0);
+        assertEquals("storyline_new_reply", picked.getString("msg_format"));
+        cool();
+        send("my purchase is missing");
+        cool();
+        tap(text(window().msgRecyclerView, "My purchase did not arrive"));
+        assertNotNull(text(window(), "purchases are delivered again"));
+        assertEquals("question_answer_replay", playerMessages().get(2).getString("msg_format"));
+    }
+
+    // G7: an answer asks whether it solved the question; the first choice goes to the platform, later taps change nothing.
+    @Test
+    public void feedbackIsTakenOnce() throws Exception {
+        JSONObject answer = server.gmSays(player, "text", "Restart the game").put("show_solved", 0);
+        int feedbacksBefore = UnityHost.server.requestsTo("apis/sdk/gm_chat/feedback").size();
+        open("{}");
+        tap(text(window(), "Solved"));
+        UnityHost.waitFor(() -> answer.optInt("show_solved") == 1, 3000);
+        tap(text(window(), "Unsolved"));
+        UnityHost.run(500);
+        assertEquals(1, answer.getInt("show_solved"));
+        assertEquals(1, UnityHost.server.requestsTo("apis/sdk/gm_chat/feedback").size() - feedbacksBefore);
+        assertEquals("closed", server.status(player));
+    }
+
+    // G8: a rating request shows five stars; the tapped star count goes to the platform once.
+    @Test
+    public void starRatingIsSentOnce() throws Exception {
+        JSONObject request = server.gmSays(player, "judgement", server.ratingText).put("judgement_message", new JSONObject().put("star", 0));
+        open("{}");
+        List<View> stars = find(window(), v -> v instanceof TextView && "\u2605".equals(((TextView) v).getText().toString()));
+        assertEquals(5, stars.size());
+        tap(stars.get(3));
+        UnityHost.waitFor(() -> request.optJSONObject("judgement_message").optInt("star") == 4, 3000);
+        tap(stars.get(4));
+        UnityHost.run(500);
+        assertEquals(4, request.getJSONObject("judgement_message").getInt("star"));
+    }
+
+    // G9: opened from a failed login, the chat sends the failure as a form message.
+    @Test
+    public void loginFailureSendsTheFormMessage() throws Exception {
+        open("{\"in_login\":1,\"is_login_failed\":1,\"login_failed_msg\":\"Cannot sign in\",\"login_failed_type\":\"banned\"}");
+        UnityHost.waitFor(() -> playerMessages().size() == 1, 3000);
+        JSONObject form = playerMessages().get(0);
+        assertEquals("form_answer", form.getString("msg_format"));
+        assertEquals("Cannot sign in", form.getString("message"));
+        assertEquals(50063, form.getJSONObject("form_answer_message").getInt("form_id"));
+        assertEquals("banned", form.getString("login_failed_type"));
+    }
+
+    // G10: the first notice this player has not read opens by itself; once closed it stays read for this player only.
+    @Test
+    public void unreadNoticeOpensOncePerPlayer() throws Exception {
+        open("{}");
+        assertTrue(window().noticeView.isShown());
+        gm("hideChatView", "{}");
+        gm("showChatView", "{}");
+        UnityHost.run(500);
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertNotNull(text(dialog.getWindow().getDecorView(), "winter festival"));
+        dialog.dismiss();
+        gm("hideChatView", "{}");
+        player = "q" + System.nanoTime();
+        gm("setGMChatParams", "{\"essential\":{\"player_id\":\"" + player + "\"}}");
+        gm("showChatView", "{}");
+        UnityHost.run(500);
+        assertNotNull(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "02:00 UTC"));
+    }
+
+    // G11: while the question is not yet taken, typing lists matching FAQ questions; picking one asks it.
+    @Test
+    public void typingListsMatchingQuestions() throws Exception {
+        open("{}");
+        type("ACCOUNT");
+        TextView question = text(window(), "How do I recover my account?");
+        tap(question);
+        assertNotNull(text(window(), "Bind an e-mail"));
+        assertEquals("question_answer_replay", playerMessages().get(0).getString("msg_format"));
+        assertEquals("", window().inputEditText.getText().toString());
+        type("name");
+        assertEquals(1, find(window(), v -> v instanceof TextView && ((TextView) v).getText().toString().contains("change my name")).size());
+        GMChatSystem.status = "process";
+        type("name?");
+        assertTrue(find(window(), v -> v instanceof TextView && ((TextView) v).getText().toString().contains("change my name")).isEmpty());
+    }
+
+    // G12: a long press offers to copy the text; a GM's answer shows the message it quotes, and a tap on the quote scrolls to it.
+    @Test
+    public void copyPopupAndQuoteJump() throws Exception {
+        for (int i = 0; i < 12; i++) {
+            server.gmSays(player, "text", "line " + i);
+        }
+        open("{}");
+        touch(text(window(), "line 11"), ViewConfiguration.getLongPressTimeout() + 100);
+        tap(inWindows("Copy"));
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) UnityHost.activity.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals("line 11", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertNotNull(text(window().toastView, "Copied"));
+        cool();
+        send("my village burned");
+        CSMessageRefView quote = shown(window(), CSMessageRefView.class);
+        assertTrue(quote.getText().toString().contains("my village burned"));
+        MsgListViewModel.scrollPosition.setValueWithoutNotify(-1);
+        tap(quote);
+        assertEquals(MsgListViewModel.msgList.size() - 2, (int) MsgListViewModel.scrollPosition.getValue());
+    }
+
+    /** A text in any window above the game, e.g. a popup. */
+    private static TextView inWindows(String text) {
+        for (View root : android.view.WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (root.isShown() && root != UnityHost.activity.getWindow().getDecorView()) {
+                List<View> found = find(root, v -> v instanceof TextView && ((TextView) v).getText().toString().equals(text));
+                if (!found.isEmpty()) {
+                    return (TextView) found.get(0);
+                }
+            }
+        }
+        return null;
+    }
+
+    // G13: a GM's text in another language is translated on request and shown under it.
+    @Test
+    public void translatesAGmMessage() throws Exception {
+        String language = Constant.language;
+        try {
+            Constant.language = "fr_FR";
+            server.gmSays(player, "text", "hello, thanks for your purchase");
+            open("{}");
+            tap(shown(window(), CSMessageTranslateButton.class));
+            assertNotNull(text(window(), "bonjour, merci for votre achat"));
+        } finally {
+            Constant.language = language;
+        }
+    }
+
+    // G15: a web link in a GM's text opens the browser; a game link asks Unity to jump there.
+    @Test
+    public void linksOpenTheBrowserOrJumpInTheGame() throws Exception {
+        server.gmSays(player, "text", "See #url[https://help.example.com/a]{the help page}");
+        server.gmSays(player, "text", "Go to #url[88]{castle:the castle}");
+        open("{}");
+        clickSpan(text(window(), "the help page"), "the help page");
+        android.content.Intent browser = org.robolectric.Shadows.shadowOf(UnityHost.activity).getNextStartedActivity();
+        assertEquals("https://help.example.com/a", browser.getDataString());
+        clickSpan(text(window(), "the castle"), "the castle");
+        assertNotNull(UnityHost.waitForMessage("\"method\":\"jumpToGame\",\"params\":{\"jump_type\":\"castle\",\"jump_params\":{\"id\":88", 1000));
+    }
+
+    private static void clickSpan(TextView view, String text) {
+        int offset = view.getText().toString().indexOf(text) + 1;
+        android.text.Layout layout = view.getLayout();
+        float x = layout.getPrimaryHorizontal(offset) + view.getTotalPaddingLeft();
+        float y = layout.getLineTop(layout.getLineForOffset(offset)) + 2 + view.getTotalPaddingTop();
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        UnityHost.run(200);
     }
 }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.widget.LinearLayout;
 
-import com.bravalio.platform.android.chatsystemlite.widget.chatToastView.CSToastLineView;
 import com.bravalio.platform.android.utils.XinydUtils;
 
 /**

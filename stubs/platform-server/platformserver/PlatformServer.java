@@ -177,10 +177,11 @@ public class PlatformServer {
                 parseForm(new String(body, StandardCharsets.UTF_8), params);
             }
             Mid mid = routes.get(route);
-            if (mid == null && files.containsKey(route)) {
+            byte[] file = this.files.get(route);
+            if (mid == null && file != null) {
                 exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
-                exchange.sendResponseHeaders(200, files.get(route).length);
-                exchange.getResponseBody().write(files.get(route));
+                exchange.sendResponseHeaders(200, file.length);
+                exchange.getResponseBody().write(file);
                 exchange.close();
                 return;
             } else if (mid == null) {

@@ -42,6 +42,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import platformserver.GmChatMids;
+import platformserver.PlatformServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -202,6 +203,12 @@ public class GMChatSystemTest {
                 UnityHost.run(300);
                 dismissDialogs();
                 assertTrue(skin[0], window().isShown());
+                if (skin[0].equals("141")) {
+                    gm("showWarnningView", "{}");
+                    View warning = shown(window(), com.bravalio.platform.android.gmchatnew.ui.savagesurvival.SSGMChatWarnningView.class);
+                    gm("hideWarnningView", "{}");
+                    assertFalse(warning.isShown());
+                }
                 UnityHost.messages.clear();
                 gm("hideChatView", "{}");
                 assertFalse(skin[0], window().isShown());
@@ -274,10 +281,18 @@ public class GMChatSystemTest {
         assertEquals(1, playerMessages().size());
     }
 
-    // G16: Unity's alert text shows as a toast in the window, and goes after three seconds.
+    // G16: Unity's player settings go with every platform call; its alert text shows as a toast and goes after three seconds.
     @Test
-    public void alertToastShowsAndGoes() throws Exception {
-        open("{}");
+    public void settingsReachThePlatformAndAlertsShow() throws Exception {
+        gm("setGMChatParams", "{\"essential\":{\"player_id\":\"" + player + "\",\"server_id\":\"9\",\"channel\":\"vip\"},\"optional\":{\"level\":30}}");
+        gm("showChatView", "{}");
+        UnityHost.waitFor(() -> window().inputLayout.isShown(), 5000);
+        PlatformServer.Request pull = UnityHost.server.requestsTo("apis/sdk/gm_chat/pull_message").stream()
+                .filter(r -> r.param("player_id").equals(player)).findFirst().get();
+        assertEquals("9", pull.param("server_id"));
+        assertEquals("vip", pull.param("channel"));
+        assertEquals(30, new JSONObject(pull.param("condition")).getInt("level"));
+        dismissDialogs();
         gm("setGMTipView", "{\"alert_msg\":\"Server busy\"}");
         TextView toast = text(window().toastView, "Server busy");
         assertNotNull(toast);
@@ -468,5 +483,78 @@ public class GMChatSystemTest {
         view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
         UnityHost.run(200);
+    }
+
+    // G5: a picture from the album shows on a card; tapping the card uploads it and sends it as a picture message.
+    @Test
+    public void picksAPictureAndSendsIt() throws Exception {
+        open("{}");
+        tap(window().sendImageButton);
+        java.io.File picture = new java.io.File(UnityHost.activity.getCacheDir(), "album.jpg");
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(android.graphics.Color.RED);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        UnityHost.command("result 1017 -1 " + picture);
+        assertTrue(window().sendImageView.isShown());
+        tap(window().sendImageView);
+        UnityHost.waitFor(() -> playerMessages().size() == 1, 5000);
+        JSONObject image = playerMessages().get(0).getJSONObject("img_message");
+        assertEquals("img", playerMessages().get(0).getString("msg_format"));
+        assertEquals(1000, image.getInt("width"));
+        String path = image.getString("img_url").substring(UnityHost.server.url().length());
+        assertTrue(UnityHost.server.files.get(path).length > 0);
+        assertFalse(window().sendImageView.isShown());
+    }
+
+    // G14: a tapped picture opens full screen, loaded from its address; a tap closes it.
+    @Test
+    public void picturePreviewOpensAndCloses() throws Exception {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(60, 40, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(android.graphics.Color.BLUE);
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
+        UnityHost.server.files.put("gm_chat/images/map.jpg", jpeg.toByteArray());
+        server.gmSays(player, "img", "[Picture]").put("img_message", new JSONObject()
+                .put("img_url", UnityHost.server.url() + "gm_chat/images/map.jpg").put("width", 60).put("height", 40));
+        open("{}");
+        android.widget.ImageView thumb = (android.widget.ImageView) find(window(), v -> v instanceof android.widget.ImageView
+                && v.getParent() instanceof com.bravalio.platform.android.gmchatnew.ui.message.CSMessageContentView).get(0);
+        UnityHost.waitFor(() -> thumb.getDrawable() != null, 5000);
+        tap(thumb);
+        android.app.Dialog preview = ShadowDialog.getLatestDialog();
+        assertTrue(preview.isShowing());
+        com.bravalio.platform.android.gmchatnew.utils.image.SmoothImageView full = shown(preview.getWindow().getDecorView(),
+                com.bravalio.platform.android.gmchatnew.utils.image.SmoothImageView.class);
+        UnityHost.waitFor(() -> full.getDrawable() != null, 5000);
+        assertEquals(60, full.getDrawable().getIntrinsicWidth());
+        tap(full);
+        UnityHost.run(500);
+        assertFalse(preview.isShowing());
+    }
+
+    // G3: the game's emoji groups fill the emoji drawer; a tapped emoji goes into the text and is sent with it.
+    @Test
+    public void sendsAnEmojiFromTheDrawer() throws Exception {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(24, 24, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(android.graphics.Color.YELLOW);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        for (String name : new String[]{"smile.png", "wink.png", "faces.png"}) {
+            UnityHost.server.files.put("res/" + name, png.toByteArray());
+        }
+        gm("setChatResources", "{\"res_url\":\"" + UnityHost.server.url() + "res/\",\"emoji_groups\":[{\"id\":1,\"icon\":\"faces.png\","
+                + "\"emojis\":[{\"id\":12,\"img\":\"smile.png\"},{\"id\":13,\"img\":\"wink.png\"}]}]}");
+        open("{}");
+        View emojiButton = ((ViewGroup) window().inputEditText.getParent()).getChildAt(0);
+        tap(emojiButton);
+        List<View> emojis = find(window(), v -> v instanceof com.bravalio.platform.android.gmchatnew.ui.input.emojiView.CSEmojiImageView);
+        assertEquals(2, emojis.size());
+        tap(emojis.get(1));
+        assertEquals("[#13]", window().inputEditText.getText().toString());
+        tap(window().sendButton);
+        UnityHost.waitFor(() -> playerMessages().size() == 1, 3000);
+        assertEquals("[#13]", playerMessages().get(0).getString("message"));
     }
 }

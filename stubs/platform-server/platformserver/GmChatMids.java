@@ -52,7 +52,7 @@ public class GmChatMids {
         notices.add(new JSONObject().put("notice_id", 2).put("title", "New event").put("message", "The winter festival starts this Friday."));
         faq.add(new JSONObject().put("qa_id", 11).put("question", "How do I recover my account?").put("answer", "Bind an e-mail in Settings, then sign in with it on the new device."));
         faq.add(new JSONObject().put("qa_id", 12).put("question", "My purchase did not arrive").put("answer", "Restart the game; purchases are delivered again on the next start."));
-        faq.add(new JSONObject().put("qa_id", 13).put("question", "How do I change my name?").put("answer", "Tap your avatar, then the pencil beside your name."));
+        faq.add(new JSONObject().put("qa_id", 13).put("question", "How do I change my name?").put("answer", "Tap your avatar, then the pencil beside your name; see #url[https://help.example.com/name]{the guide} or go to #goto[profile]{your profile}."));
         storyline.add(11);
         storyline.add(12);
         words.put("en", new String[]{"hello", "thanks", "account", "purchase", "game", "please", "help", "the", "your", "is"});

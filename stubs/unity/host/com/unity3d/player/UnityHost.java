@@ -182,11 +182,14 @@ public class UnityHost {
         ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
     }
 
-    /** The topmost window's root view (a dialog or panel above the game, else the game's window). */
+    /**
+     * The topmost window's root view (a dialog or panel above the game, else the game's window).
+     * A window of no width or height, such as a keyboard-height probe, takes no touch and is passed over.
+     */
     public static View topWindow() {
         ArrayList<View> views = WindowManagerGlobal.getInstance().getWindowViews();
         for (int i = views.size() - 1; i >= 0; i--) {
-            if (views.get(i).isShown()) {
+            if (views.get(i).isShown() && views.get(i).getWidth() > 0 && views.get(i).getHeight() > 0) {
                 return views.get(i);
             }
         }

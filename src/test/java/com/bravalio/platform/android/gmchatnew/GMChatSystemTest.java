@@ -239,6 +239,9 @@ public class GMChatSystemTest {
         UnityHost.waitFor(() -> MsgListViewModel.msgList.size() == GmChatMids.PAGE + 4, 5000);
         assertEquals("old 0", MsgListViewModel.msgList.get(0).getMessage());
         assertEquals("a reply", MsgListViewModel.msgList.get(MsgListViewModel.msgList.size() - 1).getMessage());
+        for (int i = 1; i < MsgListViewModel.msgList.size(); i++) {
+            assertTrue(MsgListViewModel.msgList.get(i - 1).getMsgId() < MsgListViewModel.msgList.get(i).getMsgId());
+        }
     }
 
     private static void swipeDown(View view) {
@@ -268,16 +271,23 @@ public class GMChatSystemTest {
         assertNotNull(text(window(), "where is my castle\" and are looking"));
     }
 
-    // G3: empty text, a second send within the cooldown, a muted player and more than five lines are refused with an alert.
+    // G3: empty text, a second send within the cooldown, more than five lines and a muted player are refused with an alert.
     @Test
     public void sendRulesRefuseWithAnAlert() throws Exception {
-        open("{\"is_muted\":0}");
+        open("{}");
         send("   ");
         assertNotNull(text(window().toastView, "written anything"));
         send("first");
         send("second");
         assertNotNull(text(window().toastView, "too frequently"));
-        UnityHost.waitFor(() -> playerMessages().size() == 1, 3000);
+        cool();
+        send("1\n2\n3\n4\n5\n6");
+        assertNotNull(text(window().toastView, "limit has been exceeded"));
+        gm("showChatView", "{\"is_muted\":1}");
+        send("third");
+        assertNotNull(text(window().toastView, "muted"));
+        assertEquals("", window().inputEditText.getText().toString());
+        UnityHost.run(500);
         assertEquals(1, playerMessages().size());
     }
 
@@ -407,7 +417,9 @@ public class GMChatSystemTest {
         assertEquals("", window().inputEditText.getText().toString());
         type("name");
         assertEquals(1, find(window(), v -> v instanceof TextView && ((TextView) v).getText().toString().contains("change my name")).size());
-        GMChatSystem.status = "process";
+        cool();
+        send("nothing like it");
+        UnityHost.waitFor(() -> GMChatSystem.status.equals("process"), 8000);
         type("name?");
         assertTrue(find(window(), v -> v instanceof TextView && ((TextView) v).getText().toString().contains("change my name")).isEmpty());
     }

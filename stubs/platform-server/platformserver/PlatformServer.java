@@ -75,6 +75,8 @@ public class PlatformServer {
     /** Shared state: device id -> device record (JSON), sub device id -> device id. */
     public final Map<String, JSONObject> devices = new ConcurrentHashMap<>();
     public final Map<String, String> subDevices = new ConcurrentHashMap<>();
+    /** Files served as they are at their path, e.g. uploaded pictures (path -> bytes). */
+    public final Map<String, byte[]> files = new ConcurrentHashMap<>();
     /** Each area's mids and what they keep. */
     public final StartMids start;
     public final LoginMids login;
@@ -132,24 +134,9 @@ public class PlatformServer {
         routes.put(path, answer);
     }
 
-    /** Serves a file at a path, whole or from the byte a Range header asks for (HTTP 206). */
+    /** Serves a file at a path (kept in files). */
     public void file(String path, byte[] content) {
-        http.createContext("/" + path, exchange -> {
-            String range = exchange.getRequestHeaders().getFirst("Range");
-            Map<String, String> headers = new TreeMap<>();
-            if (range != null) {
-                headers.put("Range", range);
-            }
-            requests.add(new Request(path, headers, new HashMap<String, byte[]>(), exchange.getRemoteAddress().getAddress().getHostAddress()));
-            int from = range == null ? 0 : Math.min(content.length, Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1")));
-            if (range != null) {
-                exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (content.length - 1) + "/" + content.length);
-            }
-            exchange.sendResponseHeaders(range == null ? 200 : 206, content.length - from);
-            OutputStream out = exchange.getResponseBody();
-            out.write(content, from, content.length - from);
-            out.close();
-        });
+        files.put(path, content);
     }
 
     /** The requests that reached a route, e.g. requestsTo("home_api/init"). */
@@ -202,9 +189,17 @@ public class PlatformServer {
                 parseForm(new String(body, StandardCharsets.UTF_8), params);
             }
             Mid mid = routes.get(route);
+            String range = exchange.getRequestHeaders().getFirst("Range");
+            if (range != null) {
+                params.put("Range", range);
+            }
             Request request = new Request(route, params, files, exchange.getRemoteAddress().getAddress().getHostAddress());
             requests.add(request);
-            if (mid == null) {
+            byte[] file = this.files.get(route);
+            if (mid == null && file != null) {
+                sendFile(exchange, file, range);
+                return;
+            } else if (mid == null) {
                 status = 404;
                 reply = ("no route " + route).getBytes(StandardCharsets.UTF_8);
             } else {
@@ -222,6 +217,19 @@ public class PlatformServer {
         exchange.sendResponseHeaders(status, reply.length);
         OutputStream out = exchange.getResponseBody();
         out.write(reply);
+        out.close();
+    }
+
+    /** A stored file, whole or from the byte a Range header asks for (HTTP 206). */
+    private static void sendFile(HttpExchange exchange, byte[] content, String range) throws IOException {
+        int from = range == null ? 0 : Math.min(content.length, Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1")));
+        if (range != null) {
+            exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (content.length - 1) + "/" + content.length);
+        }
+        exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        exchange.sendResponseHeaders(range == null ? 200 : 206, content.length - from);
+        OutputStream out = exchange.getResponseBody();
+        out.write(content, from, content.length - from);
         out.close();
     }
 

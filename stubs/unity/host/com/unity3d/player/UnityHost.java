@@ -16,9 +16,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.ContextWrapper;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -39,6 +41,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.Window;
 import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
@@ -160,14 +163,30 @@ public class UnityHost {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
-        // a new start begins without the windows an earlier one left open (hidden: late work of the
-        // last test may still close them, and their frame, which the looper reset dropped, is
-        // forgotten), with nobody logged in and without the last process's database
+        // a new start begins without the windows an earlier one left open (a dialog is dismissed,
+        // so that late work of the last start finds it closed; the frame they waited for went
+        // with the last looper), with nobody logged in, without the last process's database, and
+        // with the runtime's own handler for uncaught exceptions, as Android has one
         for (View view : WindowManagerGlobal.getInstance().getWindowViews()) {
             Field scheduled = view.getParent().getClass().getDeclaredField("mTraversalScheduled");
             scheduled.setAccessible(true);
             scheduled.setBoolean(view.getParent(), false);
-            view.setVisibility(View.GONE);
+            Object owner = null;
+            try {
+                Field window = view.getClass().getDeclaredField("mWindow");
+                window.setAccessible(true);
+                owner = ((Window) window.get(view)).getCallback();
+            } catch (NoSuchFieldException e) {
+                // a panel added to the window manager directly
+            }
+            if (owner instanceof Dialog) {
+                ((Dialog) owner).dismiss();
+            } else {
+                WindowManagerGlobal.getInstance().removeView(view, true);
+            }
+        }
+        if (Thread.getDefaultUncaughtExceptionHandler() == null) {
+            Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
         }
         Constant.currentUser = new XinydUser();
         Field database = XinydDBManager.class.getDeclaredField("instance");
@@ -242,15 +261,33 @@ public class UnityHost {
         ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
     }
 
-    /** The topmost window's root view (a dialog or panel above the game, else the game's window). */
+    /**
+     * The topmost window's root view (a dialog or panel above the game, else the game's window).
+     * A window of no width or height, such as a keyboard-height probe, takes no touch and is passed over.
+     */
     public static View topWindow() {
-        ArrayList<View> views = WindowManagerGlobal.getInstance().getWindowViews();
+        List<View> views = shownWindows();
         for (int i = views.size() - 1; i >= 0; i--) {
-            if (views.get(i).isShown()) {
+            if (views.get(i).getWidth() > 0 && views.get(i).getHeight() > 0) {
                 return views.get(i);
             }
         }
         return activity.getWindow().getDecorView();
+    }
+
+    /** The shown windows of the running game, bottom to top (not those of an earlier start's activity). */
+    private static List<View> shownWindows() {
+        List<View> shown = new ArrayList<>();
+        for (View view : WindowManagerGlobal.getInstance().getWindowViews()) {
+            Context context = view.getContext();
+            while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            if (view.isShown() && (!(context instanceof Activity) || context == activity)) {
+                shown.add(view);
+            }
+        }
+        return shown;
     }
 
     /**
@@ -411,15 +448,13 @@ public class UnityHost {
         View base = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, base.getWidth()), Math.max(1, base.getHeight()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        for (View view : WindowManagerGlobal.getInstance().getWindowViews()) {
-            if (view.isShown()) {
-                int[] at = new int[2];
-                view.getLocationOnScreen(at);
-                canvas.save();
-                canvas.translate(at[0], at[1]);
-                view.draw(canvas);
-                canvas.restore();
-            }
+        for (View view : shownWindows()) {
+            int[] at = new int[2];
+            view.getLocationOnScreen(at);
+            canvas.save();
+            canvas.translate(at[0], at[1]);
+            view.draw(canvas);
+            canvas.restore();
         }
         try (OutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -105,5 +105,6 @@ public class PayJobsTest {
                 return false;
             }
         }, 5000));
+        assertEquals("CONNECT_GOOGLE_FAIL", payAnswer().getString("stage"));
     }
 }

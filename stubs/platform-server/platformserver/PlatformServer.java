@@ -38,6 +38,11 @@ public class PlatformServer {
         JSONObject answer(Request request) throws Exception;
     }
 
+    /** A file under a path prefix (an image, say), computed from the route. */
+    public interface Content {
+        byte[] answer(String route) throws Exception;
+    }
+
     /** A request as the SDK sent it: the route, its form fields and any uploaded files. */
     public static class Request {
         public final String route;
@@ -69,6 +74,7 @@ public class PlatformServer {
 
     private final HttpServer http;
     private final Map<String, Mid> routes = new HashMap<>();
+    private final Map<String, Content> contents = new HashMap<>();
     /** Every request that reached a route, in order (the tests and the log read it). */
     public final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
     /** Shared state: device id -> device record (JSON), sub device id -> device id. */
@@ -83,6 +89,7 @@ public class PlatformServer {
     public final AgeMids age;
     public final ApmMids apm;
     public final GmChatMids gmChat;
+    public final ChatMids chat;
     /** Set to false to have the server refuse every request as a wrong game (init's error path). */
     public volatile boolean servesGame = true;
 
@@ -98,6 +105,7 @@ public class PlatformServer {
         age = AgeMids.register(this);
         apm = ApmMids.register(this);
         gmChat = GmChatMids.register(this);
+        chat = ChatMids.register(this);
     }
 
     public static PlatformServer start(int port) throws IOException {
@@ -131,6 +139,11 @@ public class PlatformServer {
         routes.put(path, answer);
     }
 
+    /** Registers the files under a path prefix, e.g. "chat_res/"; they are answered as PNG images. */
+    public void content(String prefix, Content answer) {
+        contents.put(prefix, answer);
+    }
+
     /** The requests that reached a route, e.g. requestsTo("home_api/init"). */
     public List<Request> requestsTo(String route) {
         List<Request> found = new ArrayList<>();
@@ -160,6 +173,7 @@ public class PlatformServer {
         String route = exchange.getRequestURI().getPath().substring(1);
         byte[] reply;
         int status = 200;
+        String contentType = "application/json; charset=utf-8";
         try {
             Map<String, String> params = new TreeMap<>();
             Map<String, byte[]> files = new HashMap<>();
@@ -175,7 +189,15 @@ public class PlatformServer {
                 parseForm(new String(body, StandardCharsets.UTF_8), params);
             }
             Mid mid = routes.get(route);
-            if (mid == null) {
+            Content content = null;
+            for (Map.Entry<String, Content> entry : contents.entrySet()) {
+                content = route.startsWith(entry.getKey()) ? entry.getValue() : content;
+            }
+            if (content != null) {
+                requests.add(new Request(route, params, files, exchange.getRemoteAddress().getAddress().getHostAddress()));
+                reply = content.answer(route);
+                contentType = "image/png";
+            } else if (mid == null) {
                 status = 404;
                 reply = ("no route " + route).getBytes(StandardCharsets.UTF_8);
             } else {
@@ -191,7 +213,7 @@ public class PlatformServer {
             status = 500;
             reply = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
         }
-        exchange.getResponseHeaders().set("Content-Type", status == 200 ? "application/json; charset=utf-8" : "text/plain");
+        exchange.getResponseHeaders().set("Content-Type", status == 200 ? contentType : "text/plain");
         exchange.sendResponseHeaders(status, reply.length);
         OutputStream out = exchange.getResponseBody();
         out.write(reply);

@@ -57,6 +57,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSigningInfo;
 import org.robolectric.shadow.api.Shadow;
@@ -128,6 +129,10 @@ public class UnityHost {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, EmulatorCheckService.class),
                 Robolectric.buildService(EmulatorCheckService.class).create().get().onBind(new Intent()));
         int inits = server.requestsTo("home_api/init").size();
+        // Frames come as the clock moves, as on a device; unpaused, Robolectric runs each frame at
+        // once, so an animation that never ends (a list's smooth scroll, whose scrolling Robolectric
+        // leaves out) would never give the looper back.
+        ShadowChoreographer.setPaused(true);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         waitFor(() -> server.requestsTo("home_api/init").size() > inits, 10000);
@@ -193,8 +198,9 @@ public class UnityHost {
         return activity.getWindow().getDecorView();
     }
 
-    /** Runs one console command and answers what it prints (null for nothing). */
+    /** Runs one console command and answers what it prints (null for nothing); $server stands for the platform server's URL. */
     public static String command(String line) throws Exception {
+        line = line.replace("$server", server.url());
         String[] words = line.trim().split("\\s+", 2);
         String name = words[0];
         String rest = words.length > 1 ? words[1] : "";
@@ -356,6 +362,10 @@ public class UnityHost {
 
     private static void touch(float x, float y, long holdMs) {
         View root = topWindow();
+        int[] at = new int[2];
+        root.getLocationOnScreen(at); // a popup's window lies somewhere on the screen
+        x -= at[0];
+        y -= at[1];
         long down = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         if (holdMs > 0) {

@@ -77,7 +77,7 @@ public class ChatImageHelper {
         if (rawWidth > reqWidth || rawHeight > reqHeight) {
             int wSample = rawWidth / 2;
             int hSample = rawHeight / 2;
-            while ((hSample / sampleSize) >= reqWidth && (wSample / sampleSize) >= reqHeight) {
+            while ((hSample / sampleSize) >= reqHeight && (wSample / sampleSize) >= reqWidth) {
                 sampleSize *= 2;
             }
         }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -204,6 +205,18 @@ public class ChatSystem {
     }
 
     public static void initChatSystem(Activity activity, int width, int height, int top, int bottom) {
+        // Unity calls from its own thread; the views are built on the UI thread.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            final Activity act = activity;
+            final int[] size = {width, height, top, bottom};
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    initChatSystem(act, size[0], size[1], size[2], size[3]);
+                }
+            });
+            return;
+        }
         ChatSystemUtils.log("ChatSystem Version: " + VERSION_CODE);
         ChatSystemUtils.log("initChatSystem: " + width + ", " + height + ", " + top + ", " + bottom);
         // api35Height is subtracted from height and bottom, but not from top. For example, height
@@ -292,6 +305,17 @@ public class ChatSystem {
      * it then throw into the catch below.
      */
     public static void callNative(String msg) {
+        // Unity calls from its own thread; the views are touched on the UI thread.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            final String call = msg;
+            Constant.activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    callNative(call);
+                }
+            });
+            return;
+        }
         msg = Uri.decode(msg);
         try {
             JSONObject jsonObject = new JSONObject(msg);

@@ -40,6 +40,7 @@ public class ChatTranslation {
         temp.put("post_publish", "發布");
         temp.put("guild_post", "公會公告");
         temp.put("guild_chat", "公會聊天");
+        temp.put("reply_tips_1", "引用的訊息已無法查看");
         // Key sets differ by locale. zh_TW and en_EN have reply, sticker/image and guild keys that
         // fr_FR and de_DE lack, and those two add channel_*, click_to_view and goto. Callers must
         // handle a missing key.
@@ -69,6 +70,7 @@ public class ChatTranslation {
         temp.put("post_publish", "Publish");
         temp.put("guild_post", "Announcement");
         temp.put("guild_chat", "Guild Chat");
+        temp.put("reply_tips_1", "The quoted message can no longer be viewed.");
         messages.put("en_EN", temp);
 
         temp = new HashMap<>();

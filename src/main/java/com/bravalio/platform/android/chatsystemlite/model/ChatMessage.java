@@ -612,6 +612,8 @@ public class ChatMessage {
                 }else if(chatMessage.getSendStatus()==2){
                     chatMessage.setSendStatus(3);
                 }
+                // the row shows the new status
+                ChatMessageUtils.updateSingleMessage(chatMessage);
             }
         };
         timeHandler.postDelayed(sendRunnable, 1000);

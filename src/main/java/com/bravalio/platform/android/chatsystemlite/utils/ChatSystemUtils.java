@@ -36,12 +36,12 @@ public class ChatSystemUtils {
     }
 
     /**
-     * Falls back to en_EN only when the current language's map is empty. An unknown messageId
+     * Falls back to en_EN when the current language has no messages. An unknown messageId
      * returns null.
      */
     public static String getMessage(String messageId) {
         HashMap<String, String> curMessages = ChatTranslation.messages.get(Constant.language);
-        if (curMessages.size() == 0) {
+        if (curMessages == null || curMessages.size() == 0) {
             curMessages = ChatTranslation.messages.get("en_EN");
         }
         return curMessages.get(messageId);
@@ -71,7 +71,7 @@ public class ChatSystemUtils {
 
     /**
      * timeStamp is in seconds (1 becomes 1000 ms). Zero or negative values give an empty string.
-     * Only the day of month is compared to choose between the date and time-only formats.
+     * A message of today shows only its time, an older one its date as well.
      */
     public static String timeFormat(long timeStamp) {
         if (timeStamp <= 0)
@@ -81,10 +81,10 @@ public class ChatSystemUtils {
             long nowDate = System.currentTimeMillis();
             Calendar calendarNow = Calendar.getInstance();
             calendarNow.setTimeInMillis(nowDate);
-            int dayNow = calendarNow.get(Calendar.DATE);
+            int dayNow = calendarNow.get(Calendar.YEAR) * 1000 + calendarNow.get(Calendar.DAY_OF_YEAR);
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(timeStamp);
-            int day = calendar.get(Calendar.DATE);
+            int day = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
             SimpleDateFormat s;
             if (dayNow != day) {
                 s = new SimpleDateFormat("MM/dd/yy HH:mm");

@@ -118,6 +118,9 @@ public class EmojiConfig {
 
     public static String getEmojiUrl(int id) {
         String emojiName = emojiMap.get(id);
+        if (emojiName == null) {
+            return "";
+        }
         String emojiUrl = ChatResources.getResURL() + emojiName;
         return emojiUrl;
     }

@@ -48,7 +48,7 @@ public class EmojiGroup {
             if (col < 3) {
                 pages.add(defaultEmojis.get(row * 3 + col));
             } else {
-                pages.add(emojis.get(row * 4 + col - 3));
+                pages.add(emojis.get(row * (cols - 3) + col - 3));
             }
         }
         return pages;

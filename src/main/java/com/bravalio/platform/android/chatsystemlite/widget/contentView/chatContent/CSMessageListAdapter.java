@@ -76,7 +76,10 @@ public class CSMessageListAdapter extends BaseAdapter {
         ChatMessage message = mList.get(position);
         MessageRow row = convertView instanceof MessageRow ? (MessageRow) convertView : new MessageRow(mContext, getItemViewType(position));
         row.setMessage(message, position > 0 ? mList.get(position - 1).getTimeStamp() : 0);
-        message.setRead();
+        // a message sent here has no chat id before Unity acknowledges it
+        if (ChatMessageUtils.testValidMessage(message)) {
+            message.setRead();
+        }
         return row;
     }
 

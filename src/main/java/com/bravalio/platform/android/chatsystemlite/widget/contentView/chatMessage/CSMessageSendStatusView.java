@@ -116,9 +116,11 @@ public class CSMessageSendStatusView extends AppCompatImageView implements View.
                 break;
             case LOADING:
                 setBackground(null);
+                setImageDrawable(ChatSystemUtils.getLocalDrawable("projectg_chat_message_loading"));
                 break;
             case FAILED:
                 setBackground(null);
+                setImageDrawable(ChatSystemUtils.getLocalDrawable("projectg_chat_alert"));
                 break;
             default:
                 // NONE and any unknown value hide the view.

@@ -107,7 +107,7 @@ public class GuildPostAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public void insertHistoryPosts(ChatChannel channel, int count){
         mMsgList = channel.getPostList();
-        notifyItemRangeInserted(0, count);
+        notifyItemRangeInserted(1, count);
     }
 
 

@@ -214,7 +214,7 @@ public class GuildPostListView extends RecyclerView {
                 return;
             }
 
-            mLLManger.scrollToPosition(index);
+            mLLManger.scrollToPosition(index + 1);
 
         } catch (Exception e) {
         }

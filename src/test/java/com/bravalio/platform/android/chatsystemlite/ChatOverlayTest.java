@@ -11,17 +11,18 @@ import static com.bravalio.platform.android.chatsystemlite.ChatDriver.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.bravalio.platform.android.chatsystemlite.EventBus.EventBus;
 import com.bravalio.platform.android.chatsystemlite.model.ChatChannel;
 import com.bravalio.platform.android.chatsystemlite.model.ChatMessage;
 import com.bravalio.platform.android.chatsystemlite.utils.ChatChannelUtils;
-import com.bravalio.platform.android.chatsystemlite.utils.ChatMessageUtils;
 import com.bravalio.platform.android.chatsystemlite.utils.EmojiConfig;
 import com.bravalio.platform.android.chatsystemlite.widget.channelView.CSChannelTopPanel;
 import com.bravalio.platform.android.chatsystemlite.widget.channelView.CSChannelView;
@@ -54,7 +55,7 @@ public class ChatOverlayTest {
         ChatDriver.start();
     }
 
-    // C1: the overlay lies on the game's content view at Unity's size; Unity resizes, hides, shows and rebuilds it.
+    // C1: the overlay lies on the game's content view at Unity's size; Unity's calls from its own thread run on the UI thread; Unity resizes, hides, shows and rebuilds it.
     @Test
     public void overlaySitsOnTheGameAndFollowsUnity() throws Exception {
         View overlay = ChatSystem.mChatMainView;
@@ -63,6 +64,14 @@ public class ChatOverlayTest {
         call("onScreenResize", "{'height':400}");
         UnityHost.run(100);
         assertEquals(400, overlay.getHeight());
+
+        Thread[] ranOn = new Thread[1];
+        EventBus.getDefault().registerListener(106, data -> ranOn[0] = Thread.currentThread());
+        Thread unityThread = new Thread(() -> ChatSystem.callNative(Uri.encode("{\"method\":\"showTipView\",\"params\":{}}")));
+        unityThread.start();
+        unityThread.join();
+        UnityHost.run(100);
+        assertEquals(Looper.getMainLooper().getThread(), ranOn[0]);
 
         UnityHost.command("ChatSystem.showOrHideChatView");
         assertFalse(ChatSystem.isShown());

@@ -111,7 +111,7 @@ public class CSEmojiPanel extends GridView {
             CSEmojiImageView emojiImageView;
             // Recycled cells are reused, so setEmojiId must fully replace the previous image.
             if (convertView == null) {
-                emojiImageView = new CSEmojiImageView(mContext);
+                emojiImageView = new CSEmojiImageView(mContext, 1);
             } else {
                 emojiImageView = (CSEmojiImageView) convertView;
             }

@@ -171,14 +171,7 @@ public class UnityHost {
             Field scheduled = view.getParent().getClass().getDeclaredField("mTraversalScheduled");
             scheduled.setAccessible(true);
             scheduled.setBoolean(view.getParent(), false);
-            Object owner = null;
-            try {
-                Field window = view.getClass().getDeclaredField("mWindow");
-                window.setAccessible(true);
-                owner = ((Window) window.get(view)).getCallback();
-            } catch (NoSuchFieldException e) {
-                // a panel added to the window manager directly
-            }
+            Object owner = owner(view);
             if (owner instanceof Dialog) {
                 ((Dialog) owner).dismiss();
             } else {
@@ -198,7 +191,9 @@ public class UnityHost {
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_SCALE, 100)
                 .putExtra(BatteryManager.EXTRA_LEVEL, battery.exists() ? Integer.parseInt(read(new File(battery, "capacity"))) : 100)
                 .putExtra(BatteryManager.EXTRA_PLUGGED, onBattery ? 0 : BatteryManager.BATTERY_PLUGGED_AC));
-        // the display gives a frame every 16 ms of the clock, as a device does, rather than at once
+        // the display gives a frame every 16 ms of the clock, as a device does; unpaused,
+        // Robolectric runs each frame at once, so an animation that never ends (the FPS monitor's
+        // frame callback, a list's smooth scroll) would never give the looper back
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -258,7 +253,16 @@ public class UnityHost {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        try {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        } catch (IllegalStateException e) {
+            // Robolectric's looper can lose a window's pending-frame barrier (a frame of an earlier
+            // start's looper); the window then fails to close, after its dialog already counts as
+            // closed. Anything else is the game's own fault and goes on.
+            if (!String.valueOf(e.getMessage()).contains("synchronization  barrier token")) {
+                throw e;
+            }
+        }
     }
 
     /**
@@ -275,6 +279,17 @@ public class UnityHost {
         return activity.getWindow().getDecorView();
     }
 
+    /** Who a window belongs to: its dialog or activity, or null for a panel added on its own. */
+    private static Object owner(View root) {
+        try {
+            Field window = root.getClass().getDeclaredField("mWindow");
+            window.setAccessible(true);
+            return ((Window) window.get(root)).getCallback();
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
+    }
+
     /** The shown windows of the running game, bottom to top (not those of an earlier start's activity). */
     private static List<View> shownWindows() {
         List<View> shown = new ArrayList<>();
@@ -283,7 +298,9 @@ public class UnityHost {
             while (context instanceof ContextWrapper && !(context instanceof Activity)) {
                 context = ((ContextWrapper) context).getBaseContext();
             }
-            if (view.isShown() && (!(context instanceof Activity) || context == activity)) {
+            Object owner = owner(view);
+            boolean closed = owner instanceof Dialog && !((Dialog) owner).isShowing();
+            if (view.isShown() && !closed && (!(context instanceof Activity) || context == activity)) {
                 shown.add(view);
             }
         }

@@ -484,8 +484,17 @@ public class UnityHost {
         // screen coordinates into the window's own (a dialog's window is not at 0,0)
         int[] at = new int[2];
         root.getLocationOnScreen(at);
-        x -= at[0];
-        y -= at[1];
+        touch(root, x - at[0], y - at[1], holdMs);
+    }
+
+    /** A finger on a view's centre, held for holdMs (0: a tap), in the view's own window. */
+    public static void touch(View view, long holdMs) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        touch(view.getRootView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, holdMs);
+    }
+
+    private static void touch(View root, float x, float y, long holdMs) {
         long down = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         if (holdMs > 0) {

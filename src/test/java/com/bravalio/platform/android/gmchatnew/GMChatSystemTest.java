@@ -130,16 +130,8 @@ public class GMChatSystemTest {
     /** A finger on the view's centre, held for holdMs. */
     private static void touch(View view, long holdMs) {
         UnityHost.run(100);
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        View root = view.getRootView();
-        long down = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        ShadowLooper.idleMainLooper(holdMs, TimeUnit.MILLISECONDS);
-        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        UnityHost.run(200);
+        UnityHost.touch(view, holdMs);
+        UnityHost.run(100);
     }
 
     private static void tap(View view) {

@@ -18,7 +18,7 @@ Java_com_bravalio_platform_android_emulator_checker_EmulatorChecker_isEmulator(J
     while (fgets(line, sizeof(line), cpuinfo) != NULL) {
         /* x86 kernels name the CPU's vendor; ARM kernels list "CPU implementer" instead */
         if (strncmp(line, "vendor_id", 9) == 0) {
-            x86 = strstr(line, "GenuineIntel") != NULL || strstr(line, "AuthenticAMD") != NULL;
+            x86 = JNI_TRUE;
             break;
         }
     }

@@ -59,15 +59,7 @@ public class PrivacyDialogViewFirstPage extends FrameLayout {
         contentParams.setMargins(0, getRealPx(20), 0, getRealPx(30));
         rootLayout.addView(contentTv, contentParams);
 
-        continueBtn = new TextView(activity);
-        continueBtn.setTextColor(Color.WHITE);
-        continueBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, getRealPx(28));
-        continueBtn.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-        continueBtn.setGravity(Gravity.CENTER);
-        GradientDrawable buttonBg = new GradientDrawable();
-        buttonBg.setColor(0xFFFC7701);
-        buttonBg.setCornerRadius(getRealPx(6));
-        continueBtn.setBackground(buttonBg);
+        continueBtn = actionButton(activity);
         LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(getRealPx(400), getRealPx(80));
         buttonParams.gravity = Gravity.CENTER_HORIZONTAL;
         rootLayout.addView(continueBtn, buttonParams);
@@ -107,5 +99,19 @@ public class PrivacyDialogViewFirstPage extends FrameLayout {
         }
         contentTv.setMovementMethod(LinkMovementMethod.getInstance());
         contentTv.setText(spannableString);
+    }
+
+    /** The orange action button of the privacy pages. */
+    static TextView actionButton(Activity activity) {
+        TextView button = new TextView(activity);
+        button.setTextColor(Color.WHITE);
+        button.setTextSize(TypedValue.COMPLEX_UNIT_PX, getRealPx(28));
+        button.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+        button.setGravity(Gravity.CENTER);
+        GradientDrawable background = new GradientDrawable();
+        background.setColor(0xFFFC7701);
+        background.setCornerRadius(getRealPx(6));
+        button.setBackground(background);
+        return button;
     }
 }

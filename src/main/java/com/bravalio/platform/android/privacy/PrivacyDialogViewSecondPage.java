@@ -6,7 +6,6 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.graphics.drawable.GradientDrawable;
 import android.text.SpannableString;
 import android.text.method.LinkMovementMethod;
 import android.util.TypedValue;
@@ -86,15 +85,7 @@ public class PrivacyDialogViewSecondPage extends FrameLayout {
         marketingLayout = new SingleSettingLayout(activity, true);
         listLayout.addView(marketingLayout);
 
-        confirmBtn = new TextView(activity);
-        confirmBtn.setTextColor(Color.WHITE);
-        confirmBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, getRealPx(28));
-        confirmBtn.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-        confirmBtn.setGravity(Gravity.CENTER);
-        GradientDrawable buttonBg = new GradientDrawable();
-        buttonBg.setColor(0xFFFC7701);
-        buttonBg.setCornerRadius(getRealPx(6));
-        confirmBtn.setBackground(buttonBg);
+        confirmBtn = PrivacyDialogViewFirstPage.actionButton(activity);
         LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(getRealPx(400), getRealPx(80));
         buttonParams.gravity = Gravity.CENTER_HORIZONTAL;
         buttonParams.setMargins(0, getRealPx(20), 0, 0);

@@ -209,19 +209,22 @@ public class UnityHost {
         return new String(Files.readAllBytes(file.toPath())).trim();
     }
 
-    /** Lets the main looper and background work run for about ms milliseconds of real time. */
+    /**
+     * Lets the main looper and background work run until the game's clock (the main looper's) has
+     * moved by ms milliseconds; real time passes at least as long, however busy the machine.
+     */
     public static void run(long ms) {
-        long end = System.currentTimeMillis() + ms;
+        long end = SystemClock.uptimeMillis() + ms;
         do {
             step();
-        } while (System.currentTimeMillis() < end);
+        } while (SystemClock.uptimeMillis() < end);
     }
 
-    /** Runs until the condition holds or the timeout passes; answers the condition. */
+    /** Runs until the condition holds or the game's clock has moved by timeoutMs; answers the condition. */
     public static boolean waitFor(BooleanSupplier condition, long timeoutMs) {
-        long end = System.currentTimeMillis() + timeoutMs;
+        long end = SystemClock.uptimeMillis() + timeoutMs;
         while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
+            if (SystemClock.uptimeMillis() > end) {
                 return false;
             }
             step();

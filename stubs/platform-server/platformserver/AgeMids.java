@@ -5,7 +5,8 @@
  * birthday (delay_birthday once the time to give it has run out) -> birthday_double_check ->
  * is_adult for an adult, else email -> email_double_check -> third_review, the guardian's check
  * on the page of jump_link (third_review_failed once its time has run out); a user with nothing
- * left to do gets no window (windows_type ""). The page age/verify plays the outside checking
+ * left to do gets no window (windows_type ""). A request for third_review (a deep link that reopens
+ * the check) gets the same window as one without a windows_type. The page age/verify plays the outside checking
  * service: opening it passes the check.
  * anticheat/data_push keeps each report and recommends an alert when one of its checks found something.
  */
@@ -61,6 +62,7 @@ public class AgeMids {
         long now = System.currentTimeMillis() / 1000;
         switch (request.param("windows_type")) {
             case "":
+            case "third_review":
                 return next(server, key, user, now);
             case "birthday":
             case "delay_birthday":

@@ -1,11 +1,13 @@
 /*
  * Stand-in for the Adjust attribution SDK (v5 names), which no registry serves. An attribution
  * service is not rebuilt: this keeps what the app hands over and lets the code run, but reaches
- * no server, so it never reports an attribution or a deferred deep link.
+ * no server, so it never reports an attribution; a deferred deep link comes only from the host's
+ * console ("deferred <uri>"), which plays the service's part.
  */
 package com.adjust.sdk;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import java.util.HashMap;
@@ -48,6 +50,16 @@ public class Adjust {
 
     public static void processDeeplink(AdjustDeeplink deeplink, Context context) {
         Log.d(TAG, "deeplink " + deeplink.deeplink + (config == null ? " before initSdk" : ""));
+    }
+
+    /**
+     * The service's part (the host's "deferred <uri>"): hands the deep link the app was installed
+     * from to the listener on the app's config, as the service does after the first session;
+     * answers the listener's wish to have the link opened.
+     */
+    public static boolean receiveDeferredDeeplink(Uri deeplink) {
+        OnDeferredDeeplinkResponseListener listener = config == null ? null : config.onDeferredDeeplinkResponseListener;
+        return listener != null && listener.launchReceivedDeeplink(deeplink);
     }
 
     public static synchronized void addGlobalCallbackParameter(String key, String value) {

@@ -48,6 +48,7 @@ import android.view.inputmethod.InputConnection;
 
 import androidx.core.content.FileProvider;
 
+import com.adjust.sdk.Adjust;
 import com.bravalio.platform.android.Constant;
 import com.bravalio.platform.android.UnityInterface;
 import com.bravalio.platform.android.chatsystemlite.ChatSystem;
@@ -88,6 +89,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -312,10 +314,10 @@ public class UnityHost {
 
     /**
      * Runs one console command and answers what it prints (null for nothing); $server stands for
-     * the platform stand-in's base URL without its last slash.
+     * the platform stand-in's base URL without its last slash, $chatws for the chat's dev mock.
      */
     public static String command(String line) throws Exception {
-        line = line.replace("$server", server.url().substring(0, server.url().length() - 1));
+        line = line.replace("$server", server.url().substring(0, server.url().length() - 1)).replace("$chatws", server.chat.mockUrl());
         String[] words = line.trim().split("\\s+", 2);
         String name = words[0];
         String rest = words.length > 1 ? words[1] : "";
@@ -347,6 +349,12 @@ public class UnityHost {
                 controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(rest.trim())));
                 run(200);
                 return null;
+            case "deferred":
+                if (Adjust.receiveDeferredDeeplink(Uri.parse(rest.trim()))) {
+                    controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(rest.trim())));
+                }
+                run(200);
+                return null;
             case "result":
                 result(Integer.parseInt(args[0]), Integer.parseInt(args[1]), args.length > 2 ? new File(args[2]) : null);
                 return null;
@@ -368,9 +376,29 @@ public class UnityHost {
                 return null;
             case "notifications":
                 return notifications();
+            case "new":
+                return construct(args[0], rest.substring(args[0].length()).trim());
             default:
                 return call(name, rest);
         }
+    }
+
+    /** new <class> <JSON array of arguments>: Unity's AndroidJavaObject, a Java object it builds. */
+    private static String construct(String className, String arguments) throws Exception {
+        JSONArray array = new JSONArray(arguments);
+        for (Constructor<?> candidate : Class.forName(className).getConstructors()) {
+            Class<?>[] types = candidate.getParameterTypes();
+            if (types.length == array.length()) {
+                Object[] values = new Object[types.length];
+                for (int i = 0; i < types.length; i++) {
+                    values[i] = convert(array.get(i), types[i]);
+                }
+                candidate.newInstance(values);
+                run(100);
+                return null;
+            }
+        }
+        throw new IllegalArgumentException("no constructor of " + className + " for " + arguments);
     }
 
     /** <Class>.<method> <argument>: a static method of a class Unity calls, or the running Unity player's. */

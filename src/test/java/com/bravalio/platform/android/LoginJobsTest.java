@@ -20,8 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-import java.util.List;
 import java.util.UUID;
 
 import platformserver.PlatformServer;
@@ -223,29 +221,6 @@ public class LoginJobsTest {
         UnityHost.command("UnityInterface.checkDiscordUserInServer ");
         String refused = UnityHost.waitForMessage("checkDiscordUserInServerCallback", 10000);
         assertEquals("no player", new JSONObject(refused.substring(refused.indexOf('{'))).getJSONObject("params").getString("errorMsg"));
-    }
-
-    // U26: a deferred deep link's value is kept until Unity triggers it, then reopens the age check once.
-    @Test
-    public void deeplinkValueReopensTheAgeCheckOnce() throws Exception {
-        Field config = com.adjust.sdk.Adjust.class.getDeclaredField("config");
-        config.setAccessible(true);
-        Field listener = com.adjust.sdk.AdjustConfig.class.getDeclaredField("onDeferredDeeplinkResponseListener");
-        listener.setAccessible(true);
-        // Adjust hands over the deep link the game was installed from
-        int checks = server.requestsTo("apis/account/adult_verification").size();
-        ((com.adjust.sdk.OnDeferredDeeplinkResponseListener) listener.get(config.get(null)))
-                .launchReceivedDeeplink(Uri.parse("everlegion://open?deep_link_value=" + Uri.encode("tag=adult_verification")));
-        assertTrue(UnityHost.waitFor(() -> server.requestsTo("home_api/update_device_info").stream()
-                .anyMatch(request -> request.param("aj_data").contains("adult_verification")), 5000));
-        UnityHost.command("UnityInterface.triggerDeeplinkCallback {}");
-        UnityHost.command("UnityInterface.triggerDeeplinkCallback {}");
-        assertTrue(UnityHost.waitFor(() -> server.requestsTo("apis/account/adult_verification").size() > checks, 5000));
-        UnityHost.run(500);
-        // one request (an unanswered one is sent again, as it was signed, to the origin URL)
-        List<PlatformServer.Request> asked = server.requestsTo("apis/account/adult_verification");
-        assertEquals(1, asked.subList(checks, asked.size()).stream().map(request -> request.param("sign")).distinct().count());
-        assertEquals("third_review", asked.get(checks).param("windows_type"));
     }
 
     // S3: the server the player picked is recorded for the logged-in user.

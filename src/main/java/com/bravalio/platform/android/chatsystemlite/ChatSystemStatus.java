@@ -114,7 +114,13 @@ public class ChatSystemStatus {
         EventBus.getDefault().postMessage(2, jsonObject);
     }
 
+    /**
+     * Points the changeable tab at the private channel id; the current channel stays. Event 12
+     * redraws the tabs.
+     */
     public static void changePrivateChannel(int id) {
+        ChatTabManager.setChangeableChannel(id);
+        EventBus.getDefault().postMessage(12, null);
     }
 
     /**

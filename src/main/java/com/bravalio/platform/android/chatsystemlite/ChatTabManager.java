@@ -27,6 +27,15 @@ public class ChatTabManager {
         chatTabs.clear();
     }
 
+    /** The changeable tab (the private chat's) stands for the channel id from now on. */
+    public static void setChangeableChannel(int id){
+        for(ChatTab tab : chatTabs){
+            if(tab.isChangeable()){
+                tab.setChannelId(id);
+            }
+        }
+    }
+
     /**
      * Tabs are cleared first, so a payload without "tabs" leaves the list empty but does not
      * update the bound view. Entries that fail to parse are skipped.

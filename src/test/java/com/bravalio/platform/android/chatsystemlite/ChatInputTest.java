@@ -56,9 +56,6 @@ import com.bravalio.platform.android.chatsystemlite.widget.contentView.chatMessa
 import com.bravalio.platform.android.chatsystemlite.widget.contentView.chatMessage.CSMessageTranslateButton;
 import com.unity3d.player.UnityHost;
 
-import org.java_websocket.WebSocket;
-import org.java_websocket.handshake.ClientHandshake;
-import org.java_websocket.server.WebSocketServer;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -69,7 +66,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.InetSocketAddress;
 
 /** Issue 12: sending, emoji, pictures, message actions, translation, input, receipts, posts, screenshot, dev mock. */
 @RunWith(RobolectricTestRunner.class)
@@ -363,58 +359,30 @@ public class ChatInputTest {
         assertEquals(0xff1b2533, shot.getPixel(ChatDriver.WIDTH - 5, 5));
     }
 
-    // C17: in dev mode every call to Unity also reaches the mock server, whose answer comes back as Unity's.
+    // C17: in dev mode every call to Unity also reaches the mock server, whose answers come back as Unity's.
     @Test
     public void devMockAnswersSendsThroughItsWebsocket() throws Exception {
-        WebSocketServer server = new WebSocketServer(new InetSocketAddress("127.0.0.1", 0)) {
-            @Override
-            public void onMessage(WebSocket socket, String message) {
-                try {
-                    JSONObject call = new JSONObject(message);
-                    if (call.getString("method").equals("sendMessage")) {
-                        JSONObject params = call.getJSONObject("params");
-                        socket.send(new JSONObject().put("method", "sendMessage").put("params", new JSONObject()
-                                .put("key", params.getString("key"))
-                                .put("msg", new JSONObject(msg(77, 1, 1, params.getString("content"), 1700000900))))
-                                .toString());
-                    }
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            }
-
-            @Override
-            public void onOpen(WebSocket socket, ClientHandshake handshake) {
-            }
-
-            @Override
-            public void onClose(WebSocket socket, int code, String reason, boolean remote) {
-            }
-
-            @Override
-            public void onError(WebSocket socket, Exception e) {
-            }
-
-            @Override
-            public void onStart() {
-            }
-        };
-        server.start();
+        int connections = UnityHost.server.chat.mock.getConnections().size();
+        UnityHost.command("new " + MockEnv.class.getName() + " [\"$chatws?avatar_id=1&avatar_name=Me\"]");
+        UnityHost.command("ChatSystem.setDevMode [true]");
         try {
-            UnityHost.waitFor(() -> server.getPort() > 0, 5000);
-            new MockEnv("ws://127.0.0.1:" + server.getPort());
-            UnityHost.command("ChatSystem.setDevMode [true]");
-            UnityHost.waitFor(() -> server.getConnections().size() == 1, 5000);
+            assertTrue(UnityHost.waitFor(() -> UnityHost.server.chat.mock.getConnections().size() > connections, 5000));
             UnityHost.run(300);
-            type("mocked");
-            tap(view(CSChatInputSendButton.class));
-            ChatMessage sent = ChatChannelUtils.getChatChannel(1).getLatestMsg();
-            assertTrue(UnityHost.waitFor(() -> sent.getChatId() == 77, 5000));
+            ChatMessage[] sent = new ChatMessage[2];
+            for (int i = 0; i < 2; i++) {
+                type("mocked " + i);
+                tap(view(CSChatInputSendButton.class));
+                sent[i] = ChatChannelUtils.getChatChannel(1).getLatestMsg();
+            }
+            assertTrue(UnityHost.waitFor(() -> sent[0].getChatId() > 0 && sent[1].getChatId() > 0, 5000));
             UnityHost.run(1200);
-            assertEquals(-1, sent.getSendStatus());
+            assertTrue(sent[0].getChatId() != sent[1].getChatId());
+            for (ChatMessage message : sent) {
+                assertEquals(-1, message.getSendStatus());
+                assertTrue(message.isFromUser());
+            }
         } finally {
             ChatSystem.setDevMode(false);
-            server.stop();
         }
     }
 

@@ -188,6 +188,18 @@ public class ChatOverlayTest {
         assertEquals(0xFFFFF5B0, tab("World").getCurrentTextColor());
     }
 
+    // C4 rule: Unity's inactive switch points the private tab at the channel, with its name and
+    // unread count; the current channel stays.
+    @Test
+    public void inactiveSwitchPointsThePrivateTab() throws Exception {
+        call("setChatTabs", "{'tabs':[{'channel_id':1,'tab_name':'World'},{'channel_id':0,'is_changeable':1}]}");
+        call("updateUnreadInfo", "{'channel_id':3,'unread_total':2}");
+        call("changeChannel", "{'channel_id':3,'active':0}");
+        assertEquals(1, ChatSystemStatus.getCurChannelId());
+        assertEquals(Arrays.asList("World", "Bob"), tabNames());
+        assertEquals("2", ChatDriver.viewIn((View) tab("Bob").getParent(), CSUnreadNumberView.class).getText().toString());
+    }
+
     // C5: pushed messages become rows in time order; a pull at the top asks Unity for older ones, which go first.
     @Test
     public void feedShowsMessagesAndPullsOlderOnes() throws Exception {

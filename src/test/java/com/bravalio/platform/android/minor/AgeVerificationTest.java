@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -32,7 +33,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import platformserver.PlatformServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -144,6 +148,31 @@ public class AgeVerificationTest {
         } finally {
             UnityHost.server.age.birthdaySeconds = 3 * 86400;
         }
+    }
+
+    // U26: a deferred deep link with the age tag waits for Unity's trigger, then opens the window the
+    // user's state calls for, once; a link without the tag opens nothing.
+    @Test
+    public void deferredDeeplinkOpensTheAgeWindowOnce() throws Exception {
+        UnityHost.server.age.users.remove(Constant.deviceID);
+        int requests = UnityHost.server.requestsTo(ROUTE).size();
+        deferred("tag=guild");
+        UnityHost.command("UnityInterface.triggerDeeplinkCallback {}");
+        deferred("tag=adult_verification");
+        UnityHost.command("UnityInterface.triggerDeeplinkCallback {}");
+        UnityHost.command("UnityInterface.triggerDeeplinkCallback {}");
+        assertTrue(UnityHost.waitFor(() -> shown("ageConfirmation"), 10000));
+        UnityHost.run(1000);
+        List<PlatformServer.Request> asked = UnityHost.server.requestsTo(ROUTE);
+        assertEquals(requests + 1, asked.size());
+        assertEquals("third_review", asked.get(requests).param("windows_type"));
+    }
+
+    /** The attribution service hands over the link the game was installed from, and the game reports its value. */
+    private static void deferred(String value) throws Exception {
+        UnityHost.command("deferred everlegion://open?deep_link_value=" + Uri.encode(value));
+        assertTrue(UnityHost.waitFor(() -> UnityHost.server.requestsTo("home_api/update_device_info").stream()
+                .anyMatch(request -> request.param("aj_data").contains(value)), 10000));
     }
 
     // U22: the screen builder turns design units (1080 on the short side) into pixels, keeps

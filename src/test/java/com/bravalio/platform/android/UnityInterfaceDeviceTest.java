@@ -121,14 +121,15 @@ public class UnityInterfaceDeviceTest {
     @Test
     public void shareLinkSharesThePlatformsShortLink() throws Exception {
         UnityHost.launch();
+        int events = UnityHost.server.device.shareEvents.size();
         UnityHost.command("UnityInterface.shareLink {\"tpCode\":\"mobile\",\"type\":\"invite\",\"subType\":\"guild\",\"deeplinkValue\":\"g42\",\"title\":\"Join\",\"desc\":\"us\"}");
         JSONObject reply = answer("shareLinkCallback").getJSONObject("params");
         assertEquals(1, reply.getInt("status"));
         Intent chooser = shadowOf(UnityHost.activity).getNextStartedActivity();
         String link = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
         assertEquals("g42", UnityHost.server.device.shortLinks.get(link.substring(link.lastIndexOf('/') + 1)).getString("deep_link_value"));
-        UnityHost.waitFor(() -> !UnityHost.server.device.shareEvents.isEmpty(), 5000);
-        JSONObject event = UnityHost.server.device.shareEvents.get(0);
+        UnityHost.waitFor(() -> UnityHost.server.device.shareEvents.size() > events, 5000);
+        JSONObject event = UnityHost.server.device.shareEvents.get(events);
         assertEquals("share:send", event.getString("event_name"));
         assertEquals("invite", event.getString("value_1"));
         assertEquals("mobile", event.getString("value_3"));

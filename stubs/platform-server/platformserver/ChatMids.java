@@ -16,11 +16,13 @@ import org.json.JSONObject;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URI;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -41,15 +43,12 @@ public class ChatMids {
         mids.mock = new WebSocketServer(new InetSocketAddress("127.0.0.1", 0)) {
             @Override
             public void onOpen(WebSocket socket, ClientHandshake handshake) {
-                JSONObject player = new JSONObject();
+                Map<String, String> player = new HashMap<>();
                 String query = URI.create(handshake.getResourceDescriptor()).getRawQuery();
-                for (String pair : query == null ? new String[0] : query.split("&")) {
-                    String[] kv = pair.split("=", 2);
-                    try {
-                        player.put(kv[0], URLDecoder.decode(kv.length > 1 ? kv[1] : "", StandardCharsets.UTF_8.name()));
-                    } catch (Exception e) {
-                        socket.close(1008, String.valueOf(e));
-                    }
+                try {
+                    PlatformServer.parseForm(query == null ? "" : query, player);
+                } catch (IOException e) {
+                    socket.close(1008, String.valueOf(e));
                 }
                 socket.setAttachment(player);
             }
@@ -65,7 +64,7 @@ public class ChatMids {
                     String method = call.getString("method");
                     if (method.equals("sendMessage") || method.equals("resendMessage")) {
                         // URI-encoded, as Unity hands its calls to the chat
-                        socket.send(URLEncoder.encode(mids.answer(call.getJSONObject("params"), socket.<JSONObject>getAttachment())
+                        socket.send(URLEncoder.encode(mids.answer(call.getJSONObject("params"), socket.<Map<String, String>>getAttachment())
                                 .toString(), StandardCharsets.UTF_8.name()).replace("+", "%20"));
                     }
                 } catch (Exception e) {
@@ -94,8 +93,8 @@ public class ChatMids {
     }
 
     /** Unity's sendMessage: the key of the sent text, and the text as a message of the player's. */
-    JSONObject answer(JSONObject sent, JSONObject player) throws Exception {
-        JSONObject msg = new JSONObject(player.toString()).put("chat_type", 0).put("chat_id", nextChatId.incrementAndGet())
+    JSONObject answer(JSONObject sent, Map<String, String> player) throws Exception {
+        JSONObject msg = new JSONObject(player).put("chat_type", 0).put("chat_id", nextChatId.incrementAndGet())
                 .put("channel_id", sent.getInt("channel_id")).put("chat_content", sent.getString("content"))
                 .put("time_stamp", System.currentTimeMillis() / 1000);
         return new JSONObject().put("method", "sendMessage")

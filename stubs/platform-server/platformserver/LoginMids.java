@@ -173,13 +173,10 @@ public class LoginMids {
             public void onOpen(WebSocket socket, ClientHandshake handshake) {
                 // the login result socket: signed like the SDK's requests, without the sign itself
                 Map<String, String> query = new TreeMap<>();
-                for (String pair : URI.create(handshake.getResourceDescriptor()).getRawQuery().split("&")) {
-                    String[] kv = pair.split("=", 2);
-                    query.put(kv[0], kv.length > 1 ? kv[1] : "");
-                }
-                String signed = "device_id=" + query.get("device_id") + "&game_id=" + query.get("game_id") + "&rkey="
-                        + query.get("rkey") + "&rtime=" + query.get("rtime") + "&tp_code=" + query.get("tp_code");
                 try {
+                    PlatformServer.parseForm(URI.create(handshake.getResourceDescriptor()).getRawQuery(), query);
+                    String signed = "device_id=" + query.get("device_id") + "&game_id=" + query.get("game_id") + "&rkey="
+                            + query.get("rkey") + "&rtime=" + query.get("rtime") + "&tp_code=" + query.get("tp_code");
                     if (!PlatformServer.md5(signed).equals(query.get("sign"))) {
                         socket.close(1008, "bad sign");
                         return;

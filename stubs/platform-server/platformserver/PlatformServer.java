@@ -292,7 +292,8 @@ public class PlatformServer {
         return hex.toString();
     }
 
-    private static void parseForm(String form, Map<String, String> params) throws IOException {
+    /** The fields of a form or URL query (a=1&b=2), decoded, into params. */
+    static void parseForm(String form, Map<String, String> params) throws IOException {
         for (String pair : form.split("&")) {
             if (pair.isEmpty()) {
                 continue;

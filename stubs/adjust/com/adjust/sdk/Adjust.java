@@ -54,12 +54,12 @@ public class Adjust {
 
     /**
      * The service's part (the host's "deferred <uri>"): hands the deep link the app was installed
-     * from to the listener on the app's config, as the service does after the first session;
-     * answers the listener's wish to have the link opened.
+     * from to the listener on the app's config, as the service does after the first session.
      */
-    public static boolean receiveDeferredDeeplink(Uri deeplink) {
-        OnDeferredDeeplinkResponseListener listener = config == null ? null : config.onDeferredDeeplinkResponseListener;
-        return listener != null && listener.launchReceivedDeeplink(deeplink);
+    public static void receiveDeferredDeeplink(Uri deeplink) {
+        if (config != null && config.onDeferredDeeplinkResponseListener != null) {
+            config.onDeferredDeeplinkResponseListener.launchReceivedDeeplink(deeplink);
+        }
     }
 
     public static synchronized void addGlobalCallbackParameter(String key, String value) {

@@ -350,9 +350,7 @@ public class UnityHost {
                 run(200);
                 return null;
             case "deferred":
-                if (Adjust.receiveDeferredDeeplink(Uri.parse(rest.trim()))) {
-                    controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(rest.trim())));
-                }
+                Adjust.receiveDeferredDeeplink(Uri.parse(rest.trim()));
                 run(200);
                 return null;
             case "result":
@@ -389,11 +387,7 @@ public class UnityHost {
         for (Constructor<?> candidate : Class.forName(className).getConstructors()) {
             Class<?>[] types = candidate.getParameterTypes();
             if (types.length == array.length()) {
-                Object[] values = new Object[types.length];
-                for (int i = 0; i < types.length; i++) {
-                    values[i] = convert(array.get(i), types[i]);
-                }
-                candidate.newInstance(values);
+                candidate.newInstance(convert(array, types));
                 run(100);
                 return null;
             }
@@ -435,10 +429,7 @@ public class UnityHost {
                 values = new Object[0];
             } else if (array != null && types.length == array.length()) {
                 method = candidate;
-                values = new Object[types.length];
-                for (int i = 0; i < types.length; i++) {
-                    values[i] = convert(array.get(i), types[i]);
-                }
+                values = convert(array, types);
             }
             if (method != null) {
                 break;
@@ -451,6 +442,15 @@ public class UnityHost {
         Object value = method.invoke(instance, values);
         run(100);
         return returnType == void.class ? null : "=> " + value;
+    }
+
+    /** Unity's JSON arguments as the parameter types ask. */
+    private static Object[] convert(JSONArray array, Class<?>[] types) throws Exception {
+        Object[] values = new Object[types.length];
+        for (int i = 0; i < types.length; i++) {
+            values[i] = convert(array.get(i), types[i]);
+        }
+        return values;
     }
 
     private static Object convert(Object value, Class<?> type) {

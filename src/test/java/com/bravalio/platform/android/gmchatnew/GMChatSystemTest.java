@@ -148,6 +148,15 @@ public class GMChatSystemTest {
         tap(window().sendButton);
     }
 
+    /** A picture of one colour, encoded as the format asks. */
+    private static byte[] picture(int width, int height, int color, android.graphics.Bitmap.CompressFormat format) {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        bitmap.compress(format, 90, out);
+        return out.toByteArray();
+    }
+
     /** The send cooldown passes. */
     private static void cool() throws Exception {
         Field lastSend = ChatMessageUtils.class.getDeclaredField("lastSendTime");
@@ -495,11 +504,7 @@ public class GMChatSystemTest {
         open("{}");
         tap(window().sendImageButton);
         java.io.File picture = new java.io.File(UnityHost.activity.getCacheDir(), "album.jpg");
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(android.graphics.Color.RED);
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
-            bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        java.nio.file.Files.write(picture.toPath(), picture(40, 30, android.graphics.Color.RED, android.graphics.Bitmap.CompressFormat.JPEG));
         UnityHost.command("result 1017 -1 " + picture);
         assertTrue(window().sendImageView.isShown());
         tap(window().sendImageView);
@@ -515,11 +520,7 @@ public class GMChatSystemTest {
     // G14: a tapped picture opens full screen, loaded from its address; a tap closes it.
     @Test
     public void picturePreviewOpensAndCloses() throws Exception {
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(60, 40, android.graphics.Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(android.graphics.Color.BLUE);
-        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
-        bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
-        UnityHost.server.files.put("gm_chat/images/map.jpg", jpeg.toByteArray());
+        UnityHost.server.files.put("gm_chat/images/map.jpg", picture(60, 40, android.graphics.Color.BLUE, android.graphics.Bitmap.CompressFormat.JPEG));
         server.gmSays(player, "img", "[Picture]").put("img_message", new JSONObject()
                 .put("img_url", UnityHost.server.url() + "gm_chat/images/map.jpg").put("width", 60).put("height", 40));
         open("{}");
@@ -541,12 +542,9 @@ public class GMChatSystemTest {
     // G3: the game's emoji groups fill the emoji drawer; a tapped emoji goes into the text and is sent with it.
     @Test
     public void sendsAnEmojiFromTheDrawer() throws Exception {
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(24, 24, android.graphics.Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(android.graphics.Color.YELLOW);
-        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-        bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        byte[] png = picture(24, 24, android.graphics.Color.YELLOW, android.graphics.Bitmap.CompressFormat.PNG);
         for (String name : new String[]{"smile.png", "wink.png", "faces.png"}) {
-            UnityHost.server.files.put("res/" + name, png.toByteArray());
+            UnityHost.server.files.put("res/" + name, png);
         }
         gm("setChatResources", "{\"res_url\":\"" + UnityHost.server.url() + "res/\",\"emoji_groups\":[{\"id\":1,\"icon\":\"faces.png\","
                 + "\"emojis\":[{\"id\":12,\"img\":\"smile.png\"},{\"id\":13,\"img\":\"wink.png\"}]}]}");

@@ -381,7 +381,7 @@ public class XinydAdjust {
                                 ajData.put("click_label", attribution.clickLabel);
                                 ajData.put("adjust_id", adjustId);
                                 ajData.put("cost_type", attribution.costType);
-                                ajData.put("cost_amount", String.valueOf(attribution.costAmount));
+                                ajData.put("cost_amount", attribution.costAmount == null ? null : String.valueOf(attribution.costAmount));
                                 ajData.put("cost_currency", attribution.costCurrency);
                                 data.put("aj_data", ajData.toString());
                                 String result = XinydNetwork.makeRequest(Constant.platformURL, data, "update_device_info");
@@ -410,7 +410,7 @@ public class XinydAdjust {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                    } while (!XinydConfig.isGetGamePackageInfoing && i <= 20);
+                    } while (XinydConfig.isGetGamePackageInfoing && i <= 20);
 
                     // Re-enters so both flags are checked again after the wait.
                     updateAdjustDataToPlatform(attribution);

@@ -78,19 +78,19 @@ public class CRCUtils {
     public String getAntiSpamCRC() {
         JSONObject obj = new JSONObject();
         String apkPath = mActivity.getApplicationInfo().sourceDir;
-        try {
-            ZipFile zipFile = new ZipFile(apkPath);
+        try (ZipFile zipFile = new ZipFile(apkPath)) {
             String[] abis = Build.SUPPORTED_ABIS;
             for (int i = 0; i < abis.length; i++) {
                 String abi = abis[i];
                 String crcPath = "lib/" + abi + "/libAntiSpam.so";
                 ZipEntry entry = zipFile.getEntry(crcPath);
                 if (entry != null) {
-                    InputStream inputStream = zipFile.getInputStream(entry);
-                    BufferedInputStream bis = new BufferedInputStream(inputStream);
-                    byte[] soBytes = readStream(bis);
-                    long crcCode = calculateCRC(soBytes);
-                    obj.put(crcPath, crcCode);
+                    try (InputStream inputStream = zipFile.getInputStream(entry);
+                         BufferedInputStream bis = new BufferedInputStream(inputStream)) {
+                        byte[] soBytes = readStream(bis);
+                        long crcCode = calculateCRC(soBytes);
+                        obj.put(crcPath, crcCode);
+                    }
                 }
             }
 

@@ -11,6 +11,7 @@ import com.bravalio.platform.android.apm.model.ConfigItem;
 import com.bravalio.platform.android.apm.save.SaveThread;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
@@ -23,7 +24,7 @@ public class PingMonitor implements ApmMonitor {
      * Static, so it is shared by every instance and must be set before start.
      */
     private static String url;
-    private Process pingProcess;
+    private volatile Process pingProcess;
     /**
      * Volatile because the reader thread reads it and stop may be called from another thread.
      */
@@ -65,8 +66,10 @@ public class PingMonitor implements ApmMonitor {
         XydApmLog.logD("stop ping");
         isPinging = false;
         // The local copy makes the null check and destroy act on the same process. Destroying it
-        // ends the readLine loop below.
+        // ends the readLine loop below, and clearing the field tells that loop it is no longer the
+        // current ping, even when a new ping has already set isPinging again.
         Process process = pingProcess;
+        pingProcess = null;
         if (process != null) {
             process.destroy();
         }
@@ -79,23 +82,26 @@ public class PingMonitor implements ApmMonitor {
 
     public void startPing() {
         XydApmLog.logD("start ping, url: " + url);
+        startTimeMills = System.currentTimeMillis();
+        isPinging = true;
         new Thread(() -> {
+            Process process = null;
+            BufferedReader br = null;
             try {
-                startTimeMills = System.currentTimeMillis();
-                isPinging = true;
 
                 // ping takes a bare host, so a URL's scheme, port and path are dropped.
                 String host = url.contains("://") ? Uri.parse(url).getHost() : url;
                 String cmd = "ping -i " + monitorInterval + " " + host;
                 XydApmLog.logD("ping command: " + cmd);
-                pingProcess = Runtime.getRuntime().exec(cmd);
+                process = Runtime.getRuntime().exec(cmd);
+                pingProcess = process;
 
-                InputStream inputStream = pingProcess.getInputStream();
-                BufferedReader br = new BufferedReader(new InputStreamReader(inputStream));
+                InputStream inputStream = process.getInputStream();
+                br = new BufferedReader(new InputStreamReader(inputStream));
 
                 String line = null;
                 StringBuffer sb = new StringBuffer();
-                while (isPinging && (line = br.readLine()) != null) {
+                while (isPinging && pingProcess == process && (line = br.readLine()) != null) {
                     sb.append(line);
                     XydApmLog.logD("ping content: " + line);
                     handlePingResult(line);
@@ -111,7 +117,7 @@ public class PingMonitor implements ApmMonitor {
 
                 // Output ended while still pinging, e.g. the command exited on its own. A -1 delay
                 // records this.
-                if (isPinging) {
+                if (isPinging && pingProcess == process) {
                     PingItem item = new PingItem();
                     // 输出已结束但未主动停止，记为 -1
                     item.pingDelay = -1;
@@ -121,6 +127,16 @@ public class PingMonitor implements ApmMonitor {
                 XydApmLog.logD("ping result: " + sb);
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (br != null) {
+                    try {
+                        br.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                if (process != null) {
+                    process.destroy();
+                }
             }
 
         }).start();

@@ -42,6 +42,8 @@ public class SaveThread extends HandlerThread {
      */
     private volatile boolean isPackaging = false;
 
+    private final Object dataLock = new Object();
+
     private LinkedList<CollectItem> fpsList = new LinkedList<>();
 
     /**
@@ -337,7 +339,10 @@ public class SaveThread extends HandlerThread {
      */
     public void markFin() {
         endMonitor();
-        String data = packageData();
+        String data;
+        synchronized (dataLock) {
+            data = packageData();
+        }
         // 直接主动上传数据
         if (!TextUtils.isEmpty(data)) {
             Message msg = new Message();
@@ -372,38 +377,40 @@ public class SaveThread extends HandlerThread {
     public void write(String type, CollectItem item) {
         XydApmLog.logD("type: " + type + ", collectItem: " + item);
 
-        if (isPackaging) {
-            XydApmLog.logE("packaging data，stop write data.");
-            return;
-        }
+        synchronized (dataLock) {
+            if (isPackaging) {
+                XydApmLog.logE("packaging data，stop write data.");
+                return;
+            }
 
-        switch (type) {
-            case "mem":
-                MemItem memItem = (MemItem) item;
-                appUsedMemoryInfo.put(memItem.memoryAppUsed);
-                break;
-            case "cpu":
-                CpuItem cpuItem = (CpuItem) item;
-                appUsedCpuInfo.put(cpuItem.appCpuRate);
-                totalUsedCpuInfo.put(cpuItem.sysCpuRate);
+            switch (type) {
+                case "mem":
+                    MemItem memItem = (MemItem) item;
+                    appUsedMemoryInfo.put(memItem.memoryAppUsed);
+                    break;
+                case "cpu":
+                    CpuItem cpuItem = (CpuItem) item;
+                    appUsedCpuInfo.put(cpuItem.appCpuRate);
+                    totalUsedCpuInfo.put(cpuItem.sysCpuRate);
 
-                break;
+                    break;
 
-            case "fps":
-                FpsItem fpsItem = (FpsItem) item;
-                fpsList.add(item);
-                fpsInfo.put(fpsItem.fps);
-                break;
+                case "fps":
+                    FpsItem fpsItem = (FpsItem) item;
+                    fpsList.add(item);
+                    fpsInfo.put(fpsItem.fps);
+                    break;
 
-            case "ping":
-                PingItem pingItem = (PingItem) item;
-                pingInfo.put(pingItem.pingDelay);
+                case "ping":
+                    PingItem pingItem = (PingItem) item;
+                    pingInfo.put(pingItem.pingDelay);
 
-                break;
+                    break;
 
-            default:
-                break;
+                default:
+                    break;
 
+            }
         }
 
     }

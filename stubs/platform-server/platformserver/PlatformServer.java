@@ -95,6 +95,8 @@ public class PlatformServer {
     public final ChatMids chat;
     /** Set to false to have the server refuse every request as a wrong game (init's error path). */
     public volatile boolean servesGame = true;
+    /** Set to false to have file downloads ignore Range headers and send the whole file (HTTP 200). */
+    public volatile boolean servesRanges = true;
 
     public PlatformServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -215,7 +217,7 @@ public class PlatformServer {
                 content = route.startsWith(entry.getKey()) ? entry.getValue() : content;
             }
             if (mid == null && file != null) {
-                sendFile(exchange, file, range);
+                sendFile(exchange, file, servesRanges ? range : null);
                 return;
             } else if (content != null) {
                 reply = content.answer(route);

@@ -169,8 +169,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
             writeToFile(is, randomAccessFile);
             String path = file.getAbsolutePath();
             String filePath = path.replace(".tmp", "");
-            file.renameTo(new File(filePath));
-            return true;
+            return file.renameTo(new File(filePath));
         } catch (Exception e) {
             e.printStackTrace();
 
@@ -178,6 +177,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
         } finally {
             try {
                 randomAccessFile.close();
+                is.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -197,7 +197,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 
             mLoadedLen += len;
 
-            if ((System.currentTimeMillis() - time) > 500) {
+            if (contentLength > 0 && (System.currentTimeMillis() - time) > 500) {
                 publishProgress((int) (mLoadedLen * 100 / contentLength));
                 time = System.currentTimeMillis();
             }
@@ -231,7 +231,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 
                     XinydUtils.logE("file.length: " + file.length());
 
-                    if (file.length() >= contentLength) {
+                    if (contentLength > 0 && file.length() >= contentLength) {
                         XinydUtils.logE("The Apk file has been downloaded successfully");
                         return true;
                     } else
@@ -263,7 +263,16 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
                 randomAccessFile.seek(mLoadedLen);
                 conn.setRequestProperty("Range", "bytes=" + mLoadedLen + "-");
 
-                return saveBreakFile(conn.getInputStream(), randomAccessFile, tmpFile);
+                try {
+                    if (mLoadedLen > 0 && conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                        // 服务器不支持断点续传，从头下载
+                        mLoadedLen = 0;
+                        randomAccessFile.setLength(0);
+                    }
+                    return saveBreakFile(conn.getInputStream(), randomAccessFile, tmpFile);
+                } finally {
+                    conn.disconnect();
+                }
             }
 
         } catch (Exception e) {

@@ -57,19 +57,41 @@ public class AutoUpdaterTest {
         assertEquals("Download complete", done.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
+    /** Leaves the first 70000 bytes of the latest APK where an earlier, cut-off download stopped. */
+    private static void partialDownload(String name, byte[] apk) throws Exception {
+        File dir = new File(UnityHost.activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "apk");
+        dir.mkdirs();
+        try (FileOutputStream part = new FileOutputStream(new File(dir, name + ".tmp"))) {
+            part.write(apk, 0, 70000);
+        }
+    }
+
     // U24: a download cut off earlier goes on from where it stopped.
     @Test
     public void interruptedDownloadResumes() throws Exception {
         UnityHost.launch();
         String name = "everlegion-" + UnityHost.server.device.latestVersion + ".apk";
         byte[] apk = DeviceMids.apk(UnityHost.server.device.latestVersion);
-        File dir = new File(UnityHost.activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "apk");
-        dir.mkdirs();
-        try (FileOutputStream part = new FileOutputStream(new File(dir, name + ".tmp"))) {
-            part.write(apk, 0, 70000);
-        }
+        partialDownload(name, apk);
         UnityHost.command("UnityInterface.updateAppBySDK {}");
         assertArrayEquals(apk, installedApk());
         assertTrue(UnityHost.server.requestsTo("apk/" + name).stream().anyMatch(r -> "bytes=70000-".equals(r.param("Range"))));
+    }
+
+    // U24: a server that ignores the range sends the whole file, which replaces the part instead
+    // of following it.
+    @Test
+    public void interruptedDownloadStartsOverWhenTheServerSendsTheWholeFile() throws Exception {
+        UnityHost.launch();
+        String name = "everlegion-" + UnityHost.server.device.latestVersion + ".apk";
+        byte[] apk = DeviceMids.apk(UnityHost.server.device.latestVersion);
+        partialDownload(name, apk);
+        UnityHost.server.servesRanges = false;
+        try {
+            UnityHost.command("UnityInterface.updateAppBySDK {}");
+            assertArrayEquals(apk, installedApk());
+        } finally {
+            UnityHost.server.servesRanges = true;
+        }
     }
 }

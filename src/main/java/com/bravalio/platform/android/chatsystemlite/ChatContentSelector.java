@@ -46,7 +46,7 @@ public class ChatContentSelector {
                 ChatSystem.mChatMainView.getLocationOnScreen(contentLoc);
                 // Y is converted to the main view's coordinates. Example: anchor top 900, popup
                 // height 200, main view top 100 gives y = 600.
-                popupWindow.showAtLocation(view, Gravity.NO_GRAVITY, loc[0], loc[1] - selectorView.getHeight() - contentLoc[1]);
+                popupWindow.showAtLocation(view, Gravity.NO_GRAVITY, loc[0], loc[1] - popupWindow.getHeight() - contentLoc[1]);
             }
         } else {    // 下部 显示在下方
             if (selectorView.setSelectorData(false, message)) {

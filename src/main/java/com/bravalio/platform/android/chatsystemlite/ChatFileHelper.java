@@ -70,7 +70,7 @@ public class ChatFileHelper {
             long imageId = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
             String imageName = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME));
             // Only the first match is returned, and the cursor is closed on both exit paths.
-            if (imageName.equals(fileName)) {
+            if (imageName != null && imageName.equals(fileName)) {
                 Uri dataUri = ContentUris.withAppendedId(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         imageId);
@@ -129,9 +129,12 @@ public class ChatFileHelper {
                 mFile.delete();
             }
             OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(mFile));
-            bm.compress(format, quality, outputStream);
-            outputStream.flush();
-            outputStream.close();
+            try {
+                bm.compress(format, quality, outputStream);
+                outputStream.flush();
+            } finally {
+                outputStream.close();
+            }
             return mFile.getAbsolutePath();
         } catch (Exception e) {
             e.printStackTrace();

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
@@ -24,7 +25,9 @@ import com.bravalio.platform.android.config.XinydPermission;
 import com.bravalio.platform.android.utils.XinydPictureUtils;
 import com.bravalio.platform.android.utils.XinydUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileDescriptor;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.util.HashMap;
@@ -103,12 +106,25 @@ public class ChatImageHelper {
     }
 
     public static Bitmap decodeSampledBitmapFromStream(InputStream is, int reqWidth, int reqHeight) {
+        byte[] data;
+        try {
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            int n;
+            while ((n = is.read(buf)) != -1) {
+                bos.write(buf, 0, n);
+            }
+            data = bos.toByteArray();
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(is, null, options);
+        BitmapFactory.decodeByteArray(data, 0, data.length, options);
         options.inSampleSize = calculateInSampleSize(options.outWidth, options.outHeight, reqWidth, reqHeight);
         options.inJustDecodeBounds = false;
-        return BitmapFactory.decodeStream(is, null, options);
+        return BitmapFactory.decodeByteArray(data, 0, data.length, options);
     }
 
     /**
@@ -234,8 +250,10 @@ public class ChatImageHelper {
                 }
                 Uri uri = ChatFileHelper.getTempImageReadUri(tempFileName);
                 // The camera image is also re-saved as JPEG 80 under a fresh temp name.
-                FileDescriptor fd = Constant.activity.getContentResolver().openFileDescriptor(uri, "r").getFileDescriptor();
+                ParcelFileDescriptor pfd = Constant.activity.getContentResolver().openFileDescriptor(uri, "r");
+                FileDescriptor fd = pfd.getFileDescriptor();
                 Bitmap bitmap = BitmapFactory.decodeFileDescriptor(fd);
+                pfd.close();
                 ChatSystemUtils.log("ChatImageHelper::: camera " + bitmap);
                 setSendImageInfo(bitmap, ChatFileHelper.saveImage(bitmap, getTempImageFileName(), Bitmap.CompressFormat.JPEG, 80));
                 ChatImageHelper.tempFileName = null;

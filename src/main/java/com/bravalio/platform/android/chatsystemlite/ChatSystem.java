@@ -1123,6 +1123,8 @@ public class ChatSystem {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         byteArrayOutputStream.toString();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
+        mChatMainView.destroyDrawingCache();
+        mChatMainView.setDrawingCacheEnabled(false);
         return byteArrayOutputStream.toByteArray();
     }
 

@@ -164,10 +164,10 @@ public class ChatViewManager {
             else
                 pna = CSChatToolView.DEFAULT_HEIGHT;
             mView.setHeight(height - pna);
+            curHeight = height - pna;
 
             if (mPanel != null)
                 mPanel.show();
         }
-        curHeight = height - CSEmojiLayout.DEFAULT_HEIGHT;
     }
 }

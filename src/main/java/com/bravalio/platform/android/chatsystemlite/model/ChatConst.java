@@ -116,10 +116,9 @@ public class ChatConst {
             allianceChannelId = chatConst.optInt("alliance_channel_id",-1);
             allianceName = chatConst.optString("alliance_name","");
             allianceShortName = chatConst.optString("alliance_short_name","");
-            // getString throws when "alliance_icon" or "alliance_bg" is missing, which skips every
-            // field after it.
-            allianceIcon = chatConst.getString("alliance_icon");
-            allianceBg = chatConst.getString("alliance_bg");
+            // A missing "alliance_icon" or "alliance_bg" leaves that field empty.
+            allianceIcon = chatConst.has("alliance_icon") ? chatConst.getString("alliance_icon") : "";
+            allianceBg = chatConst.has("alliance_bg") ? chatConst.getString("alliance_bg") : "";
             recruitChannelId = chatConst.optInt("recruit_channel_id",-1);
             recruitBanner = chatConst.optString("recruit_banner","");
             // Only an exact 1 turns translation on. Any other number turns it off.

@@ -143,7 +143,7 @@ public class EmojiConfig {
                 ArrayList<Integer> keys = new ArrayList<>();
                 HashMap<Integer, String> imgs = new HashMap<>();
                 JSONArray emojiList = emojiGroup.optJSONArray("emojis");
-                for (int j = 0; j < emojiList.length(); j++) {
+                for (int j = 0; emojiList != null && j < emojiList.length(); j++) {
                     JSONObject emoji = emojiList.getJSONObject(j);
                     int emojiId = emoji.optInt("id", -1);
                     keys.add(emojiId);

@@ -82,10 +82,14 @@ public class KeyboardHeightProvider extends PopupWindow {
                             oldKeyboardHeight = keyboardHeight;
                         }
                         fireKeyboardEvent(keyboardHeight, rectHeight);
-                        // Called on every change, including when the height falls back as the
-                        // keyboard closes.
+                        // Called on every change; heights above 40 px count as an open keyboard,
+                        // as in fireKeyboardEvent.
                         if (listener != null) {
-                            listener.onKeyboardOpen(keyboardHeight);
+                            if (keyboardHeight > 40) {
+                                listener.onKeyboardOpen(keyboardHeight);
+                            } else {
+                                listener.onKeyboardClosed();
+                            }
                         }
                     }
                 });

@@ -11,22 +11,26 @@ import androidx.core.view.WindowInsetsCompat;
 
 import com.bravalio.platform.android.Constant;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 public class KeyboardHeightProviderApi30 {
 
     public static ArrayList<KeyboardHeightProvider.OnKeyboardChangedListener> listeners = new ArrayList<>();
     public static boolean initComplete = false;
+    private static WeakReference<View> installedRoot = new WeakReference<>(null);
 
     public static void addKeyboardListener(KeyboardHeightProvider.OnKeyboardChangedListener listener) {
         // Below API 30 (R) this does nothing, and the listener is not stored.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             listeners.add(listener);
-            // Only the first listener installs the insets callback. Later listeners are added to
-            // the same static list and get the same events.
-            if(!initComplete) {
+            // Only the first listener for the current decor view installs the insets callback.
+            // Later listeners are added to the same static list and get the same events.
+            View root = Constant.activity.getWindow().getDecorView().getRootView();
+            if(!initComplete || installedRoot.get() != root) {
                 initComplete = true;
-                ViewCompat.setOnApplyWindowInsetsListener(Constant.activity.getWindow().getDecorView().getRootView(), new OnApplyWindowInsetsListener() {
+                installedRoot = new WeakReference<>(root);
+                ViewCompat.setOnApplyWindowInsetsListener(root, new OnApplyWindowInsetsListener() {
                     @NonNull
                     @Override
                     public WindowInsetsCompat onApplyWindowInsets(@NonNull View v, @NonNull WindowInsetsCompat insets) {

@@ -132,14 +132,17 @@ public class MessageContentParser {
                 // not literal.
                 Pattern content = Pattern.compile("(?i)" + heroName);
                 Matcher noRegMatcher = content.matcher(mContent);
+                StringBuffer sb = new StringBuffer();
                 while (noRegMatcher.find()) {
                     String hero = noRegMatcher.group();
                     if (hero.equalsIgnoreCase(heroName)) {
-                        // Each matched casing, e.g. "ABC" and "abc", is replaced everywhere by a
-                        // link whose href is the id from heroMap.
-                        mContent = mContent.replace(hero, getLinkHtml(id, hero));
+                        // Each match, e.g. "ABC" or "abc", is replaced by a link whose href is
+                        // the id from heroMap.
+                        noRegMatcher.appendReplacement(sb, Matcher.quoteReplacement(getLinkHtml(id, hero)));
                     }
                 }
+                noRegMatcher.appendTail(sb);
+                mContent = sb.toString();
             }
         }
         return this;

@@ -32,7 +32,7 @@ public class NinePatchChunk {
 
 	public static byte[] getFlipNinePatchChunk(boolean flipX, int imageWidth, byte[] ninePatch){
 		NinePatchChunk chunk = deserialize(flipX, imageWidth, ninePatch);
-		return chunk.mData;
+		return chunk == null ? ninePatch : chunk.mData;
 	}
 
     // 通过9patch get padding

@@ -45,6 +45,7 @@ public class SoftInputAssist {
         if (this.viewTreeObserver == null || !this.viewTreeObserver.isAlive()) {
             this.viewTreeObserver = this.contentContainer.getViewTreeObserver();
         }
+        this.viewTreeObserver.removeOnGlobalLayoutListener(listener);
         this.viewTreeObserver.addOnGlobalLayoutListener(listener);
     }
 
@@ -53,6 +54,9 @@ public class SoftInputAssist {
      * again.
      */
     public void onDestroy() {
+        if (this.contentContainer != null) {
+            this.contentContainer.getViewTreeObserver().removeOnGlobalLayoutListener(listener);
+        }
         this.rootView = null;
         this.contentContainer = null;
         this.viewTreeObserver = null;

@@ -97,6 +97,7 @@ public class CSChannelChatRoomView extends LinearLayout {
         if (chatRoom == null) return;
 
         int num = getNum();
+        if (num == 0) return;
         // itemNum is the column count, ceil(sqrt(num)). Because num is at most 9, there are at
         // most 3 columns and 3 rows.
         int itemNum = (int) Math.ceil(Math.sqrt(num));

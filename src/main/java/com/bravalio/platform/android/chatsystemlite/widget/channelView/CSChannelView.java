@@ -79,6 +79,8 @@ public class CSChannelView extends LinearLayout {
 
     private MessageContentParser.ContentImageGetter mImageGetter;
 
+    private ObjectAnimator mSlideAnimator;
+
     public CSChannelView(Context context) {
         super(context);
         mContext = context;
@@ -386,8 +388,11 @@ public class CSChannelView extends LinearLayout {
      * With a duration of 0 the row jumps straight to endX.
      */
     private void slideTo(int startX, int endX, int duration) {
-        ObjectAnimator.ofFloat(this, "translationX", startX, endX).setDuration(duration).
-                start();
+        if (mSlideAnimator != null) {
+            mSlideAnimator.cancel();
+        }
+        mSlideAnimator = ObjectAnimator.ofFloat(this, "translationX", startX, endX).setDuration(duration);
+        mSlideAnimator.start();
     }
 
     /**

@@ -110,7 +110,7 @@ public class CSMessageListView extends ListView implements AdapterView.OnItemCli
             public void onGlobalLayout() {
                 int listViewHeight1 = getHeight();
                 if (listViewHeight != listViewHeight1) {
-                    setSelection(getBottom());
+                    setSelection(getCount() - 1);
                     listViewHeight = listViewHeight1;
                 }
             }
@@ -188,12 +188,12 @@ public class CSMessageListView extends ListView implements AdapterView.OnItemCli
                 break;
             case RELESE:
                 topPadding(topPadding);
-                if (space < headerHeight) {
-                    state = PULL;
-                    refreshViewByState();
-                } else if (space <= 0) {
+                if (space <= 0) {
                     state = NONE;
                     isRemark = false;
+                    refreshViewByState();
+                } else if (space < headerHeight) {
+                    state = PULL;
                     refreshViewByState();
                 }
                 break;
@@ -331,9 +331,9 @@ public class CSMessageListView extends ListView implements AdapterView.OnItemCli
         XinydUtils.logE("listview scroll to bottom");
         smoothScrollBy(0, 0);
         if (data == null)
-            setSelection(getBottom());
+            setSelection(getCount() - 1);
         else
-            setSelection(data.optInt("position", getBottom()));
+            setSelection(data.optInt("position", getCount() - 1));
     }
 
     public static interface IRefreshListener {

@@ -216,8 +216,8 @@ public class PostMessageView extends LinearLayout {
     }
 
     /**
-     * A non-zero needMargin adds a top gap of 40 ui units above the time line. A zero value leaves
-     * the time line's current layout params unchanged.
+     * A non-zero needMargin adds a top gap of 40 ui units above the time line. A zero value gives
+     * the time line no top gap.
      */
     public void setMessage(ChatMessage message, int needMargin) {
         this.message = message;
@@ -227,6 +227,9 @@ public class PostMessageView extends LinearLayout {
                     LinearLayout.LayoutParams.WRAP_CONTENT);
             lp.setMargins(0,ChatSystemUtils.ui2px(40),0,0);
             timeText.setLayoutParams(lp);
+        } else {
+            timeText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                    LinearLayout.LayoutParams.WRAP_CONTENT));
         }
         timeText.setText(timeFormat(message.getTimeStamp()));
 

@@ -28,6 +28,7 @@ public class PostRefreshView extends LinearLayout {
     private int triggerHeight;
     private ProgressBar mProgressBar;
     private RecyclerView.LayoutParams lp;
+    private ValueAnimator mAnimator;
 
 
     public PostRefreshView(Context context) {
@@ -59,17 +60,21 @@ public class PostRefreshView extends LinearLayout {
      * at the target.
      */
     private void smoothScrollTo(int destHeight) {
+        if (mAnimator != null) {
+            mAnimator.cancel();
+        }
         if(getVisibleHeight() == destHeight){
             return;
         }
         ValueAnimator animator = ValueAnimator.ofInt(getVisibleHeight(), destHeight);
-        animator.setDuration(300).start();
+        animator.setDuration(300);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animator) {
                 setVisibleHeight((int) animator.getAnimatedValue());
             }
         });
+        mAnimator = animator;
         animator.start();
     }
 

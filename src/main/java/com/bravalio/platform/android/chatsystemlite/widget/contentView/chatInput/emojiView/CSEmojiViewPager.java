@@ -39,6 +39,8 @@ public class CSEmojiViewPager extends ViewPager {
             public void registerMessage(JSONObject data) {
                 //刷新表情页并回到第一页
                 pagerAdapter.notifyDataSetChanged();
+                // Re-attach the adapter so the existing pages are destroyed and rebuilt from the reloaded groups.
+                setAdapter(pagerAdapter);
                 // Page 0 is used because the old index may not exist in the reloaded group list.
                 setCurrentItem(0);
             }

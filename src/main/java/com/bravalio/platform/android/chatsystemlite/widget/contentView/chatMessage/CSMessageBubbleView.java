@@ -53,6 +53,7 @@ public class CSMessageBubbleView extends RelativeLayout {
         if(chatMessage.getChatType() == 8 && chatMessage.getImageMessage().isSticker()){
             setBackground(null);
             mBubble = null;
+            mInit = false;
             return;
         }
 

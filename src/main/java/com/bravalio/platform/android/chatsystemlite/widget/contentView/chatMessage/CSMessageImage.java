@@ -117,7 +117,7 @@ public class CSMessageImage extends AppCompatImageView implements View.OnClickLi
                 //宽度先设为最大值，按比例算出高度；高度超过最大高度时居中裁剪，否则拉伸填充
                 mWidth = MAX_WIDTH;
                 mHeight = (int)((double)(mImageMessage.getHeight())/mImageMessage.getWidth() * mWidth);
-                if(mHeight > MAX_HEIGHT) {setScaleType(ImageView.ScaleType.CENTER_CROP);}
+                if(mHeight > MAX_HEIGHT) {mHeight = MAX_HEIGHT; setScaleType(ImageView.ScaleType.CENTER_CROP);}
                 else { setScaleType(ImageView.ScaleType.FIT_XY);}
             }
 

@@ -20,13 +20,12 @@ import com.bravalio.platform.android.chatsystemlite.widget.common.ChatTextView;
  */
 public class CSMessageSystemView extends ChatTextView {
 
-    private static MessageContentParser.ContentImageGetter mImageGetter;
+    private MessageContentParser.ContentImageGetter mImageGetter;
 
     public CSMessageSystemView(Context context) {
         super(context);
 
-        // The getter is static, so it is built with the first view created and shared by every
-        // later instance.
+        // Each view builds its own getter, bound to this view.
         if (mImageGetter == null) {
             mImageGetter = new MessageContentParser.ContentImageGetter(this);
             mImageGetter.setImageSize(52);

@@ -198,6 +198,9 @@ public class CSMessageTitleView extends LinearLayout
             nameTextView.setText(name3);
             nameTextView.setVisibility(VISIBLE);
 
+        } else {
+            nameTextView.setText("");
+            nameTextView.setVisibility(GONE);
         }
 
         String gloryIconName = message.getGloryIcon();

@@ -30,9 +30,9 @@ public class CSMessageTranslateButton extends AppCompatImageView implements View
     public static final int SAME = 5;
 
     /**
-     * One static animation is shared by every button that is loading.
+     * Built once per button, so each spinner runs its own animation object.
      */
-    private static RotateAnimation animation;
+    private RotateAnimation animation;
     private boolean isTopPost = false;
     private ChatMessage message;
     private int status;
@@ -153,6 +153,7 @@ public class CSMessageTranslateButton extends AppCompatImageView implements View
                     ChatSystem.getTranslationForPostCallUnity(message);
                 }
                 message.setTranslateStatus(LOADING);
+                status = LOADING;
                 break;
             case LOADING:
                 break;

@@ -121,7 +121,7 @@ public class XinydConfig {
         Constant.payPlatformURL = payPlatformURLs.get(platformID);
         Constant.clientID = clientID;
         Constant.clientSecret = clientSecret;
-        Constant.isDebugMode = true;
+        Constant.isDebugMode = isDebugMode;
         Log.d("xydSDK", "isDebuggable: " + Constant.isDebugMode);
         Constant.mode = mode;
         Constant.packageName = packageName;
@@ -886,8 +886,8 @@ public class XinydConfig {
     }
 
     /**
-     * Keys are handled in the order appsflyer, facebook, firebase, adjust. getJSONArray throws for
-     * an absent or non-array value, and the catch ends handling at that key.
+     * Keys are handled in the order appsflyer, facebook, firebase, adjust. An absent or non-array
+     * value is skipped, and the remaining keys are still handled.
      */
     private static void handleEventsNoTrackData(JSONObject eventsNoTrackData) {
         if (eventsNoTrackData == null) {
@@ -900,22 +900,22 @@ public class XinydConfig {
 
         try {
             JSONArray jsonArray;
-            jsonArray = eventsNoTrackData.getJSONArray("appsflyer");
+            jsonArray = eventsNoTrackData.optJSONArray("appsflyer");
             if (jsonArray != null) {
                 handleEventsNoTrackData("appsflyer", jsonArray);
             }
 
-            jsonArray = eventsNoTrackData.getJSONArray("facebook");
+            jsonArray = eventsNoTrackData.optJSONArray("facebook");
             if (jsonArray != null) {
                 handleEventsNoTrackData("facebook", jsonArray);
             }
 
-            jsonArray = eventsNoTrackData.getJSONArray("firebase");
+            jsonArray = eventsNoTrackData.optJSONArray("firebase");
             if (jsonArray != null) {
                 handleEventsNoTrackData("firebase", jsonArray);
             }
 
-            jsonArray = eventsNoTrackData.getJSONArray("adjust");
+            jsonArray = eventsNoTrackData.optJSONArray("adjust");
             if (jsonArray != null) {
                 handleEventsNoTrackData("adjust", jsonArray);
             }

@@ -179,7 +179,7 @@ public class XinydDeviceID {
                 contents[i] = (char) tmp;
             }
             content = String.copyValueOf(contents);
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
             e.printStackTrace();
         } finally {
             if (input != null) {
@@ -289,8 +289,9 @@ public class XinydDeviceID {
                 }
             } else {
                 //自动修复
-                deviceFile.delete();
-                setDeviceID(folderPath, deviceID);
+                if (deviceFile.delete()) {
+                    setDeviceID(folderPath, deviceID);
+                }
             }
         }
     }

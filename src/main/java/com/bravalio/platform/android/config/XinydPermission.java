@@ -62,6 +62,9 @@ public class XinydPermission {
                     //有可能用户不允许了
                     boolean hasRequet = true;
                     for (int i = 0; i < permission.length; i++) {
+                        if (Build.VERSION.SDK_INT >= 33 && permission[i].equals("android.permission.WRITE_EXTERNAL_STORAGE")) {
+                            continue;
+                        }
                         Boolean value = requestMap.get(permission[i]);
                         if (null == value ? true : !value.booleanValue()) {
                             hasRequet = false;

@@ -15,6 +15,7 @@ public class SQL {
     private String[] columns;
     private String selection;
     private String[] selectionArgs;
+    private String orderBy;
     private boolean isPrepared = false;
     private final SQLResult sqlResult = new SQLResult();
 
@@ -41,6 +42,7 @@ public class SQL {
         this.columns = columns;
         this.selection = selection;
         this.selectionArgs = selectionArgs;
+        this.orderBy = orderBy;
     }
 
     private void prepare(String operation, String table) {
@@ -84,6 +86,10 @@ public class SQL {
 
     public String[] getSelectionArgs() {
         return selectionArgs;
+    }
+
+    public String getOrderBy() {
+        return orderBy;
     }
 
     public SQLResult getSqlResult() {

@@ -95,6 +95,7 @@ public class FacebookHelper {
                 lastSendFbInstallReferrerStatus = XinydSharedPreferencesUtils.getIntValue(LAST_SEND_FB_INSTALL_STATUS);
                 if (lastSendFbInstallReferrerStatus == 1) {
                     XinydUtils.logD("The last attempt was already successful. return");
+                    fbInstallStatus = -1;
                     return;
                 }
                 Cursor cursor = null;

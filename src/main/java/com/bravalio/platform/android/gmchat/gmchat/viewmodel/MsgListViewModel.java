@@ -50,7 +50,7 @@ public class MsgListViewModel {
             int messageIndex = message.getIndex();
 
             // -1 marks a message without an index. Such messages are never treated as duplicates.
-            if (messageIndex != -1 && msgIndexMap.contains(messageIndex)){
+            if (messageIndex != -1 && !msgIndexMap.add(messageIndex)){
                 continue;
             }
 

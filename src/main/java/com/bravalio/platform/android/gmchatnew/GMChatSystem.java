@@ -107,6 +107,8 @@ public class GMChatSystem {
 
     private KeyboardHeightProvider keyboardHeightProvider;
 
+    private boolean keyboardMarginObserverAdded = false;
+
     /**
      * Stay -1 until a display cutout has been read for the games that read it.
      */
@@ -373,11 +375,12 @@ public class GMChatSystem {
         });
         //启动定时拉取信息
         startTimer();
-        // This observer is registered on every show for this game. Heights above 300 px count as
+        // This observer is registered once, on the first show for this game. Heights above 300 px count as
         // an open keyboard. The window is shifted up by the keyboard height using a negative top
         // margin and a matching bottom margin. For example, marginTop 38 with an 800 px keyboard
         // gives top -762 and bottom 800.
-        if (Constant.gameID == 138) {
+        if (Constant.gameID == 138 && !keyboardMarginObserverAdded) {
+            keyboardMarginObserverAdded = true;
             MsgListViewModel.keyboardHeight.observe(new Observer<Integer>() {
                 @Override
                 public void onChanged(Integer keyboardHeight) {

@@ -3,6 +3,8 @@ package com.bravalio.platform.android.gmchatnew.model;
 import android.graphics.Color;
 import android.text.TextUtils;
 
+import com.bravalio.platform.android.gmchatnew.utils.ChatConst;
+
 import org.json.JSONObject;
 
 /**
@@ -65,7 +67,8 @@ public class ChatBubble {
     }
 
     /**
-     * Returns null for a null object. A missing or empty bubble_img leaves the image unset.
+     * Returns null for a null object. A missing or empty bubble_img leaves the image unset, and a
+     * missing text or name colour keeps the current user bubble's.
      * is_local counts as local when the key is absent or equals 1; any other number makes it
      * non-local.
      */
@@ -78,8 +81,18 @@ public class ChatBubble {
         if (!TextUtils.isEmpty(bubbleImg)) {
             chatBubble.setBubbleImg(bubbleImg);
         }
-        chatBubble.setTextColor(object.optString("text_color", ""));
-        chatBubble.setNameColor(object.optString("name_color", ""));
+        String textColor = object.optString("text_color", "");
+        if (!TextUtils.isEmpty(textColor)) {
+            chatBubble.setTextColor(textColor);
+        } else {
+            chatBubble.textColor = ChatConst.userBubble.getTextColor();
+        }
+        String nameColor = object.optString("name_color", "");
+        if (!TextUtils.isEmpty(nameColor)) {
+            chatBubble.setNameColor(nameColor);
+        } else {
+            chatBubble.nameColor = ChatConst.userBubble.getNameColor();
+        }
         chatBubble.setIsLocal(object.optInt("is_local", 1) == 1);
         chatBubble.setRefColor(object.optString("ref_color", DEFAULT_REF_COLOR));
         chatBubble.setRefNameColor(object.optString("ref_name_color", DEFAULT_REF_NAME_COLOR));

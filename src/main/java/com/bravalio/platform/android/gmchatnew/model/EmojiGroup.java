@@ -167,6 +167,8 @@ public class EmojiGroup {
     public void setPanelNums(int rows, int cols) {
         this.rows = rows;
         this.cols = cols;
+        emojiPages.clear();
+        ssEmojiPages.clear();
         setEmojiPages();
         setSsEmojiPages();
     }
@@ -181,6 +183,8 @@ public class EmojiGroup {
         }
         if (this.defaultEmojis == null) {
             this.defaultEmojis = defaultEmojis;
+            emojiPages.clear();
+            ssEmojiPages.clear();
             setEmojiPages();
             setSsEmojiPages();
         } else {

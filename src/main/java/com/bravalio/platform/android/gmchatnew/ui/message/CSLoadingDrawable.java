@@ -46,12 +46,11 @@ public class CSLoadingDrawable extends Drawable implements Animatable {
 
         canvas.save();
         RectF dotF;
-        mPaint.setColor(0xff775c4a);
+        mPaint.setColor((mPaint.getAlpha() << 24) | 0x775c4a);
         // The offsets use right/2 and bottom/2, so they assume bounds start at 0,0. For 100x100
         // bounds this bar is (48, 0, 52, 51).
         dotF = new RectF(targetRect.right / 2 - 2, 0, targetRect.right / 2 + 2, targetRect.bottom / 2+1);
 
-        canvas.restore();
         // The pivot uses right/2 for both x and y, so it is the true centre only for square
         // bounds. Doubling the angle makes this bar do two turns per 0-360 cycle.
         canvas.rotate(2*angle,targetRect.right/2,targetRect.right/2);
@@ -60,7 +59,6 @@ public class CSLoadingDrawable extends Drawable implements Animatable {
 
         canvas.save();
         RectF dotF2;
-        canvas.restore();
         // This rotation adds to the 2*angle one already applied, so the second bar turns by
         // 3*angle. At angle 90 the first bar points to 180 degrees and this one to 270.
         canvas.rotate(angle,targetRect.right/2,targetRect.right/2);
@@ -68,7 +66,8 @@ public class CSLoadingDrawable extends Drawable implements Animatable {
         // 100 it runs from 10 to 51.
         dotF2 = new RectF(targetRect.right / 2 - 2, targetRect.bottom / 10, targetRect.right / 2 + 2, targetRect.bottom / 2+1);
         canvas.drawRoundRect(dotF2, targetRect.right, targetRect.right, mPaint);
-        canvas.save();
+        canvas.restore();
+        canvas.restore();
     }
 
     public int getAngle(){

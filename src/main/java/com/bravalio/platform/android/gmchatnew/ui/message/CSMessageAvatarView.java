@@ -174,9 +174,6 @@ public class CSMessageAvatarView extends BaseMessageAvatarView {
             String imgUrl = ChatConst.getAvatarImg();
             if (!TextUtils.isEmpty(imgUrl)) {
                 AsyncImageLoader.getInstance().setImageBitmapAsyncError(avatarView, imgUrl);
-                // Returning here skips the frame update below. With a remote avatar, the frame
-                // keeps whatever image and visibility it already had.
-                return;
             } else {
                 Drawable dr = ChatSystemUtils.getLocalDrawable(resId_player);
                 avatarView.setImageDrawable(dr);

@@ -141,6 +141,7 @@ public class CSMessageFeedbackView extends MessageFeedbackView {
             // one line.
             TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(textView, ChatSystemUtils.ui2px(20), ChatSystemUtils.ui2px(36),
                     1, TypedValue.COMPLEX_UNIT_PX);
+            textView.setMaxLines(1);
             LayoutParams textParams = new LayoutParams(-2, -2);
             textParams.gravity = Gravity.CENTER_VERTICAL;
             textView.setLayoutParams(textParams);

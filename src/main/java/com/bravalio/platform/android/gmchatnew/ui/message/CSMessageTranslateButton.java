@@ -40,10 +40,9 @@ public class CSMessageTranslateButton extends AppCompatImageView implements View
     private String collapsePic;
     private RelativeLayout.LayoutParams mLp;
     /**
-     * Static, so it is built once and shared by every button; all spinners run the same animation
-     * object.
+     * Built once per button, so each spinner runs its own animation object.
      */
-    private static RotateAnimation animation;
+    private RotateAnimation animation;
 
     public CSMessageTranslateButton(Context context) {
         super(context);

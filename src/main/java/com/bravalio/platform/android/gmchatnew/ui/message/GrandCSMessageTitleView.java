@@ -167,6 +167,7 @@ public class GrandCSMessageTitleView extends LinearLayout {
             // hideAllViews.
             String fullName = TextUtils.isEmpty(teamName) ? "" : "[" + teamName + "] ";
             if (!TextUtils.isEmpty(fullName)) {
+                teamTextView.setText(fullName);
                 teamTextView.setVisibility(!message.isFromUser() ? GONE : VISIBLE);
             }
         } else {

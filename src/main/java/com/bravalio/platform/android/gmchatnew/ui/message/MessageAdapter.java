@@ -51,7 +51,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         MsgListViewModel.insertHeadIndex.observe(new Observer<Integer>() {
             @Override
             public void onChanged(Integer itemCount) {
-                notifyItemRangeInserted(0, itemCount);
+                notifyItemRangeInserted(1, itemCount);
             }
         });
 
@@ -171,7 +171,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (p >= 0) {
                 if (p >= mMsgList.size()) break;
                 if (mMsgList.get(p).getMsgId() == msgId) {
-                    notifyItemChanged(p);
+                    notifyItemChanged(p + 1);
                     break;
                 }
             }
@@ -202,7 +202,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         int e = toPosition;
         while (p <= e) {
             if (p >= 0 && p < mMsgList.size() && mMsgList.get(p).getKey() != null && mMsgList.get(p).getKey().equals(key)) {
-                notifyItemChanged(p);
+                notifyItemChanged(p + 1);
                 break;
             }
             p++;

@@ -108,7 +108,7 @@ public class SSSelectorView extends SelectorView {
         textView.setLayoutParams(text_layoutParams);
         textView.setText(ChatSystemUtils.getMessage("copy"));
         textView.setTextColor(Color.rgb(233, 220, 198));
-        textView.setTextSize(ChatSystemUtils.ui2px(24), 0);
+        textView.setTextSize(0, ChatSystemUtils.ui2px(24));
         textView.setPadding(0, 0, 0, 0);
         textView.setGravity(Gravity.CENTER_HORIZONTAL);
         // Auto-sizing shrinks the label from 24 down to 10 in steps of 1, so longer copy texts

@@ -388,6 +388,9 @@ public class ChatMessageUtils {
             if (o1.getMsgId() == -1) {
                 return 1;
             }
+            if (o2.getMsgId() == -1) {
+                return -1;
+            }
             if (o1.getSendTime() == o2.getSendTime()) {
                 return (int) (o1.getMsgId() - o2.getMsgId());
             }

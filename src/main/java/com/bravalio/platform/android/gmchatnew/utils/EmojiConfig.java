@@ -135,7 +135,7 @@ public class EmojiConfig {
                 ArrayList<Integer> emojiList = new ArrayList<>();
                 HashMap<Integer, String> emojiMap = new HashMap<>();
                 JSONArray emojis = jsonObject.optJSONArray("emojis");
-                for (int j = 0; j < emojis.length(); j++) {
+                for (int j = 0; emojis != null && j < emojis.length(); j++) {
                     JSONObject emoji = emojis.getJSONObject(j);
                     int emojiId = emoji.optInt("id", -1);
                     emojiList.add(emojiId);

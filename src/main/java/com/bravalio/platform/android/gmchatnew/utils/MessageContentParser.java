@@ -441,7 +441,7 @@ public class MessageContentParser {
 
             if (!TextUtils.isEmpty(strUrl)) {
                 matcherImg.appendReplacement(sbImg,
-                        getImgHtmlString("#[image]" + strUrl));
+                        Matcher.quoteReplacement(getImgHtmlString("#[image]" + strUrl)));
 
                 imgWidths.put(strUrl, Integer.valueOf(width));
                 imgHeights.put(strUrl, Integer.valueOf(height));

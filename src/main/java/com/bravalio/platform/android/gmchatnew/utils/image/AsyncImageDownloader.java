@@ -71,7 +71,6 @@ public class AsyncImageDownloader {
             // A null result stands for any failure (bad URL, IO error or undecodable data);
             // callers treat null as failed.
             bitmap = BitmapFactory.decodeStream(in);
-            connection.disconnect();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (MalformedURLException e) {
@@ -85,6 +84,9 @@ public class AsyncImageDownloader {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            if (connection != null) {
+                connection.disconnect();
             }
         }
         return bitmap;
@@ -100,7 +102,8 @@ public class AsyncImageDownloader {
 
             String url = params[0];
             if (TextUtils.isEmpty(url)){
-                return null;
+                finishDownload(url);
+                return url;
             }
 
             Bitmap bitmap = getBitmapFromUrl(params[0]);

@@ -218,16 +218,18 @@ public class AsyncImageLoader {
         }
 
         if (bitmap == null) {
-            Task task = taskMap.get(path);
-            if (task == null) {
-                task = new Task();
+            synchronized (taskMap) {
+                Task task = taskMap.get(path);
+                if (task == null) {
+                    task = new Task();
+                }
+
+                task.path = path;
+                task.addCallback(callback);
+                taskMap.put(path, task);
             }
 
-            task.path = path;
-            task.addCallback(callback);
-            taskMap.put(path, task);
-
-            AsyncImageDownloader.addDownload(task.path);
+            AsyncImageDownloader.addDownload(path);
         }
 
         return bitmap;
@@ -258,10 +260,12 @@ public class AsyncImageLoader {
             } else if (bitmap != null) {
                 // 缓存图片
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                outputStream.close();
                 // 提交editor，缓存落地
                 editor.commit();
             } else {
                 // 缓存失败，删除
+                outputStream.close();
                 editor.abort();
             }
             mDiskCache.flush();
@@ -278,15 +282,17 @@ public class AsyncImageLoader {
 
     public Bitmap getBitmapFromDiskCache(String url) throws IOException {
         // Memory first; a reference already cleared by the GC is dropped and the disk is tried.
-        if (mCache.containsKey(url)) {
-            SoftReference<Bitmap> softReference = mCache.get(url);
-            Bitmap bitmap = null;
-            bitmap = softReference.get();
-            if (bitmap != null) {
-                return bitmap;
-            } else {
-                // 由于内存吃紧，软引用已经被回收了
-                mCache.remove(url);
+        synchronized (mCache) {
+            if (mCache.containsKey(url)) {
+                SoftReference<Bitmap> softReference = mCache.get(url);
+                Bitmap bitmap = null;
+                bitmap = softReference.get();
+                if (bitmap != null) {
+                    return bitmap;
+                } else {
+                    // 由于内存吃紧，软引用已经被回收了
+                    mCache.remove(url);
+                }
             }
         }
         if (mDiskCache == null) {
@@ -299,7 +305,10 @@ public class AsyncImageLoader {
         if (snapShot != null) {
             InputStream in = snapShot.getInputStream(0);
             bitmap = BitmapFactory.decodeStream(in);
-            mCache.put(url, new SoftReference<Bitmap>(bitmap));
+            snapShot.close();
+            synchronized (mCache) {
+                mCache.put(url, new SoftReference<Bitmap>(bitmap));
+            }
         }
         return bitmap;
     }
@@ -309,7 +318,10 @@ public class AsyncImageLoader {
      * missing or undecodable.
      */
     public Bitmap getChatImage(String src, int width, int height) {
-        SoftReference<Bitmap> softReference = mCache.get(src);
+        SoftReference<Bitmap> softReference;
+        synchronized (mCache) {
+            softReference = mCache.get(src);
+        }
         Bitmap bitmap = null;
         if (softReference != null){
             bitmap = softReference.get();
@@ -318,13 +330,20 @@ public class AsyncImageLoader {
         if (bitmap != null){
             return bitmap;
         } else {
-            String path = Constant.activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/" + src;
+            File picturesDir = Constant.activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+            if (picturesDir == null) {
+                return null;
+            }
+            String path = picturesDir.getAbsolutePath() + "/" + src;
             try {
                 if (new File(path).exists()) {
                     InputStream inputStream = new FileInputStream(path);
                     bitmap = BitmapFactory.decodeStream(inputStream);
+                    inputStream.close();
                     if (bitmap != null) {
-                        mCache.put(src, new SoftReference<Bitmap>(bitmap));
+                        synchronized (mCache) {
+                            mCache.put(src, new SoftReference<Bitmap>(bitmap));
+                        }
 
                         return bitmap;
                     }
@@ -341,12 +360,14 @@ public class AsyncImageLoader {
      * failure.
      */
     public void saveTask(String path, Bitmap bitmap) {
-        Task task = taskMap.get(path);
-        if (task == null) {
-            return;
-        }
+        synchronized (taskMap) {
+            Task task = taskMap.get(path);
+            if (task == null) {
+                return;
+            }
 
-        task.bitmap = bitmap;
+            task.bitmap = bitmap;
+        }
 
         try {
             addBitmapToDiskCache(path, bitmap);
@@ -357,12 +378,11 @@ public class AsyncImageLoader {
 
     public void setBackgroundAsync(final View view, String url) {
         view.setTag(url);
-        final String finalUrl = url;
         Bitmap bitmap = loadImageAsync(url, new ImageCallback() {
 
             @Override
             public void loadImage(String path, Bitmap bitmap) {
-                if (bitmap != null && path.equals(finalUrl)) {
+                if (bitmap != null && path.equals(view.getTag())) {
                     Drawable drawable = bitmapToDrawable(bitmap);
                     view.setBackground(drawable);
                 }
@@ -475,12 +495,11 @@ public class AsyncImageLoader {
 
     public void setNinePathImageAsync(final View view, String url, final boolean isFromUser) {
         view.setTag(url);
-        final String finalUrl = url;
         Bitmap bitmap = loadImageAsync(url, new ImageCallback() {
             @Override
             public void loadImage(String path, Bitmap bitmap) {
                 // Only ".9.png" paths become nine-patch backgrounds here.
-                if (path.equals(finalUrl) && bitmap != null && path.contains(".9.png")) {
+                if (path.equals(view.getTag()) && bitmap != null && path.contains(".9.png")) {
                     view.setBackground(bitmapToNinePatchDrawable(isFromUser, bitmap));
                 }
             }
@@ -496,12 +515,14 @@ public class AsyncImageLoader {
      * fresh download.
      */
     public void solveTask(String path) {
-        Task task = taskMap.get(path);
-        if (task != null) {
-            task.solveCallbacks();
-        }
+        synchronized (taskMap) {
+            Task task = taskMap.get(path);
+            if (task != null) {
+                task.solveCallbacks();
+            }
 
-        taskMap.remove(path);
+            taskMap.remove(path);
+        }
     }
 
     public interface ImageCallback {

@@ -43,7 +43,7 @@ public class ChatImagePreviewer {
     private static SmoothImageView.OnAlphaChangeListener onAlphaChangeListener;
 
     /**
-     * Does nothing until a preview with a non-empty image URL has been shown. It prefers the
+     * Does nothing unless the current preview has a non-empty image URL. It prefers the
      * disk-cached bitmap and downloads only on a cache miss. A toast appears only on success;
      * failures stay silent, and exceptions are printed and swallowed.
      */
@@ -188,7 +188,7 @@ public class ChatImagePreviewer {
                         }
                     });
 
-                    return false;
+                    return true;
                 }
             });
 
@@ -232,9 +232,7 @@ public class ChatImagePreviewer {
             imgView.setBackgroundColor(0);
             dialog.show();
 
-            if (!TextUtils.isEmpty(imgUrl)) {
-                canDownload = true;
-            }
+            canDownload = !TextUtils.isEmpty(imgUrl);
         }
     }
 

@@ -169,6 +169,10 @@ public class NinePatchChunk
 
         NinePatchChunk nc = deserialize(isReverse, width, chunk);
 
+        if(nc == null){
+            return chunk;
+        }
+
         return nc.mData;
 
     }

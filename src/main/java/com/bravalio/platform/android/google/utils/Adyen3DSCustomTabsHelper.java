@@ -103,9 +103,9 @@ public class Adyen3DSCustomTabsHelper {
             // deleted here.
             File outputFile = new File(outputDir, "3ds_verification_" + System.currentTimeMillis() + ".html");
 
-            FileOutputStream fos = new FileOutputStream(outputFile);
-            fos.write(htmlContent.getBytes(StandardCharsets.UTF_8));
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(outputFile)) {
+                fos.write(htmlContent.getBytes(StandardCharsets.UTF_8));
+            }
 
             return outputFile;
         } catch (IOException e) {

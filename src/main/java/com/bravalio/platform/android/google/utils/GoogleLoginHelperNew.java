@@ -26,6 +26,7 @@ import com.bravalio.platform.android.login.XinydThirdPartyUtils;
 import com.bravalio.platform.android.utils.XinydUtils;
 
 import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class GoogleLoginHelperNew {
@@ -33,6 +34,7 @@ public class GoogleLoginHelperNew {
     private static GetCredentialRequest credentialRequest;
     private static CancellationSignal cancellationSignal;
     private static CredentialManager credentialManager;
+    private static final ExecutorService credentialExecutor = Executors.newSingleThreadExecutor();
 
     private static Context mContext;
     private static XinydInterface.onThirdPartyLoginListener mListener;
@@ -77,7 +79,7 @@ public class GoogleLoginHelperNew {
                 return;
             }
             credentialManager = CredentialManager.Companion.create(mContext);
-            credentialManager.getCredentialAsync(mContext, credentialRequest, cancellationSignal, Executors.newSingleThreadExecutor(),
+            credentialManager.getCredentialAsync(mContext, credentialRequest, cancellationSignal, credentialExecutor,
                     new CredentialManagerCallback<GetCredentialResponse, GetCredentialException>() {
                         @Override
                         public void onError(@NonNull GetCredentialException e) {
@@ -164,7 +166,9 @@ public class GoogleLoginHelperNew {
                             }
                         }
                     }catch (Exception e){
-
+                        if(mListener != null){
+                            mListener.onFailed(-1, e.getLocalizedMessage());
+                        }
                     }
                 }
             }).start();

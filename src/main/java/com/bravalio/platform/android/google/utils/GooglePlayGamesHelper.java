@@ -46,9 +46,16 @@ public class GooglePlayGamesHelper {
                     gamesSignInClient.signIn().addOnCompleteListener(new OnCompleteListener<AuthenticationResult>() {
                         @Override
                         public void onComplete(@NonNull Task<AuthenticationResult> task) {
+                            if (task.isCanceled()) {
+                                globalListener.onCanceled();
+                                return;
+                            }
                             boolean isAuthenticated = task.isSuccessful() && task.getResult().isAuthenticated();
                             if (isAuthenticated) {
                                 requestTokenAndLogin(globalListener);
+                            } else {
+                                XinydNetwork.reportTPLoginError("Login failed, signIn failed", "login_gpg");
+                                globalListener.onFailed(-1, "Login failed, signIn failed.");
                             }
                         }
                     });

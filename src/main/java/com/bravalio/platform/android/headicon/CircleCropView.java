@@ -339,6 +339,7 @@ public class CircleCropView extends View {
         getBorderEdgeWidth();
         getBorderEdgeHeight();
         fixBorderLeft();
+        getBorderEdgeLength();
     }
 
     /**
@@ -349,6 +350,7 @@ public class CircleCropView extends View {
         getBorderEdgeWidth();
         getBorderEdgeHeight();
         fixBorderBottom();
+        getBorderEdgeLength();
     }
 
     /**
@@ -359,6 +361,7 @@ public class CircleCropView extends View {
         getBorderEdgeWidth();
         getBorderEdgeHeight();
         fixBorderTop();
+        getBorderEdgeLength();
     }
 
     /**
@@ -369,6 +372,7 @@ public class CircleCropView extends View {
         getBorderEdgeWidth();
         getBorderEdgeHeight();
         fixBorderRight();
+        getBorderEdgeLength();
     }
 
     /**
@@ -404,22 +408,16 @@ public class CircleCropView extends View {
 
                 // Corner drags move both edges by one delta so the border stays square: the
                 // horizontal delta when the bitmap is portrait or square, the vertical one when it
-                // is landscape. Each edge moves only while the other has not reached the bitmap
-                // edge, so one side cannot keep growing alone.
+                // is landscape. The delta is limited to the room left on both edges, so one side
+                // cannot keep growing alone.
                 if (mBmpBound.width() <= mBmpBound.height()) {
-                    if (mBorderBound.left > mBmpBound.left) {
-                        resetTop(lineWidth);
-                    }
-                    if (mBorderBound.top > mBmpBound.top) {
-                        resetLeft(lineWidth);
-                    }
+                    lineWidth = Math.max(lineWidth, Math.max(mBmpBound.left - mBorderBound.left, mBmpBound.top - mBorderBound.top));
+                    resetTop(lineWidth);
+                    resetLeft(lineWidth);
                 } else {
-                    if (mBorderBound.left > mBmpBound.left) {
-                        resetTop(lineHeight);
-                    }
-                    if (mBorderBound.top > mBmpBound.top) {
-                        resetLeft(lineHeight);
-                    }
+                    lineHeight = Math.max(lineHeight, Math.max(mBmpBound.left - mBorderBound.left, mBmpBound.top - mBorderBound.top));
+                    resetTop(lineHeight);
+                    resetLeft(lineHeight);
                 }
                 break;
             //左下
@@ -427,40 +425,28 @@ public class CircleCropView extends View {
                 lineWidth = x - mLastPoint.x;
 
                 if (mBmpBound.width() <= mBmpBound.height()) {
-                    if (mBorderBound.left > mBmpBound.left) {
-                        // Bottom moves opposite to left: dragging 10 px leftwards lowers left by
-                        // 10 and raises bottom by 10, keeping the square.
-                        resetBottom(-lineWidth);
-                    }
-                    if (mBorderBound.bottom < mBmpBound.bottom) {
-                        resetLeft(lineWidth);
-                    }
+                    lineWidth = Math.max(lineWidth, Math.max(mBmpBound.left - mBorderBound.left, mBorderBound.bottom - mBmpBound.bottom));
+                    // Bottom moves opposite to left: dragging 10 px leftwards lowers left by
+                    // 10 and raises bottom by 10, keeping the square.
+                    resetBottom(-lineWidth);
+                    resetLeft(lineWidth);
                 } else {
-                    if (mBorderBound.left > mBmpBound.left) {
-                        resetBottom(lineHeight);
-                    }
-                    if (mBorderBound.bottom < mBmpBound.bottom) {
-                        resetLeft(-lineHeight);
-                    }
+                    lineHeight = Math.min(lineHeight, Math.min(mBorderBound.left - mBmpBound.left, mBmpBound.bottom - mBorderBound.bottom));
+                    resetBottom(lineHeight);
+                    resetLeft(-lineHeight);
                 }
                 break;
             //右上
             case POS_TOP_RIGHT:
                 lineWidth = x - mLastPoint.x;
                 if (mBmpBound.width() <= mBmpBound.height()) {
-                    if (mBorderBound.right < mBmpBound.right) {
-                        resetTop(-lineWidth);
-                    }
-                    if (mBorderBound.top > mBmpBound.top) {
-                        resetRight(lineWidth);
-                    }
+                    lineWidth = Math.min(lineWidth, Math.min(mBmpBound.right - mBorderBound.right, mBorderBound.top - mBmpBound.top));
+                    resetTop(-lineWidth);
+                    resetRight(lineWidth);
                 } else {
-                    if (mBorderBound.right < mBmpBound.right) {
-                        resetTop(lineHeight);
-                    }
-                    if (mBorderBound.top > mBmpBound.top) {
-                        resetRight(-lineHeight);
-                    }
+                    lineHeight = Math.max(lineHeight, Math.max(mBmpBound.top - mBorderBound.top, mBorderBound.right - mBmpBound.right));
+                    resetTop(lineHeight);
+                    resetRight(-lineHeight);
                 }
 
                 break;
@@ -469,19 +455,13 @@ public class CircleCropView extends View {
                 lineWidth = x - mLastPoint.x;
 
                 if (mBmpBound.width() <= mBmpBound.height()) {
-                    if (mBorderBound.right < mBmpBound.right) {
-                        resetBottom(lineWidth);
-                    }
-                    if (mBorderBound.bottom < mBmpBound.bottom) {
-                        resetRight(lineWidth);
-                    }
+                    lineWidth = Math.min(lineWidth, Math.min(mBmpBound.right - mBorderBound.right, mBmpBound.bottom - mBorderBound.bottom));
+                    resetBottom(lineWidth);
+                    resetRight(lineWidth);
                 } else {
-                    if (mBorderBound.right < mBmpBound.right) {
-                        resetBottom(lineHeight);
-                    }
-                    if (mBorderBound.bottom < mBmpBound.bottom) {
-                        resetRight(lineHeight);
-                    }
+                    lineHeight = Math.min(lineHeight, Math.min(mBmpBound.right - mBorderBound.right, mBmpBound.bottom - mBorderBound.bottom));
+                    resetBottom(lineHeight);
+                    resetRight(lineHeight);
                 }
                 break;
             case POS_TOP:

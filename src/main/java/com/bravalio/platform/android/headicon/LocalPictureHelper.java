@@ -186,6 +186,9 @@ public class LocalPictureHelper {
             Constant.activity.startActivityForResult(intent, 1004);
         }catch (Exception e){
             SDKLog.writeExceptionLog(e);
+            if(listener != null){
+                listener.onFailed();
+            }
         }
     }
 
@@ -221,6 +224,9 @@ public class LocalPictureHelper {
             Constant.activity.startActivityForResult(intent, 1002);
         }catch (Exception e){
             SDKLog.writeExceptionLog(e);
+            if(listener != null){
+                listener.onFailed();
+            }
         }
     }
 
@@ -379,6 +385,9 @@ public class LocalPictureHelper {
                     saveImageToAlbum(bitmap);
                 } catch (IOException localIOException) {
                     localIOException.printStackTrace();
+                    if (listener != null) {
+                        listener.onFailed();
+                    }
                 }finally {
                     if (inputStream != null) {
                         try {
@@ -440,7 +449,11 @@ public class LocalPictureHelper {
                 outputStream = new FileOutputStream(file);
             }
 
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+            } finally {
+                outputStream.close();
+            }
             XinydUtils.logE("SaveImageToAlbum: " + fileName);
             if (mOnSaveImageToAlbumListener != null){
                 mOnSaveImageToAlbumListener.onSuccess();

@@ -506,9 +506,12 @@ public class PhotoClipWindowNew implements View.OnTouchListener {
                     }
 
                     BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-                    savedBitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
-                    bos.flush();
-                    bos.close();
+                    try {
+                        savedBitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
+                        bos.flush();
+                    } finally {
+                        bos.close();
+                    }
                 }
                 // Completion is reported only after every size is written. A failure partway
                 // leaves the files already written in place.
@@ -533,9 +536,12 @@ public class PhotoClipWindowNew implements View.OnTouchListener {
                             file.delete();
                         }
                         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-                        savedBitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
-                        bos.flush();
-                        bos.close();
+                        try {
+                            savedBitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
+                            bos.flush();
+                        } finally {
+                            bos.close();
+                        }
                     }
                     if (mOnGetHeadIconListener != null) {
                         mOnGetHeadIconListener.onComplete("");
@@ -668,8 +674,8 @@ public class PhotoClipWindowNew implements View.OnTouchListener {
             @Override
             public void run() {
                 try {
-                    // Any exception here is only printed. No window is shown and no listener
-                    // callback runs.
+                    // Any exception here is printed. No window is shown and the listener is told
+                    // of failure.
                     View window = createWindow();
                     WindowManager.LayoutParams layoutParams =
                             new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
@@ -715,6 +721,9 @@ public class PhotoClipWindowNew implements View.OnTouchListener {
                     mActivity.getWindowManager().addView(window, layoutParams);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (mOnGetHeadIconListener != null) {
+                        mOnGetHeadIconListener.onFailed();
+                    }
                 }
             }
         });

@@ -201,7 +201,7 @@ public class AccountAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return userList.get(position);
+        return userList.get(position + 1);
     }
 
     @Override

@@ -291,7 +291,7 @@ public class XinydShareUtils {
                             str_tags = tags.replaceAll("#","");
                         }
                         //具体是这样分享:https://twitter.com/intent/tweet?text=your tweet text&hashtags=your hash tag&url={照片url}
-                        strUrl = "https://twitter.com/intent/tweet?text="+description+"&hashtags="+str_tags+"&url="+URLEncoder.encode(Constant.platformURL + "home/twitter_share?&title=" + URLEncoder.encode(title, "UTF-8") + "&image=" + URLEncoder.encode(img_src, "UTF-8") + "&redirect_url=" + URLEncoder.encode(redirect_url, "UTF-8"), "UTF-8");
+                        strUrl = "https://twitter.com/intent/tweet?text="+URLEncoder.encode(description, "UTF-8")+"&hashtags="+Uri.encode(str_tags)+"&url="+URLEncoder.encode(Constant.platformURL + "home/twitter_share?&title=" + URLEncoder.encode(title, "UTF-8") + "&image=" + URLEncoder.encode(img_src, "UTF-8") + "&redirect_url=" + URLEncoder.encode(redirect_url, "UTF-8"), "UTF-8");
                         break;
                     case "line":
                         strUrl = "https://social-plugins.line.me/lineit/share?url=" + Uri.encode(platformURL + "home/line_share?" + Constant.platformURL + "&title=" + URLEncoder.encode(title, "UTF-8") + "&description=" + URLEncoder.encode(description, "UTF-8") + "&image=" + URLEncoder.encode(img_src, "UTF-8") + "&redirect_url="+URLEncoder.encode(redirect_url, "UTF-8"));
@@ -300,7 +300,7 @@ public class XinydShareUtils {
                         shareTextToOtherApp(description);
                         break;
                     case "vk":
-                        strUrl = "https://vk.com/share.php?url=" + URLEncoder.encode(Constant.platformURL + "home/vk_share?&image=" + img_src + "&redirect_url=" + redirect_url + "&title=" + URLEncoder.encode(title, "UTF-8"), "UTF-8");
+                        strUrl = "https://vk.com/share.php?url=" + URLEncoder.encode(Constant.platformURL + "home/vk_share?&image=" + URLEncoder.encode(img_src, "UTF-8") + "&redirect_url=" + URLEncoder.encode(redirect_url, "UTF-8") + "&title=" + URLEncoder.encode(title, "UTF-8"), "UTF-8");
                         break;
                     default:
                         mListener = null;

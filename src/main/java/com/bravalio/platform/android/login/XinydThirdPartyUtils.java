@@ -161,6 +161,9 @@ public class XinydThirdPartyUtils {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (listener != null) {
+                        listener.onFailed(-1, XinydUtils.getMessage("unknown_error"), "");
+                    }
                 }
             }
         }).start();
@@ -244,6 +247,9 @@ public class XinydThirdPartyUtils {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (listener != null) {
+                        listener.onFailed(-1, XinydUtils.getMessage("unknown_error"));
+                    }
                 }
             }
         }).start();
@@ -606,7 +612,7 @@ public class XinydThirdPartyUtils {
      * @param listener An instance of {@link XinydInterface.onXinydLoginListener} to receive callbacks.
      */
     public static void login(String tpType, final XinydInterface.onXinydLoginListener listener) {
-        if (tpLoginParams.size() != 0) {
+        if (tpLoginParams.size() != 0 && tpLoginType.equals(tpType)) {
             tpUserLogin(tpType, tpLoginParams, "tp_login", listener);
         } else {
             login(tpType, new XinydInterface.onThirdPartyLoginListener() {
@@ -649,7 +655,7 @@ public class XinydThirdPartyUtils {
      * @param listener An instance of {@link XinydInterface.onXinydLoginListener} to receive callbacks.
      */
     public static void loginNew(String tpType, final XinydInterface.onXinydLoginListener listener) {
-        if (tpLoginParams.size() != 0) {
+        if (tpLoginParams.size() != 0 && tpLoginType.equals(tpType)) {
             tpUserLogin(tpType, tpLoginParams, "tp_login_new", listener);
         } else {
             login(tpType, new XinydInterface.onThirdPartyLoginListener() {
@@ -814,6 +820,9 @@ public class XinydThirdPartyUtils {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (listener != null) {
+                        listener.onFailed(-1, XinydUtils.getMessage("unknown_error"));
+                    }
                 }
             }
         }).start();
@@ -836,6 +845,10 @@ public class XinydThirdPartyUtils {
             } catch (Exception e2) {
                 SDKLog.writeExceptionLog(e2);
             }
+            if (mTpLoginListener != null) {
+                mTpLoginListener.onFailed(-1, XinydUtils.getMessage("unknown_error"));
+            }
+            mTpLoginListener = null;
             return;
         }
         try {
@@ -856,6 +869,10 @@ public class XinydThirdPartyUtils {
             XinydUtils.openBrowser(tp_url);
         } catch (Exception e) {
             SDKLog.writeExceptionLog(e);
+            if (mTpLoginListener != null) {
+                mTpLoginListener.onFailed(-1, XinydUtils.getMessage("unknown_error"));
+            }
+            mTpLoginListener = null;
         }
     }
 
@@ -1191,6 +1208,9 @@ public class XinydThirdPartyUtils {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (listener != null) {
+                        listener.onFailed(-1, XinydUtils.getMessage("unknown_error"));
+                    }
                 }
             }
         }).start();
@@ -1233,6 +1253,9 @@ public class XinydThirdPartyUtils {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (listener != null) {
+                        listener.onFailed(-1, XinydUtils.getMessage("unknown_error"));
+                    }
                 }
             }
         }).start();

@@ -41,6 +41,7 @@ public class XinydThirdPartyUtils {
     private static XinydInterface.onThirdPartyLoginListener mTpLoginListener;
     private static HashMap<String, String> tpLoginParams = new HashMap<>();
     private static String tpLoginType = "";
+    private static YottaWSUtils webSocket;
 
     /**
      * This interface defines the callback methods for checking if a user is bound to a third-party account.
@@ -751,8 +752,12 @@ public class XinydThirdPartyUtils {
      */
     public static void openWebSocket(String webSocketUrl) {
         try {
-            YottaWSUtils ws = new YottaWSUtils(webSocketUrl);
-            ws.open(new Callback() {
+            // One client at a time: a retried login closes the previous one.
+            if (webSocket != null && webSocket.ws != null) {
+                webSocket.ws.close();
+            }
+            webSocket = new YottaWSUtils(webSocketUrl);
+            webSocket.open(new Callback() {
                 @Override
                 public void run(String json) {
                     try {

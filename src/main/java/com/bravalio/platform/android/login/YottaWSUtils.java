@@ -28,10 +28,13 @@ public class YottaWSUtils {
     }
 
     /**
-     * Every call builds a new client, and an earlier one is not closed here. The callback runs on
+     * Every call builds a new client and closes an earlier one first. The callback runs on
      * the websocket's own thread, not the UI thread.
      */
     public void open(final XinydThirdPartyUtils.Callback loginCallback) {
+        if (ws != null) {
+            ws.close();
+        }
         ws = new WebSocketClient(uri) {
             @Override
             public void onOpen(ServerHandshake serverHandshake) {

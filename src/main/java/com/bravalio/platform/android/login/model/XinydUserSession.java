@@ -84,19 +84,24 @@ public class XinydUserSession {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("{");
         stringBuilder.append("\"SID\":\"");
-        stringBuilder.append(SESSION_SID);
+        stringBuilder.append(escape(SESSION_SID));
         stringBuilder.append("\",");
         stringBuilder.append("\"UID\":\"");
-        stringBuilder.append(SESSION_UID);
+        stringBuilder.append(escape(SESSION_UID));
         stringBuilder.append("\",");
         stringBuilder.append("\"UNAME\":\"");
-        stringBuilder.append(SESSION_UNAME);
+        stringBuilder.append(escape(SESSION_UNAME));
         stringBuilder.append("\",");
         stringBuilder.append("\"TOKEN\":\"");
-        stringBuilder.append(SESSION_TOKEN);
+        stringBuilder.append(escape(SESSION_TOKEN));
         stringBuilder.append("\"");
         stringBuilder.append("}");
         return stringBuilder.toString();
+    }
+
+    private static String escape(String value) {
+        String quoted = JSONObject.quote(String.valueOf(value));
+        return quoted.substring(1, quoted.length() - 1);
     }
 
 }

@@ -157,6 +157,7 @@ public class AgeAuthenticationView extends UIAnalysisView {
             };
             countDownTimer.start();
         } else {
+            destoryCountdown();
             tipView.setText(banTextStr);
         }
 

@@ -204,6 +204,7 @@ public class AgeConfirmationView extends UIAnalysisView {
             };
             countDownTimer.start();
         } else {
+            destoryCountdown();
             banText.setText(banTextStr);
         }
 

@@ -39,7 +39,7 @@ public class AgeMailSecondaryConfirmView extends UIAnalysisView {
      */
     private int remainingSeconds = -1;
     private boolean canClick = false;
-    private String inputEmail, origConfirmText;
+    private String inputEmail, origConfirmText = "";
 
     public AgeMailSecondaryConfirmView(Activity activity, RelativeLayout layoutView, String layoutName) {
         super(activity, layoutView, layoutName);
@@ -184,17 +184,16 @@ public class AgeMailSecondaryConfirmView extends UIAnalysisView {
                     if (back != null && back.length() > 0)
                         backText.setText(back.optString("text", ""));
 
-                    JSONObject confirm = button.getJSONObject(1);
+                    JSONObject confirm = button.optJSONObject(1);
                     if (confirm != null && confirm.length() > 0)
                         origConfirmText = confirm.optString("text", "");
                 }
-
-                // Only reached when "windows" is present. It greys the button and clears canClick
-                // before showOrHide starts the countdown.
-                loadCountdownData();
             }
         } catch (Exception ignore) {
         }
+        // Runs whether or not "windows" is present. It greys the button and clears canClick
+        // before showOrHide starts the countdown.
+        loadCountdownData();
         showOrHide(true);
     }
 

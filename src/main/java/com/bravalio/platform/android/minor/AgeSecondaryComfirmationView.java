@@ -31,7 +31,7 @@ public class AgeSecondaryComfirmationView extends UIAnalysisView {
     private int remainingSeconds = -1;
     private boolean canClick = false;
     private long selectTimestamp;
-    private String from, origConfirmText;
+    private String from, origConfirmText = "";
 
     public AgeSecondaryComfirmationView(Activity activity, RelativeLayout layoutView, String layoutName) {
         super(activity, layoutView, layoutName);
@@ -115,6 +115,7 @@ public class AgeSecondaryComfirmationView extends UIAnalysisView {
      * confirm becomes clickable at 5 s.
      */
     private void startCountdown() {
+        handler.removeCallbacksAndMessages(null);
         remainingSeconds = 5;
         handler.post(countDownTimer);
     }
@@ -165,17 +166,16 @@ public class AgeSecondaryComfirmationView extends UIAnalysisView {
                     if (back != null && back.length() > 0)
                         backText.setText(back.optString("text", ""));
 
-                    JSONObject confirm = button.getJSONObject(1);
+                    JSONObject confirm = button.optJSONObject(1);
                     if (confirm != null && confirm.length() > 0)
                         origConfirmText = confirm.optString("text", "");
                 }
-
-                // Only reached when "windows" is present. It greys the button before the countdown
-                // starts.
-                loadCountdownData();
             }
         } catch (Exception ignore) {
         }
+        // Runs whether or not "windows" is present. It greys the button before the countdown
+        // starts.
+        loadCountdownData();
         showOrHide(true);
     }
 

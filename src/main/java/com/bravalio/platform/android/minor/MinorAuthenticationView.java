@@ -271,6 +271,10 @@ public class MinorAuthenticationView {
     }
 
     // 可以改变点击自动隐藏的控制
+    public boolean isShowing() {
+        return isShow;
+    }
+
     public void setCanHide(boolean canHide){
         this.canHide=canHide;
     }

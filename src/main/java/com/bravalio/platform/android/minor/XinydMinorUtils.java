@@ -74,6 +74,17 @@ public class XinydMinorUtils {
                                 XinydMinorUtils.minorView.showWindow(data,params.get("windows_type"));
                             }
                         });
+                    } else {
+                        Constant.activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                // A failed refresh of a window on screen leaves it, and its
+                                // listener, in place.
+                                if (!XinydMinorUtils.minorView.isShowing()) {
+                                    XinydMinorUtils.closeWindowAndCallback();
+                                }
+                            }
+                        });
                     }
                 }
             }).start();

@@ -150,6 +150,19 @@ public class AgeVerificationTest {
         }
     }
 
+    // U22: when the platform can't answer, nothing is shown and Unity still hears the window closed.
+    @Test
+    public void failedRequestStillClosesForUnity() throws Exception {
+        UnityHost.server.servesGame = false;
+        try {
+            UnityHost.command("UnityInterface.showMinorAuthenticationView p1");
+            assertNotNull(UnityHost.waitForMessage("showMinorAuthenticationViewCallback", 10000));
+            assertNull(view("ageConfirmation"));
+        } finally {
+            UnityHost.server.servesGame = true;
+        }
+    }
+
     // U26: a deferred deep link with the age tag waits for Unity's trigger, then opens the window the
     // user's state calls for, once; a link without the tag opens nothing.
     @Test

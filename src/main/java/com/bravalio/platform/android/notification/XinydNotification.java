@@ -188,10 +188,11 @@ public class XinydNotification {
             notificationIntent.putExtra("xinyd_notification_count", notificationCount);
             notificationCount += 1;
 
-            // With request code 0 and the same component, every notification resolves to one
-            // shared PendingIntent. FLAG_UPDATE_CURRENT overwrites its extras with this
-            // notification's values.
-            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent,
+            // The request code follows the notification's tag and id, so each visible notification
+            // keeps its own PendingIntent. FLAG_UPDATE_CURRENT overwrites the extras only when a
+            // notification with the same tag and id is replaced.
+            int requestCode = ((overWrite ? "SDK notification" : text) + notifyId).hashCode();
+            PendingIntent contentIntent = PendingIntent.getActivity(context, requestCode, notificationIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             Notification.Builder builder;

@@ -80,7 +80,7 @@ public class ConfirmDialogView extends BaseDialogView {
         logoIv = new ImageView(context);
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                ViewGroup.LayoutParams.WRAP_CONTENT, 0, 1f);
 
         params.setMargins(0, 0, getRealPx(12), 0);
         params.gravity = Gravity.CENTER;
@@ -92,7 +92,7 @@ public class ConfirmDialogView extends BaseDialogView {
         line = new ImageView(context);
 
         params = new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.WRAP_CONTENT, 1);
+                ViewGroup.LayoutParams.MATCH_PARENT, 1);
 
         params.gravity = Gravity.CENTER;
         line.setLayoutParams(params);

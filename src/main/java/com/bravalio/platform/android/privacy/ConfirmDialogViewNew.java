@@ -102,7 +102,7 @@ public class ConfirmDialogViewNew extends BaseDialogView {
         titleLayout.addView(logoIv);
 
         line = new ImageView(context);
-        LinearLayout.LayoutParams mParams1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 1);
+        LinearLayout.LayoutParams mParams1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1);
         mParams1.gravity = Gravity.CENTER;
         line.setLayoutParams(mParams1);
         line.setBackgroundColor(0xFFBEBEBE);

@@ -84,13 +84,15 @@ public class SharedPreferencesProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         int count = 0;
+        SharedPreferences.Editor editor = sharedPreferences.edit();
 
         switch (uriMatcher.match(uri)) {
             case PREFERENCES:
                 // 删除所有数据（注意：这会清空整个SharedPreferences！）
+                int cleared = sharedPreferences.getAll().size();
                 editor.clear();
                 if (editor.commit()) {
-                    count = sharedPreferences.getAll().size();
+                    count = cleared;
                     if (getContext() != null) {
                         getContext().getContentResolver().notifyChange(uri, null);
                     }
@@ -152,6 +154,7 @@ public class SharedPreferencesProvider extends ContentProvider {
         }
 
         String key = values.getAsString("key");
+        SharedPreferences.Editor editor = sharedPreferences.edit();
         if (key == null || key.trim().isEmpty()) {
             throw new IllegalArgumentException("key不能为空");
         }
@@ -260,6 +263,7 @@ public class SharedPreferencesProvider extends ContentProvider {
         int count = 0;
 
         if (key != null && values != null) {
+            SharedPreferences.Editor editor = sharedPreferences.edit();
             // 根据不同类型的值存储
             if (values.containsKey("string_value")) {
                 String value = values.getAsString("string_value");

@@ -668,7 +668,9 @@ public class BigDataTrack {
             String eventid = BigDataTrack.generateEventId(reqId, eventType);
             attributes.put("eventid", eventid);
             message.put("attributes", attributes);
-            BigDataTrack.sdkEventArray.put(message);
+            synchronized (dataLock) {
+                BigDataTrack.sdkEventArray.put(message);
+            }
         } catch (Exception e) {
             SDKLog.writeTOFileLog(e, "SDK_EXCEPTION_LOG");
         }
@@ -838,9 +840,9 @@ public class BigDataTrack {
                 dataObj.put("platform_id", Constant.platformID);
                 dataObj.put("player_id", Constant.currentPlayerID);
                 message = BigDataTrack.packageMessage(dataObj.toString(), reqId, eventType);
+                BigDataTrack.eventArray = new JSONArray();
             }
 
-            BigDataTrack.eventArray = new JSONArray();
             // 设置发送参数
             String dataId = "game_" + System.currentTimeMillis() + reqId;
             PubSubData pubSubData = new PubSubData(dataId, message, "", BigDataTrack.TOPIC_NORMAL);
@@ -874,8 +876,8 @@ public class BigDataTrack {
                 dataObj.put("platform_id", Constant.platformID);
                 dataObj.put("player_id", Constant.currentPlayerID);
                 message = BigDataTrack.packageMessage(dataObj.toString(), reqId, eventType);
+                protobufEventList = new JSONArray();
             }
-            protobufEventList = new JSONArray();
             // 设置发送参数
             String dataId = "protobuf_" + System.currentTimeMillis() + reqId;
             PubSubData pubSubData = new PubSubData(dataId, message, "", BigDataTrack.TOPIC_NORMAL);
@@ -935,9 +937,12 @@ public class BigDataTrack {
             }
 
             JSONObject eventObj = new JSONObject();
-            eventObj.put("messages", sdkEventArray);
-            String message = eventObj.toString();
-            sdkEventArray = new JSONArray();
+            String message;
+            synchronized (dataLock) {
+                eventObj.put("messages", sdkEventArray);
+                message = eventObj.toString();
+                sdkEventArray = new JSONArray();
+            }
             String messageId = UUID.randomUUID().toString();
             PubSubData pubSubData = new PubSubData(messageId, message, "", BigDataTrack.TOPIC_NORMAL);
             postDataToPlatform(pubSubData, dataSource);

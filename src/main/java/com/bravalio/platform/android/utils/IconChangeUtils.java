@@ -41,12 +41,19 @@ public class IconChangeUtils {
             return;
         }
         int flags = dontKillApp ? PackageManager.DONT_KILL_APP : 0;
-        pm.setComponentEnabledSetting(target, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, flags);
+        pm.setComponentEnabledSetting(target, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+        ComponentName last = null;
         for (ResolveInfo info : entries) {
             ComponentName other = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
             if (!other.equals(target)) {
-                pm.setComponentEnabledSetting(other, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, flags);
+                if (last != null) {
+                    pm.setComponentEnabledSetting(last, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
+                }
+                last = other;
             }
+        }
+        if (last != null) {
+            pm.setComponentEnabledSetting(last, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, flags);
         }
         XinydUtils.logD("changeAppIcon: " + target.getClassName());
     }

@@ -129,8 +129,7 @@ public class ImageCompressorUtils {
      * Returns 0 if the cursor is null, empty, or the query throws.
      */
     private static long getFileSize(Context context, Uri uri) {
-        try {
-            Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
+        try (Cursor cursor = context.getContentResolver().query(uri, null, null, null, null)) {
             if (cursor != null && cursor.moveToFirst()) {
                 return cursor.getLong(cursor.getColumnIndex(OpenableColumns.SIZE));
             }

@@ -22,6 +22,7 @@ import com.bravalio.platform.android.Constant;
 import com.bravalio.platform.android.log.SDKLog;
 
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Measures the keyboard with a zero-width, full-height popup in ADJUST_RESIZE mode. When the IME
@@ -37,11 +38,12 @@ public class KeyboardHeightUtils extends PopupWindow {
     public static ArrayList<OnKeyboardChangedListener> listeners = new ArrayList<OnKeyboardChangedListener>();
     private Context mContext;
     public static boolean initComplete = false;
-    private static boolean isCallback = false;
+    private static volatile boolean isCallback = false;
     public static boolean isImmersiveModeEnabled = false;
-    private static boolean showOrHideKeyboard = false;
-    private static boolean showKeyboard = false;
-    private static int viewHeight = -1;
+    private static volatile boolean showOrHideKeyboard = false;
+    private static volatile boolean showKeyboard = false;
+    private static volatile int viewHeight = -1;
+    private static final AtomicInteger pendingRequest = new AtomicInteger();
 
     /**
      * The listener is always added, but setup runs only once per process. initComplete is also set
@@ -210,8 +212,10 @@ public class KeyboardHeightUtils extends PopupWindow {
      */
     public void hideKeyboard() {
         XinydUtils.logD("======hideKeyboard1=======");
+        isCallback = false;
         showOrHideKeyboard = true;
         showKeyboard = false;
+        final int request = pendingRequest.incrementAndGet();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -227,7 +231,9 @@ public class KeyboardHeightUtils extends PopupWindow {
                             }
                         });
                     }
-                    showOrHideKeyboard = false;
+                    if (request == pendingRequest.get()) {
+                        showOrHideKeyboard = false;
+                    }
                 } catch (Exception e) {
 
                 }
@@ -240,8 +246,10 @@ public class KeyboardHeightUtils extends PopupWindow {
      * height.
      */
     public void showKeyboard() {
+        isCallback = false;
         showOrHideKeyboard = true;
         showKeyboard = true;
+        final int request = pendingRequest.incrementAndGet();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -257,7 +265,9 @@ public class KeyboardHeightUtils extends PopupWindow {
                             }
                         });
                     }
-                    showOrHideKeyboard = false;
+                    if (request == pendingRequest.get()) {
+                        showOrHideKeyboard = false;
+                    }
                 } catch (Exception e) {
 
                 }

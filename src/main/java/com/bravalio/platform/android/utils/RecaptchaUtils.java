@@ -107,10 +107,10 @@ public class RecaptchaUtils {
         // action.
         INIT_ACTION = expectedAction;
 
-        // The Tasks API removes listeners registered with an Activity when that Activity stops, so
-        // a result arriving afterwards is never delivered.
+        // These listeners are not tied to an Activity, so a result arriving after the Activity
+        // stops is still delivered.
         Recaptcha.getTasksClient(activity.getApplication(), siteKey)
-                .addOnSuccessListener(activity,
+                .addOnSuccessListener(
                         new OnSuccessListener<RecaptchaTasksClient>() {
                             @Override
                             public void onSuccess(RecaptchaTasksClient client) {
@@ -140,7 +140,7 @@ public class RecaptchaUtils {
                                 });
                             }
                         })
-                .addOnFailureListener(activity,
+                .addOnFailureListener(
                         new OnFailureListener() {
                             @Override
                             public void onFailure(Exception e) {
@@ -215,7 +215,7 @@ public class RecaptchaUtils {
         // The same action string goes up with the token as expected_action, so the platform can
         // compare it with the action the token was issued for.
         Task<String> task = recaptchaTasksClient.executeTask(RecaptchaAction.custom(action));
-        task.addOnSuccessListener(activity,
+        task.addOnSuccessListener(
                         new OnSuccessListener<String>() {
                             @Override
                             public void onSuccess(String token) {
@@ -226,7 +226,7 @@ public class RecaptchaUtils {
                                 sendTokenToPlatform(token, action, listener);
                             }
                         })
-                .addOnFailureListener(activity,
+                .addOnFailureListener(
                         new OnFailureListener() {
                             @Override
                             public void onFailure(Exception e) {

@@ -199,7 +199,11 @@ public class XinydFileUtils {
 		// file exists, and null is returned when it does not.
 		if (cursor != null && cursor.moveToFirst()) {
 			int id = cursor.getInt(cursor.getColumnIndex("_id"));
+			cursor.close();
 			return Uri.withAppendedPath(Uri.parse("content://media/internal/images/media"), "" + id);
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		//媒体库中没有该图片，则插入
 		if (file.exists()) {
@@ -252,7 +256,7 @@ public class XinydFileUtils {
 	public static String readContentFromFile(File file) {
 		StringBuilder builder = new StringBuilder();
         String res="";
-		InputStream in;
+		InputStream in = null;
 		try {
 			in = new FileInputStream(file);
 			InputStreamReader reader = new InputStreamReader(in, "UTF-8");
@@ -266,6 +270,14 @@ public class XinydFileUtils {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
         String result = builder.toString();
@@ -481,6 +493,7 @@ public class XinydFileUtils {
         // A random UUID makes it unlikely that the boundary appears inside field values or file
         // bytes.
         String BOUNDARY = UUID.randomUUID().toString();
+        HttpURLConnection conn = null;
         try {
             StringBuffer sb = new StringBuffer();
 
@@ -500,7 +513,7 @@ public class XinydFileUtils {
             byte[] startdata = sb.toString().getBytes(ENCODING);
             byte[] enddata = ("\r\n--" + BOUNDARY + "--\r\n").getBytes(ENCODING);
 
-            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
             // This must equal the bytes written below: the header parts, the raw file and the
@@ -510,22 +523,31 @@ public class XinydFileUtils {
                     String.valueOf(startdata.length + file.length() + enddata.length));
             conn.setDoOutput(true);
             OutputStream os = conn.getOutputStream();
-            InputStream is = new FileInputStream(file);
+            InputStream is = null;
+            try {
+                is = new FileInputStream(file);
 
-            os.write(startdata);
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = is.read(buf)) != -1) {
-                os.write(buf, 0, len);
+                os.write(startdata);
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = is.read(buf)) != -1) {
+                    os.write(buf, 0, len);
+                }
+                os.write(enddata);
+            } finally {
+                if (is != null) {
+                    is.close();
+                }
+                os.close();
             }
-            os.write(enddata);
-            is.close();
-            os.close();
 
             result = XinydNetwork.readInputStream(conn.getInputStream());
             XinydUtils.logD("uploadFile path: "+url+", response:"+result);
 
         } catch (Exception e) {
+            if (conn != null) {
+                conn.disconnect();
+            }
         	XinydUtils.logE(e);
         }
         

@@ -53,6 +53,9 @@ public class VibratorUtils {
             isOpenVibrator = true;
         }else{
             isOpenVibrator = false;
+            if (vibrator != null) {
+                vibrator.cancel();
+            }
         }
     }
     public static void performHapticFeedback(int feedbackConstant) {

@@ -128,7 +128,7 @@ public class VideoControlLayout extends RelativeLayout {
             });
         }
 
-        seekBarLayout.setOnTouchListener(new OnTouchListener() {
+        if (seekBarLayout != null) seekBarLayout.setOnTouchListener(new OnTouchListener() {
             @SuppressLint("ClickableViewAccessibility")
             @Override
             public boolean onTouch(View v, MotionEvent event) {

@@ -61,6 +61,10 @@ public class UnityPlayerWrapper extends UnityPlayer {
         };
         
         result |= lookupTable[keyboardType];
+        // Numeric and phone classes take the number password variation instead of the text one.
+        if (secure && (lookupTable[keyboardType] & InputType.TYPE_MASK_CLASS) != InputType.TYPE_CLASS_TEXT)
+            result = (result & ~InputType.TYPE_TEXT_VARIATION_PASSWORD & ~InputType.TYPE_MASK_CLASS)
+                    | InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD;
         return result;
     }
     

@@ -17,8 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class UnityPlayerWrapperTest {
 
-    // S2: the keyboard type Unity asks for reaches the IME, typed text reaches Unity, and back
-    // closes the keyboard.
+    // S2: the keyboard type Unity asks for reaches the IME, typed text reaches Unity, back closes the
+    // keyboard, and a secure number pad hides the digits typed.
     @Test
     public void keyboardBridgesImeAndUnity() throws Exception {
         UnityHost.launch();
@@ -34,5 +34,10 @@ public class UnityPlayerWrapperTest {
 
         UnityHost.command("back");
         assertFalse(player.isKeyboardVisible());
+
+        // a secure number pad hides the digits typed, as a PIN field does
+        UnityHost.command("UnityPlayerWrapper.showKeyboard [4, false, false, true]");
+        player.onCreateInputConnection(info);
+        assertEquals(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS, info.inputType);
     }
 }

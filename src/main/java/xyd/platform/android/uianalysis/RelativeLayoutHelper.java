@@ -81,6 +81,7 @@ public class RelativeLayoutHelper {
             addRuleAndMargin(rlp, content);
 
         } catch (Exception e) {
+            XinydUtils.logE("getRelativeLayoutParamsByJSON ERROR!!!!!, content: " + content + ", exception: " + e);
         }
 
         return rlp;

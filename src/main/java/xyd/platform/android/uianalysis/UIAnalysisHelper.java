@@ -1,6 +1,7 @@
 package xyd.platform.android.uianalysis;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -56,8 +57,8 @@ public class UIAnalysisHelper {
 
     /**
      * This runs only after every view exists, so a parentId may name an entry later in the array.
-     * A parent that is missing or not a RelativeLayout throws, and the remaining entries are
-     * silently left unattached.
+     * An entry whose parent is missing or not a RelativeLayout is logged and left unattached;
+     * the remaining entries are still attached.
      */
     private void addViewsFromJson() {
 
@@ -81,7 +82,12 @@ public class UIAnalysisHelper {
                 if (parentId.isEmpty() == true) {
                     superView.addView(view);
                 } else {
-                    RelativeLayout parent = (RelativeLayout)viewMaps.get(parentId);
+                    View parentView = viewMaps.get(parentId);
+                    if (!(parentView instanceof RelativeLayout)) {
+                        Log.w("UIAnalysisHelper", "Invalid parentId \"" + parentId + "\" for id \"" + id + "\"");
+                        continue;
+                    }
+                    RelativeLayout parent = (RelativeLayout)parentView;
 
                     parent.addView(view);
                 }

@@ -94,7 +94,10 @@ public class CustomEditText extends EditText {
         // another key having run first.
         switch (methodKey) {
             case "h_c":
-                setHintTextColor(Color.parseColor(mJsonObject.optString(methodKey, "")));
+                htmlValue = mJsonObject.optString(methodKey, "");
+                if (!htmlValue.isEmpty()) {
+                    setHintTextColor(Color.parseColor(htmlValue));
+                }
                 break;
 
             case "m_h":
@@ -155,7 +158,10 @@ public class CustomEditText extends EditText {
                 break;
 
             case "t_c":
-                setTextColor(Color.parseColor(mJsonObject.optString(methodKey, "")));
+                htmlValue = mJsonObject.optString(methodKey, "");
+                if (!htmlValue.isEmpty()) {
+                    setTextColor(Color.parseColor(htmlValue));
+                }
                 break;
 
             case "t_f":

@@ -28,9 +28,9 @@ public class CSMessageSendStatusView extends AppCompatImageView implements View.
 
     private Context mContext;
     /**
-     * Static, so one animation is created once and shared by every instance.
+     * Built once per view, so each spinner runs its own animation object.
      */
-    private static RotateAnimation animation;
+    private RotateAnimation animation;
     private int status = SEND;
     private ChatMessage mMessage;
 

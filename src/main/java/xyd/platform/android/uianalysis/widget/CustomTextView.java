@@ -167,7 +167,7 @@ public class CustomTextView extends TextView {
                 htmlValue = mJsonObject.optString(methodKey, "");
                 // Pipe-separated colours; the first is applied now and the rest are kept for
                 // changeTextColorByIndex. "#FFFFFF|#FFD700" gives two entries.
-                String[] textColorList = htmlValue.split("\\|");
+                String[] textColorList = htmlValue.isEmpty() ? new String[0] : htmlValue.split("\\|");
                 textColors = new ArrayList<>(Arrays.asList(textColorList));
                 if (!textColors.isEmpty()) {
                     setTextColor(Color.parseColor(textColors.get(0)));

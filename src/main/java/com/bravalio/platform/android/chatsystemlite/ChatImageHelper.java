@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import com.bravalio.platform.android.Constant;
 import com.bravalio.platform.android.XinydInterface;
 import com.bravalio.platform.android.chatsystemlite.EventBus.EventBus;
+import com.bravalio.platform.android.chatsystemlite.EventBus.EventCode;
 import com.bravalio.platform.android.chatsystemlite.model.ChatChannel;
 import com.bravalio.platform.android.chatsystemlite.model.message.ImageMessage;
 import com.bravalio.platform.android.chatsystemlite.utils.AsyncImageDownloader;
@@ -269,7 +270,7 @@ public class ChatImageHelper {
                 JSONObject data = new JSONObject();
                 data.put("url", url);
                 // Event 20 carries {"url": url} and is posted only when a bitmap was obtained.
-                EventBus.getDefault().postMessage(20, data);
+                EventBus.getDefault().postMessage(EventCode.CHAT_IMAGE_DOWNLOADED, data);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

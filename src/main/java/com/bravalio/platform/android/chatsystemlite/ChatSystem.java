@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import com.unity3d.player.UnityPlayer;
 import com.bravalio.platform.android.Constant;
 import com.bravalio.platform.android.chatsystemlite.EventBus.EventBus;
+import com.bravalio.platform.android.chatsystemlite.EventBus.EventCode;
 import com.bravalio.platform.android.chatsystemlite.MockEnv.MockEnv;
 import com.bravalio.platform.android.chatsystemlite.model.ChatChannel;
 import com.bravalio.platform.android.chatsystemlite.model.ChatConst;
@@ -279,7 +280,7 @@ public class ChatSystem {
                                 ChatSystemStatus.hideEmojiView();
                                 ChatSystemStatus.setKeyboardHeight(height);
                                 ChatViewManager.setVisibleHeightApi30(height);
-                                EventBus.getDefault().postMessage(3, null);
+                                EventBus.getDefault().postMessage(EventCode.CHANGE_KEYBOARD, null);
                             }
                         } else {
                             if (ChatSystem.isShown()) {
@@ -287,7 +288,7 @@ public class ChatSystem {
                                 // "keyboard" as true only while this stored height is above 0.
                                 ChatSystemStatus.setKeyboardHeight(0);
                                 ChatViewManager.onKeyboardHide();
-                                EventBus.getDefault().postMessage(3, null);
+                                EventBus.getDefault().postMessage(EventCode.CHANGE_KEYBOARD, null);
                             }
                         }
                     }
@@ -457,7 +458,7 @@ public class ChatSystem {
 
     public static void addInputText(JSONObject params) {
         // 将params作为单独的message
-        EventBus.getDefault().postMessage(5, params);
+        EventBus.getDefault().postMessage(EventCode.ADD_INPUT_TEXT, params);
     }
 
     /**
@@ -472,7 +473,7 @@ public class ChatSystem {
                 if (mChatMainView != null) {
                     if (!isShown) {
                         mChatMainView.setVisibility(View.VISIBLE);
-                        EventBus.getDefault().postMessage(10, null);
+                        EventBus.getDefault().postMessage(EventCode.UPDATE_MESSAGE_LIST, null);
                     } else {
                         mChatMainView.setVisibility(View.INVISIBLE);
                         ChatViewManager.hideInput();
@@ -494,7 +495,7 @@ public class ChatSystem {
             JSONObject input = new JSONObject();
             input.put("text", atName);
             input.put("is_at", true);
-            EventBus.getDefault().postMessage(5, input);
+            EventBus.getDefault().postMessage(EventCode.ADD_INPUT_TEXT, input);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -531,14 +532,14 @@ public class ChatSystem {
         try {
             JSONObject params = new JSONObject();
             params.put("alert_msg", text);
-            EventBus.getDefault().postMessage(106, params);
+            EventBus.getDefault().postMessage(EventCode.SHOW_TOAST_VIEW, params);
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
     public static void showTipView(JSONObject params) {
-        EventBus.getDefault().postMessage(106, params);
+        EventBus.getDefault().postMessage(EventCode.SHOW_TOAST_VIEW, params);
     }
 
     /**
@@ -577,7 +578,7 @@ public class ChatSystem {
             channel.setResponseIcon(icon);
             channel.setResponseTip(tip);
         }
-        EventBus.getDefault().postMessage(19, null);
+        EventBus.getDefault().postMessage(EventCode.UPDATE_RESPONSE_TIP, null);
     }
 
     public static void setChannels(JSONObject params) {
@@ -613,7 +614,7 @@ public class ChatSystem {
             }
         }
         if (ChatSystemStatus.getCurChannelId() == channelId) {
-            EventBus.getDefault().postMessage(10, null);
+            EventBus.getDefault().postMessage(EventCode.UPDATE_MESSAGE_LIST, null);
         }
     }
 
@@ -806,7 +807,7 @@ public class ChatSystem {
         ChatChannelUtils.updateChannelDisturb(params);
     }
 
-    public static void updateGMUnreadInfo(JSONObject params) {EventBus.getDefault().postMessage(117, params);}
+    public static void updateGMUnreadInfo(JSONObject params) {EventBus.getDefault().postMessage(EventCode.UPDATE_GM_UNREAD_INFO, params);}
 
     public static void updatePostUnreadInfo(JSONObject params) {
         ChatChannelUtils.updatePostUnreadInfo(params);

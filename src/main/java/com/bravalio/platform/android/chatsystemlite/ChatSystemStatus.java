@@ -3,6 +3,7 @@ package com.bravalio.platform.android.chatsystemlite;
 import android.text.TextUtils;
 
 import com.bravalio.platform.android.chatsystemlite.EventBus.EventBus;
+import com.bravalio.platform.android.chatsystemlite.EventBus.EventCode;
 import com.bravalio.platform.android.chatsystemlite.model.ChatChannel;
 import com.bravalio.platform.android.chatsystemlite.model.ChatTab;
 import com.bravalio.platform.android.chatsystemlite.utils.ChatChannelUtils;
@@ -18,8 +19,7 @@ import org.json.JSONObject;
  */
 public class ChatSystemStatus {
     /**
-     * Id of the private channel built by setDefaultChannel; changeCurChannel tests the same value
-     * as the literal -255.
+     * Id of the private channel built by setDefaultChannel.
      */
     public static final int DEFAULT_PRIVATE_ID = -255;
     public static int refChatId = -1;
@@ -32,7 +32,7 @@ public class ChatSystemStatus {
      */
     private static int curChannelId = 1;
     private static int curView = 1;
-    private static int curPanel = 0;
+    private static int curPanel = NONE;
     private static int typingChannelId = -1;
     private static ArrayList<String> atNames = new ArrayList<String>();
     private static ChatChannel privateChannel = null;
@@ -60,7 +60,7 @@ public class ChatSystemStatus {
      */
     public static void changeCurChannel(int id) {
         ChatViewManager.hideInput();
-        EventBus.getDefault().postMessage(id == -255 ? 100 : 101, null);
+        EventBus.getDefault().postMessage(id == DEFAULT_PRIVATE_ID ? EventCode.SHOW_CHANNEL_VIEW : EventCode.HIDE_CHANNEL_VIEW, null);
         ChatChannel channel = ChatChannelUtils.getChatChannel(id);
         if (channel == null) return;
 
@@ -84,11 +84,11 @@ public class ChatSystemStatus {
         }
         ChatChannelUtils.updateChannelView(ChatChannelUtils.getChatChannel(curChannelId));
         ChatChannelUtils.updateChannelView(ChatChannelUtils.getChatChannel(lastId));
-        EventBus.getDefault().postMessage(9, jsonObject);
-        EventBus.getDefault().postMessage(10, null);
-        EventBus.getDefault().postMessage(13, null);
-        EventBus.getDefault().postMessage(12, null);
-        EventBus.getDefault().postMessage(19, null);
+        EventBus.getDefault().postMessage(EventCode.CHANGE_CURRENT_CHANNEL, jsonObject);
+        EventBus.getDefault().postMessage(EventCode.UPDATE_MESSAGE_LIST, null);
+        EventBus.getDefault().postMessage(EventCode.UPDATE_CURRENT_UNREAD, null);
+        EventBus.getDefault().postMessage(EventCode.UPDATE_TAB_UNREAD, null);
+        EventBus.getDefault().postMessage(EventCode.UPDATE_RESPONSE_TIP, null);
         ChatInputManager.updateView();
         checkIsTyping();
 
@@ -100,7 +100,7 @@ public class ChatSystemStatus {
 
         // Re-announces a pending share (17) when the channel just opened is its target.
         if(needWatchShare()){
-            EventBus.getDefault().postMessage(17, null);
+            EventBus.getDefault().postMessage(EventCode.WATCH_SHARE_SEND, null);
         }
     }
 
@@ -111,7 +111,7 @@ public class ChatSystemStatus {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        EventBus.getDefault().postMessage(2, jsonObject);
+        EventBus.getDefault().postMessage(EventCode.CHANGE_EMOJI_VIEW, jsonObject);
     }
 
     /**
@@ -120,14 +120,14 @@ public class ChatSystemStatus {
      */
     public static void changePrivateChannel(int id) {
         ChatTabManager.setChangeableChannel(id);
-        EventBus.getDefault().postMessage(12, null);
+        EventBus.getDefault().postMessage(EventCode.UPDATE_TAB_UNREAD, null);
     }
 
     /**
      * The tabs show "typing" for typingChannelId; event 12 redraws them.
      */
     private static void checkIsTyping() {
-        EventBus.getDefault().postMessage(12, null);
+        EventBus.getDefault().postMessage(EventCode.UPDATE_TAB_UNREAD, null);
     }
 
     /**
@@ -136,7 +136,7 @@ public class ChatSystemStatus {
     public static void clear() {
         curChannelId = 1;
         curView = 1;
-        curPanel = 0;
+        curPanel = NONE;
         typingChannelId = -1;
         atNames.clear();
         privateChannel = null;
@@ -194,7 +194,7 @@ public class ChatSystemStatus {
         if (curView == 1)
             return;
         curView = 1;
-        EventBus.getDefault().postMessage(101, null);
+        EventBus.getDefault().postMessage(EventCode.HIDE_CHANNEL_VIEW, null);
         ChatSystem.onChannelViewChangeCallUnity(curView == 0);
         ChatChannelUtils.setShowTopId(-1, true);
     }
@@ -251,7 +251,7 @@ public class ChatSystemStatus {
             }
 
         }
-        EventBus.getDefault().postMessage(102,json);
+        EventBus.getDefault().postMessage(EventCode.SCROLL_TO_BOTTOM,json);
     }
 
     /**
@@ -291,14 +291,14 @@ public class ChatSystemStatus {
     public static void setWatchShareSend(int channelId,String shareText){
         watchShareSendId = channelId;
         watchShareSendText = shareText;
-        EventBus.getDefault().postMessage(17, null);
+        EventBus.getDefault().postMessage(EventCode.WATCH_SHARE_SEND, null);
     }
 
     public static void showChannelView() {
         if (curView == 0)
             return;
         curView = 0;
-        EventBus.getDefault().postMessage(100, null);
+        EventBus.getDefault().postMessage(EventCode.SHOW_CHANNEL_VIEW, null);
         ChatViewManager.hideInput();
 
         ChatSystem.onChannelViewChangeCallUnity(curView == 0);
@@ -317,7 +317,7 @@ public class ChatSystemStatus {
     public static void showOrHideTranslation(boolean isShow) {
         if (showTranslation != isShow) {
             showTranslation = isShow;
-            EventBus.getDefault().postMessage(10, null);
+            EventBus.getDefault().postMessage(EventCode.UPDATE_MESSAGE_LIST, null);
         }
     }
 

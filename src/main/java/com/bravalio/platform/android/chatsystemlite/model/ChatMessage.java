@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.bravalio.platform.android.chatsystemlite.ChatSystem;
 import com.bravalio.platform.android.chatsystemlite.EventBus.EventBus;
+import com.bravalio.platform.android.chatsystemlite.EventBus.EventCode;
 import com.bravalio.platform.android.chatsystemlite.model.message.FightMessage;
 import com.bravalio.platform.android.chatsystemlite.model.message.ImageMessage;
 import com.bravalio.platform.android.chatsystemlite.model.message.RecruitInfo;
@@ -567,7 +568,7 @@ public class ChatMessage {
             this.translateStatus = translateStatus;
             ChatMessageUtils.updateSingleMessage(this);
             if(this.isPost && this.isTop){
-                EventBus.getDefault().postMessage(111, null);
+                EventBus.getDefault().postMessage(EventCode.REFRESH_TOP_POST_VIEW, null);
             }
         }
     }

@@ -2,6 +2,7 @@ package com.bravalio.platform.android.chatsystemlite.utils;
 
 import com.bravalio.platform.android.chatsystemlite.ChatSystemStatus;
 import com.bravalio.platform.android.chatsystemlite.EventBus.EventBus;
+import com.bravalio.platform.android.chatsystemlite.EventBus.EventCode;
 import com.bravalio.platform.android.chatsystemlite.model.ChatAvatar;
 import com.bravalio.platform.android.chatsystemlite.model.ChatChannel;
 import com.bravalio.platform.android.chatsystemlite.model.ChatMessage;
@@ -60,10 +61,10 @@ public class ChatChannelUtils {
      * Posts the refresh of the message list, the channel list and both unread displays.
      */
     public static void fireUpdateEvents() {
-        EventBus.getDefault().postMessage(10, null);
-        EventBus.getDefault().postMessage(11, null);
-        EventBus.getDefault().postMessage(12, null);
-        EventBus.getDefault().postMessage(13, null);
+        EventBus.getDefault().postMessage(EventCode.UPDATE_MESSAGE_LIST, null);
+        EventBus.getDefault().postMessage(EventCode.UPDATE_CHANNEL_LIST, null);
+        EventBus.getDefault().postMessage(EventCode.UPDATE_TAB_UNREAD, null);
+        EventBus.getDefault().postMessage(EventCode.UPDATE_CURRENT_UNREAD, null);
     }
 
     public static ArrayList<Integer> getChannelList() {
@@ -87,8 +88,8 @@ public class ChatChannelUtils {
     public static void removeChannel(int id) {
         if (channels.remove(id) != null) {
             channelList.remove(Integer.valueOf(id));
-            EventBus.getDefault().postMessage(11, null);
-            EventBus.getDefault().postMessage(12, null);
+            EventBus.getDefault().postMessage(EventCode.UPDATE_CHANNEL_LIST, null);
+            EventBus.getDefault().postMessage(EventCode.UPDATE_TAB_UNREAD, null);
         }
     }
 
@@ -152,8 +153,8 @@ public class ChatChannelUtils {
             ch.setUnreadId(obj.optInt("unread_id", -1));
         }
         sortList();
-        EventBus.getDefault().postMessage(7, null);
-        EventBus.getDefault().postMessage(12, null);
+        EventBus.getDefault().postMessage(EventCode.ADD_CHANNELS, null);
+        EventBus.getDefault().postMessage(EventCode.UPDATE_TAB_UNREAD, null);
     }
 
     public static void setListView(CSChannelListView lv) {
@@ -168,7 +169,7 @@ public class ChatChannelUtils {
 
     public static void sortList() {
         Collections.sort(channelList, channelComparator);
-        EventBus.getDefault().postMessage(11, null);
+        EventBus.getDefault().postMessage(EventCode.UPDATE_CHANNEL_LIST, null);
     }
 
     public static void topChannel(int id) {
@@ -184,7 +185,7 @@ public class ChatChannelUtils {
 
     // region Unity updates
     public static void deletePost(JSONObject json) {
-        EventBus.getDefault().postMessage(118, json);
+        EventBus.getDefault().postMessage(EventCode.DELETE_POST_MESSAGE, json);
     }
 
     public static void updateChannelDisturb(JSONObject json) {
@@ -199,8 +200,8 @@ public class ChatChannelUtils {
             ch.setPostNoDisturb(json.optInt("post_no_disturb", 0) == 1);
         }
         updateChannelView(ch);
-        EventBus.getDefault().postMessage(112, null);
-        EventBus.getDefault().postMessage(12, null);
+        EventBus.getDefault().postMessage(EventCode.UPDATE_CHANNEL_NO_DISTURB, null);
+        EventBus.getDefault().postMessage(EventCode.UPDATE_TAB_UNREAD, null);
     }
 
     /**
@@ -229,7 +230,7 @@ public class ChatChannelUtils {
             return;
         }
         ch.setPostUnreadTotal(json.optInt("post_unread_total", 0));
-        EventBus.getDefault().postMessage(113, json);
+        EventBus.getDefault().postMessage(EventCode.UDPATE_POST_UNREAD_TOTAL, json);
     }
 
     public static void updateUnreadInfo(JSONObject json) {

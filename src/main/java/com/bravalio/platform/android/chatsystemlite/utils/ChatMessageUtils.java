@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.bravalio.platform.android.chatsystemlite.ChatSystem;
 import com.bravalio.platform.android.chatsystemlite.EventBus.EventBus;
+import com.bravalio.platform.android.chatsystemlite.EventBus.EventCode;
 import com.bravalio.platform.android.chatsystemlite.model.ChatAvatar;
 import com.bravalio.platform.android.chatsystemlite.model.ChatChannel;
 import com.bravalio.platform.android.chatsystemlite.model.ChatMessage;
@@ -385,7 +386,7 @@ public class ChatMessageUtils {
         // getCurChannel() must return non-null whenever the channel exists, since it is
         // dereferenced here.
         if (ch != null && ch.getChannelId() == ChatChannelUtils.getCurChannel().getChannelId()) {
-            EventBus.getDefault().postMessage(116, json);
+            EventBus.getDefault().postMessage(EventCode.UPDATE_POST_VIEW, json);
         }
     }
 

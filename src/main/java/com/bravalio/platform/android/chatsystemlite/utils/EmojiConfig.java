@@ -1,6 +1,7 @@
 package com.bravalio.platform.android.chatsystemlite.utils;
 
 import com.bravalio.platform.android.chatsystemlite.EventBus.EventBus;
+import com.bravalio.platform.android.chatsystemlite.EventBus.EventCode;
 import com.bravalio.platform.android.chatsystemlite.model.ChatResources;
 import com.bravalio.platform.android.chatsystemlite.model.resource.EmojiGroup;
 
@@ -46,7 +47,7 @@ public class EmojiConfig {
         if (groupList.contains(groupId)) {
             curGroupId = groupId;
         }
-        EventBus.getDefault().postMessage(8, null);
+        EventBus.getDefault().postMessage(EventCode.CHANGE_EMOJI_GROUP, null);
     }
 
     public static void changeCurGroupAt(int index) {
@@ -77,7 +78,7 @@ public class EmojiConfig {
             groupList.remove(Integer.valueOf(groupId));
         }
 
-        EventBus.getDefault().postMessage(1, null);
+        EventBus.getDefault().postMessage(EventCode.ADD_EMOJI, null);
     }
 
     public static EmojiGroup findEmojiGroupById(int groupId) {
@@ -167,7 +168,7 @@ public class EmojiConfig {
                 EmojiConfig.addEmojiGroup(imgs, newEmojiGroup);
             }
 
-            EventBus.getDefault().postMessage(1, null);
+            EventBus.getDefault().postMessage(EventCode.ADD_EMOJI, null);
         } catch (JSONException je) {
             je.printStackTrace();
         }

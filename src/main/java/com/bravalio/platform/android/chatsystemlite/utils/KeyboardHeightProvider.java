@@ -14,6 +14,7 @@ import com.bravalio.platform.android.chatsystemlite.ChatSystem;
 import com.bravalio.platform.android.chatsystemlite.ChatSystemStatus;
 import com.bravalio.platform.android.chatsystemlite.ChatViewManager;
 import com.bravalio.platform.android.chatsystemlite.EventBus.EventBus;
+import com.bravalio.platform.android.chatsystemlite.EventBus.EventCode;
 import com.bravalio.platform.android.utils.XinydUtils;
 
 import org.json.JSONException;
@@ -142,7 +143,7 @@ public class KeyboardHeightProvider extends PopupWindow {
             }
             ChatSystemStatus.setKeyboardHeight(keyboardHeight);
             ChatViewManager.setVisibleHeight(viewHeight);
-            EventBus.getDefault().postMessage(3, extras);
+            EventBus.getDefault().postMessage(EventCode.CHANGE_KEYBOARD, extras);
         }
     }
 }

@@ -6,6 +6,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.bravalio.platform.android.chatsystemlite.EventBus.EventBus;
+import com.bravalio.platform.android.chatsystemlite.EventBus.EventCode;
 import com.bravalio.platform.android.chatsystemlite.utils.ChatChannelUtils;
 import com.bravalio.platform.android.chatsystemlite.utils.ChatSystemUtils;
 import com.bravalio.platform.android.chatsystemlite.widget.channelView.CSChannelListView;
@@ -46,14 +47,14 @@ public class ChatChannelView extends LinearLayout {
 
         // Event 107 shows this view and event 108 hides it. Each new ChatChannelView registers
         // another pair of listeners.
-        EventBus.getDefault().registerListener(107, new EventBus.EventListener() {
+        EventBus.getDefault().registerListener(EventCode.SHOW_CHANNEL_VIEW_REAL, new EventBus.EventListener() {
             @Override
             public void registerMessage(JSONObject jsonObject) {
                 setVisibility(VISIBLE);
             }
         });
 
-        EventBus.getDefault().registerListener(108, new EventBus.EventListener() {
+        EventBus.getDefault().registerListener(EventCode.HIDE_CHANNEL_VIEW_REAL, new EventBus.EventListener() {
             @Override
             public void registerMessage(JSONObject jsonObject) {
                 setVisibility(GONE);

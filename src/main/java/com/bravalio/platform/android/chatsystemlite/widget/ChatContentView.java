@@ -7,6 +7,7 @@ import android.widget.RelativeLayout;
 
 import com.bravalio.platform.android.chatsystemlite.ChatViewManager;
 import com.bravalio.platform.android.chatsystemlite.EventBus.EventBus;
+import com.bravalio.platform.android.chatsystemlite.EventBus.EventCode;
 import com.bravalio.platform.android.chatsystemlite.model.ChatChannel;
 import com.bravalio.platform.android.chatsystemlite.utils.ChatChannelUtils;
 import com.bravalio.platform.android.chatsystemlite.utils.ChatSystemUtils;
@@ -84,21 +85,21 @@ public class ChatContentView extends FrameLayout {
     }
 
     private void initEvents() {
-        EventBus.getDefault().registerListener(100, new EventBus.EventListener() {
+        EventBus.getDefault().registerListener(EventCode.SHOW_CHANNEL_VIEW, new EventBus.EventListener() {
             @Override
             public void registerMessage(JSONObject jsonObject) {
                 showChannelView();
             }
         });
 
-        EventBus.getDefault().registerListener(101, new EventBus.EventListener() {
+        EventBus.getDefault().registerListener(EventCode.HIDE_CHANNEL_VIEW, new EventBus.EventListener() {
             @Override
             public void registerMessage(JSONObject jsonObject) {
                 hideChannelView();
             }
         });
 
-        EventBus.getDefault().registerListener(110, new EventBus.EventListener() {
+        EventBus.getDefault().registerListener(EventCode.SHOW_OR_HIDE_GUILD_POST_VIEW, new EventBus.EventListener() {
             @Override
             public void registerMessage(JSONObject jsonObject) {
                 showOrHidePostView();

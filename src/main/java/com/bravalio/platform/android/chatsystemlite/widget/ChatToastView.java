@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.bravalio.platform.android.chatsystemlite.EventBus.EventBus;
+import com.bravalio.platform.android.chatsystemlite.EventBus.EventCode;
 import com.bravalio.platform.android.chatsystemlite.utils.ChatSystemUtils;
 import com.bravalio.platform.android.chatsystemlite.widget.chatToastView.CSToastSingleView;
 
@@ -32,7 +33,7 @@ public class ChatToastView extends LinearLayout implements EventBus.EventListene
         initChildView();
 
         // This view receives event 106 through registerMessage below.
-        EventBus.getDefault().registerListener(106, this);
+        EventBus.getDefault().registerListener(EventCode.SHOW_TOAST_VIEW, this);
     }
 
     private void initChildView() {

@@ -1,6 +1,7 @@
 package com.bravalio.platform.android.chatsystemlite.model.resource;
 
 import com.bravalio.platform.android.chatsystemlite.EventBus.EventBus;
+import com.bravalio.platform.android.chatsystemlite.EventBus.EventCode;
 import com.bravalio.platform.android.chatsystemlite.utils.EmojiConfig;
 
 import java.util.ArrayList;
@@ -129,7 +130,7 @@ public class EmojiGroup {
             emojiPages.set(0, defaultPage);
             // Posts event 15 only when this group is the one currently shown.
             if (EmojiConfig.getCurGroup().equals(this)) {
-                EventBus.getDefault().postMessage(15, null);
+                EventBus.getDefault().postMessage(EventCode.UPDATE_DEFAULT_EMOJIS, null);
             }
         }
     }

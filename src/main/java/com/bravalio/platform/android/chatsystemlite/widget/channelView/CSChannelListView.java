@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.bravalio.platform.android.chatsystemlite.EventBus.EventBus;
+import com.bravalio.platform.android.chatsystemlite.EventBus.EventCode;
 import com.bravalio.platform.android.chatsystemlite.model.ChatChannel;
 import com.bravalio.platform.android.chatsystemlite.utils.ChatChannelUtils;
 import com.bravalio.platform.android.utils.XinydUtils;
@@ -112,8 +113,8 @@ public class CSChannelListView extends ListView{
             }
         };
         // Events 7 and 11 both reload the id list from ChatChannelUtils.
-        EventBus.getDefault().registerListener(7, listener);
-        EventBus.getDefault().registerListener(11, listener);
+        EventBus.getDefault().registerListener(EventCode.ADD_CHANNELS, listener);
+        EventBus.getDefault().registerListener(EventCode.UPDATE_CHANNEL_LIST, listener);
     }
 
     private void initView() {

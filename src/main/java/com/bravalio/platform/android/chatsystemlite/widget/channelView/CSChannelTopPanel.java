@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.bravalio.platform.android.chatsystemlite.ChatSystem;
 import com.bravalio.platform.android.chatsystemlite.EventBus.EventBus;
+import com.bravalio.platform.android.chatsystemlite.EventBus.EventCode;
 import com.bravalio.platform.android.chatsystemlite.model.ChatChannel;
 import com.bravalio.platform.android.chatsystemlite.utils.ChatChannelUtils;
 
@@ -102,7 +103,7 @@ public class CSChannelTopPanel extends RelativeLayout {
                 ChatSystem.noDisturbChannelCallUnity(channel);
                 ChatChannelUtils.setShowTopId(-1, true);
 
-                EventBus.getDefault().postMessage(12, null);
+                EventBus.getDefault().postMessage(EventCode.UPDATE_TAB_UNREAD, null);
                 // The owning row may be null, because the constructor accepts any value.
                 if(csChannelView != null) csChannelView.updateMute();
             }

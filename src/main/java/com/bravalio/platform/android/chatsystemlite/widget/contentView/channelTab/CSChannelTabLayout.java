@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import com.bravalio.platform.android.chatsystemlite.ChatSystemStatus;
 import com.bravalio.platform.android.chatsystemlite.ChatTabManager;
 import com.bravalio.platform.android.chatsystemlite.EventBus.EventBus;
+import com.bravalio.platform.android.chatsystemlite.EventBus.EventCode;
 import com.bravalio.platform.android.chatsystemlite.model.ChatChannel;
 import com.bravalio.platform.android.chatsystemlite.model.ChatTab;
 import com.bravalio.platform.android.chatsystemlite.utils.ChatChannelUtils;
@@ -54,8 +55,8 @@ public class CSChannelTabLayout extends RelativeLayout {
                 refresh();
             }
         };
-        EventBus.getDefault().registerListener(9, listener);
-        EventBus.getDefault().registerListener(12, listener);
+        EventBus.getDefault().registerListener(EventCode.CHANGE_CURRENT_CHANNEL, listener);
+        EventBus.getDefault().registerListener(EventCode.UPDATE_TAB_UNREAD, listener);
         ChatTabManager.bindView(this);
     }
 

@@ -10,6 +10,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import com.bravalio.platform.android.chatsystemlite.ChatSystem;
 import com.bravalio.platform.android.chatsystemlite.ChatSystemStatus;
 import com.bravalio.platform.android.chatsystemlite.EventBus.EventBus;
+import com.bravalio.platform.android.chatsystemlite.EventBus.EventCode;
 import com.bravalio.platform.android.chatsystemlite.utils.ChatSystemUtils;
 
 import org.json.JSONObject;
@@ -43,13 +44,13 @@ public class CSShowChannelButton extends AppCompatImageView implements View.OnCl
 
         // Event 100 switches to the hide icon and event 101 restores the show icon. Both listeners
         // are registered per instance and capture this view.
-        EventBus.getDefault().registerListener(100, new EventBus.EventListener() {
+        EventBus.getDefault().registerListener(EventCode.SHOW_CHANNEL_VIEW, new EventBus.EventListener() {
             @Override
             public void registerMessage(JSONObject message) {
                 CSShowChannelButton.this.setImageDrawable(ChatSystemUtils.getLocalDrawable("projectg_chat_hide_channel_btn"));
             }
         });
-        EventBus.getDefault().registerListener(101, new EventBus.EventListener() {
+        EventBus.getDefault().registerListener(EventCode.HIDE_CHANNEL_VIEW, new EventBus.EventListener() {
             @Override
             public void registerMessage(JSONObject message) {
                 CSShowChannelButton.this.setImageDrawable(ChatSystemUtils.getLocalDrawable("projectg_chat_show_channel_btn"));

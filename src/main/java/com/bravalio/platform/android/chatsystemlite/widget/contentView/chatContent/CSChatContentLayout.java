@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import com.bravalio.platform.android.chatsystemlite.ChatSystem;
 import com.bravalio.platform.android.chatsystemlite.ChatSystemStatus;
 import com.bravalio.platform.android.chatsystemlite.EventBus.EventBus;
+import com.bravalio.platform.android.chatsystemlite.EventBus.EventCode;
 import com.bravalio.platform.android.chatsystemlite.model.ChatChannel;
 import com.bravalio.platform.android.chatsystemlite.model.ChatConst;
 import com.bravalio.platform.android.chatsystemlite.model.ChatResources;
@@ -118,7 +119,7 @@ public class CSChatContentLayout extends RelativeLayout {
         newMsgButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.getDefault().postMessage(102, null);
+                EventBus.getDefault().postMessage(EventCode.SCROLL_TO_BOTTOM, null);
             }
         });
 
@@ -151,26 +152,26 @@ public class CSChatContentLayout extends RelativeLayout {
     }
 
     private void initEvents() {
-        EventBus.getDefault().registerListener(9, new EventBus.EventListener() {
+        EventBus.getDefault().registerListener(EventCode.CHANGE_CURRENT_CHANNEL, new EventBus.EventListener() {
             @Override
             public void registerMessage(JSONObject data) {
                 updateTip();
             }
         });
-        EventBus.getDefault().registerListener(13, new EventBus.EventListener() {
+        EventBus.getDefault().registerListener(EventCode.UPDATE_CURRENT_UNREAD, new EventBus.EventListener() {
             @Override
             public void registerMessage(JSONObject data) {
                 updateUnread();
             }
         });
-        EventBus.getDefault().registerListener(18, new EventBus.EventListener() {
+        EventBus.getDefault().registerListener(EventCode.SHOW_SCROLL_BOTTOM_ICON, new EventBus.EventListener() {
             @Override
             public void registerMessage(JSONObject data) {
                 scrolledUp = data != null && data.optBoolean("ifShow", false);
                 updateUnread();
             }
         });
-        EventBus.getDefault().registerListener(19, new EventBus.EventListener() {
+        EventBus.getDefault().registerListener(EventCode.UPDATE_RESPONSE_TIP, new EventBus.EventListener() {
             @Override
             public void registerMessage(JSONObject data) {
                 updateResponseTip();

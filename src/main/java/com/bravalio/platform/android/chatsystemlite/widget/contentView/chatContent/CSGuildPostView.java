@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.bravalio.platform.android.chatsystemlite.ChatSystem;
 import com.bravalio.platform.android.chatsystemlite.EventBus.EventBus;
+import com.bravalio.platform.android.chatsystemlite.EventBus.EventCode;
 import com.bravalio.platform.android.chatsystemlite.model.ChatChannel;
 import com.bravalio.platform.android.chatsystemlite.utils.ChatChannelUtils;
 import com.bravalio.platform.android.chatsystemlite.utils.ChatMessageUtils;
@@ -63,12 +64,12 @@ public class CSGuildPostView extends RelativeLayout {
         ChatMessageUtils.bindView(listView);
 
         // A channel switch shows the new channel's tab; event 110 shows its posts.
-        EventBus.getDefault().registerListener(9, new EventBus.EventListener() {
+        EventBus.getDefault().registerListener(EventCode.CHANGE_CURRENT_CHANNEL, new EventBus.EventListener() {
             @Override
             public void registerMessage(JSONObject data) {
                 ChatChannel channel = ChatChannelUtils.getCurChannel();
                 if (channel != null && channel.isSecondaryMenu() && !channel.isInChatView()) {
-                    EventBus.getDefault().postMessage(110, null);
+                    EventBus.getDefault().postMessage(EventCode.SHOW_OR_HIDE_GUILD_POST_VIEW, null);
                 } else {
                     showOrHideView(true);
                 }

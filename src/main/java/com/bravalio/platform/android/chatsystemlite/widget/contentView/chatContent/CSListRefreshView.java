@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import com.bravalio.platform.android.chatsystemlite.EventBus.EventBus;
+import com.bravalio.platform.android.chatsystemlite.EventBus.EventCode;
 import com.bravalio.platform.android.chatsystemlite.utils.ChatSystemUtils;
 
 import org.json.JSONObject;
@@ -28,7 +29,7 @@ public class CSListRefreshView extends LinearLayout {
         mProgressBar.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, ChatSystemUtils.ui2px(100)));
         addView(mProgressBar);
 
-        EventBus.getDefault().registerListener(103, new EventBus.EventListener() {
+        EventBus.getDefault().registerListener(EventCode.REFRESH_LISTVIEW_HEARDERVIEW, new EventBus.EventListener() {
             @Override
             public void registerMessage(JSONObject data) {
                 int state = data == null ? 0 : data.optInt("state", 0);

@@ -19,6 +19,7 @@ import com.bravalio.platform.android.chatsystemlite.ChatSystem;
 import com.bravalio.platform.android.chatsystemlite.ChatSystemStatus;
 import com.bravalio.platform.android.chatsystemlite.ChatViewManager;
 import com.bravalio.platform.android.chatsystemlite.EventBus.EventBus;
+import com.bravalio.platform.android.chatsystemlite.EventBus.EventCode;
 import com.bravalio.platform.android.chatsystemlite.model.ChatChannel;
 import com.bravalio.platform.android.chatsystemlite.model.ChatMessage;
 import com.bravalio.platform.android.chatsystemlite.utils.ChatChannelUtils;
@@ -57,7 +58,7 @@ public class CSMessageListView extends ListView implements AdapterView.OnItemCli
         mActivity = (Activity) context;
         setOnItemClickListener(this);
         setClipChildren(true);
-        EventBus.getDefault().registerListener(102, this);
+        EventBus.getDefault().registerListener(EventCode.SCROLL_TO_BOTTOM, this);
         init();
         initView();
         initEvents();
@@ -69,7 +70,7 @@ public class CSMessageListView extends ListView implements AdapterView.OnItemCli
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("ifShow", position < mAdapter.getListSize());
-            EventBus.getDefault().postMessage(18, jsonObject);
+            EventBus.getDefault().postMessage(EventCode.SHOW_SCROLL_BOTTOM_ICON, jsonObject);
         } catch (Exception e) { e.printStackTrace(); }
     }
 
@@ -94,7 +95,7 @@ public class CSMessageListView extends ListView implements AdapterView.OnItemCli
                 mAdapter.updateList(channel.getMsgList());
             }
         };
-        EventBus.getDefault().registerListener(10, listener1);
+        EventBus.getDefault().registerListener(EventCode.UPDATE_MESSAGE_LIST, listener1);
 
         EventBus.EventListener listener2 = new EventBus.EventListener() {
             @Override
@@ -102,7 +103,7 @@ public class CSMessageListView extends ListView implements AdapterView.OnItemCli
                 doPushScroll();
             }
         };
-        EventBus.getDefault().registerListener(16, listener2);
+        EventBus.getDefault().registerListener(EventCode.PUSH_MESSAGES_SCROLL, listener2);
 
         // 列表高度变化时跳到底部
         getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -130,7 +131,7 @@ public class CSMessageListView extends ListView implements AdapterView.OnItemCli
         // 添加至listview中
         addHeaderView(header);
         setOnScrollListener(this);
-        EventBus.getDefault().registerListener(104, this);
+        EventBus.getDefault().registerListener(EventCode.REFRESH_COMPLETE, this);
     }
 
     private void initView() {
@@ -215,7 +216,7 @@ public class CSMessageListView extends ListView implements AdapterView.OnItemCli
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("state", state);
 
-                EventBus.getDefault().postMessage(103, jsonObject);
+                EventBus.getDefault().postMessage(EventCode.REFRESH_LISTVIEW_HEARDERVIEW, jsonObject);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -267,7 +268,7 @@ public class CSMessageListView extends ListView implements AdapterView.OnItemCli
         if (lastVisiableView > size) {
             smoothScrollToPosition(size);
         } else {
-            EventBus.getDefault().postMessage(13,null);
+            EventBus.getDefault().postMessage(EventCode.UPDATE_CURRENT_UNREAD,null);
         }
     }
 

@@ -7,6 +7,7 @@ import android.view.Gravity;
 import android.widget.RelativeLayout;
 
 import com.bravalio.platform.android.chatsystemlite.EventBus.EventBus;
+import com.bravalio.platform.android.chatsystemlite.EventBus.EventCode;
 import com.bravalio.platform.android.chatsystemlite.model.ChatChannel;
 import com.bravalio.platform.android.chatsystemlite.utils.ChatChannelUtils;
 import com.bravalio.platform.android.chatsystemlite.utils.ChatSystemUtils;
@@ -48,7 +49,7 @@ public class CSPersonalNameView extends RelativeLayout {
 
     private void initEvents() {
         setVisibility(GONE);
-        EventBus.getDefault().registerListener(9, new EventBus.EventListener() {
+        EventBus.getDefault().registerListener(EventCode.CHANGE_CURRENT_CHANNEL, new EventBus.EventListener() {
             @Override
             public void registerMessage(JSONObject data) {
                 try {

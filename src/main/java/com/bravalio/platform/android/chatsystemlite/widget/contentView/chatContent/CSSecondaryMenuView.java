@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 
 import com.bravalio.platform.android.chatsystemlite.ChatViewManager;
 import com.bravalio.platform.android.chatsystemlite.EventBus.EventBus;
+import com.bravalio.platform.android.chatsystemlite.EventBus.EventCode;
 import com.bravalio.platform.android.chatsystemlite.model.ChatChannel;
 import com.bravalio.platform.android.chatsystemlite.utils.ChatChannelUtils;
 import com.bravalio.platform.android.chatsystemlite.utils.ChatSystemUtils;
@@ -50,7 +51,7 @@ public class CSSecondaryMenuView extends FrameLayout {
         channel.setInChatView(inChatView = !inChatView);
         channel.setPostUnreadTotal(0);
         selectedMenu(channel);
-        EventBus.getDefault().postMessage(110, data);
+        EventBus.getDefault().postMessage(EventCode.SHOW_OR_HIDE_GUILD_POST_VIEW, data);
         ChatViewManager.hideInput();
     }
 
@@ -83,19 +84,19 @@ public class CSSecondaryMenuView extends FrameLayout {
     }
 
     private void initEvents() {
-        EventBus.getDefault().registerListener(9, new EventBus.EventListener() {
+        EventBus.getDefault().registerListener(EventCode.CHANGE_CURRENT_CHANNEL, new EventBus.EventListener() {
             @Override
             public void registerMessage(JSONObject data) {
                 showAndSelectMenu(data);
             }
         });
-        EventBus.getDefault().registerListener(113, new EventBus.EventListener() {
+        EventBus.getDefault().registerListener(EventCode.UDPATE_POST_UNREAD_TOTAL, new EventBus.EventListener() {
             @Override
             public void registerMessage(JSONObject data) {
                 showOrHideUnreadView(data);
             }
         });
-        EventBus.getDefault().registerListener(112, new EventBus.EventListener() {
+        EventBus.getDefault().registerListener(EventCode.UPDATE_CHANNEL_NO_DISTURB, new EventBus.EventListener() {
             @Override
             public void registerMessage(JSONObject data) {
                 if(channel == null)
@@ -103,7 +104,7 @@ public class CSSecondaryMenuView extends FrameLayout {
                 showOrHideUnreadView(channel);
             }
         });
-        EventBus.getDefault().registerListener(114, new EventBus.EventListener() {
+        EventBus.getDefault().registerListener(EventCode.SCROLL_POST_BY_MESSAGE, new EventBus.EventListener() {
             @Override
             public void registerMessage(JSONObject data) {
                 if(inChatView == false)

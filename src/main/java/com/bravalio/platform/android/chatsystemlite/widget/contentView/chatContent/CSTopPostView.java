@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 
 import com.bravalio.platform.android.chatsystemlite.ChatSystem;
 import com.bravalio.platform.android.chatsystemlite.EventBus.EventBus;
+import com.bravalio.platform.android.chatsystemlite.EventBus.EventCode;
 import com.bravalio.platform.android.chatsystemlite.model.ChatChannel;
 import com.bravalio.platform.android.chatsystemlite.model.ChatMessage;
 import com.bravalio.platform.android.chatsystemlite.utils.ChatChannelUtils;
@@ -73,19 +74,19 @@ public class CSTopPostView extends RelativeLayout {
     private void initEvents(){
         // Events 9 and 116 rerun the pinned-post lookup for the payload's channel_id. Event 111
         // only refreshes the texts of the message already held.
-        EventBus.getDefault().registerListener(9, new EventBus.EventListener() {
+        EventBus.getDefault().registerListener(EventCode.CHANGE_CURRENT_CHANNEL, new EventBus.EventListener() {
             @Override
             public void registerMessage(JSONObject data) {
                 showOrHideView(data);
             }
         });
-        EventBus.getDefault().registerListener(111, new EventBus.EventListener() {
+        EventBus.getDefault().registerListener(EventCode.REFRESH_TOP_POST_VIEW, new EventBus.EventListener() {
             @Override
             public void registerMessage(JSONObject data) {
                 loadData();
             }
         });
-        EventBus.getDefault().registerListener(116, new EventBus.EventListener() {
+        EventBus.getDefault().registerListener(EventCode.UPDATE_POST_VIEW, new EventBus.EventListener() {
             @Override
             public void registerMessage(JSONObject data) {
                 showOrHideView(data);
@@ -119,7 +120,7 @@ public class CSTopPostView extends RelativeLayout {
         try {
             JSONObject o = new JSONObject();
             o.put("chat_id", message.getChatId());
-            EventBus.getDefault().postMessage(114, o);
+            EventBus.getDefault().postMessage(EventCode.SCROLL_POST_BY_MESSAGE, o);
         }catch (Exception e){
         }
     }

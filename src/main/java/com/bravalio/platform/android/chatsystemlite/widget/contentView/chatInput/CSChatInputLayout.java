@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.bravalio.platform.android.chatsystemlite.ChatInputManager;
 import com.bravalio.platform.android.chatsystemlite.ChatSystemStatus;
 import com.bravalio.platform.android.chatsystemlite.EventBus.EventBus;
+import com.bravalio.platform.android.chatsystemlite.EventBus.EventCode;
 import com.bravalio.platform.android.chatsystemlite.model.ChatInputStatus;
 import com.bravalio.platform.android.chatsystemlite.utils.ChatChannelUtils;
 import com.bravalio.platform.android.chatsystemlite.utils.ChatSystemUtils;
@@ -105,7 +106,7 @@ public class CSChatInputLayout extends LinearLayout {
         };
 
         // Event 4 focuses the edit text and shows the keyboard. Event 3 only requests focus.
-        EventBus.getDefault().registerListener(4, new EventBus.EventListener() {
+        EventBus.getDefault().registerListener(EventCode.INPUT_FOCUS, new EventBus.EventListener() {
 
             @Override
             public void registerMessage(JSONObject data) {
@@ -113,9 +114,9 @@ public class CSChatInputLayout extends LinearLayout {
             }
         });
 
-        EventBus.getDefault().registerListener(3, mOnKeyboardListener);
+        EventBus.getDefault().registerListener(EventCode.CHANGE_KEYBOARD, mOnKeyboardListener);
 
-        EventBus.getDefault().registerListener(9, new EventBus.EventListener() {
+        EventBus.getDefault().registerListener(EventCode.CHANGE_CURRENT_CHANNEL, new EventBus.EventListener() {
             @Override
             public void registerMessage(JSONObject data) {
                 // The tool button shows only when a current channel exists and enables tools. A

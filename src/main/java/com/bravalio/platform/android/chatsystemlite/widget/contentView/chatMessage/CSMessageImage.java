@@ -13,6 +13,7 @@ import com.bravalio.platform.android.chatsystemlite.ChatContentSelector;
 import com.bravalio.platform.android.chatsystemlite.ChatImageHelper;
 import com.bravalio.platform.android.chatsystemlite.ChatImagePreviewer;
 import com.bravalio.platform.android.chatsystemlite.EventBus.EventBus;
+import com.bravalio.platform.android.chatsystemlite.EventBus.EventCode;
 import com.bravalio.platform.android.chatsystemlite.model.ChatMessage;
 import com.bravalio.platform.android.chatsystemlite.model.message.ImageMessage;
 import com.bravalio.platform.android.chatsystemlite.utils.ChatSystemUtils;
@@ -45,7 +46,7 @@ public class CSMessageImage extends AppCompatImageView implements View.OnClickLi
         setOnLongClickListener(this);
 
         // event 20: a chat image finished downloading
-        EventBus.getDefault().registerListener(20, new EventBus.EventListener() {
+        EventBus.getDefault().registerListener(EventCode.CHAT_IMAGE_DOWNLOADED, new EventBus.EventListener() {
             @Override
             public void registerMessage(JSONObject json) {
                 if(mImageMessage == null) return;

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bravalio.platform.android.chatsystemlite.ChatSystem;
 import com.bravalio.platform.android.chatsystemlite.ChatSystemStatus;
 import com.bravalio.platform.android.chatsystemlite.EventBus.EventBus;
+import com.bravalio.platform.android.chatsystemlite.EventBus.EventCode;
 import com.bravalio.platform.android.chatsystemlite.model.ChatChannel;
 import com.bravalio.platform.android.chatsystemlite.model.ChatMessage;
 import com.bravalio.platform.android.chatsystemlite.model.ChatViewModel;
@@ -69,33 +70,33 @@ public class GuildPostListView extends RecyclerView {
      * init all event listener here
      */
     private void initEvents(){
-        EventBus.getDefault().registerListener(110, new EventBus.EventListener() {
+        EventBus.getDefault().registerListener(EventCode.SHOW_OR_HIDE_GUILD_POST_VIEW, new EventBus.EventListener() {
             @Override
             public void registerMessage(JSONObject data) {
                 updateAllPosts(data);
             }
         });
-        EventBus.getDefault().registerListener(115, new EventBus.EventListener() {
+        EventBus.getDefault().registerListener(EventCode.SCROLL_POST_BY_INDEX, new EventBus.EventListener() {
             @Override
             public void registerMessage(JSONObject data) {
                 insertPosts(data);
             }
         });
         // Sent by CSTopPostView.jumpToPost with the tapped post's chat_id.
-        EventBus.getDefault().registerListener(114, new EventBus.EventListener() {
+        EventBus.getDefault().registerListener(EventCode.SCROLL_POST_BY_MESSAGE, new EventBus.EventListener() {
             @Override
             public void registerMessage(JSONObject data) {
                 scrollPost(data);
             }
         });
 
-        EventBus.getDefault().registerListener(116, new EventBus.EventListener() {
+        EventBus.getDefault().registerListener(EventCode.UPDATE_POST_VIEW, new EventBus.EventListener() {
             @Override
             public void registerMessage(JSONObject data) {
                 updateAllPosts(data);
             }
         });
-        EventBus.getDefault().registerListener(118, new EventBus.EventListener() {
+        EventBus.getDefault().registerListener(EventCode.DELETE_POST_MESSAGE, new EventBus.EventListener() {
             @Override
             public void registerMessage(JSONObject data) {
                 deletePost(data);

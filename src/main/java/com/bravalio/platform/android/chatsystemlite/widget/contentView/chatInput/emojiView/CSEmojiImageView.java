@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravalio.platform.android.chatsystemlite.ChatSystem;
 import com.bravalio.platform.android.chatsystemlite.EventBus.EventBus;
+import com.bravalio.platform.android.chatsystemlite.EventBus.EventCode;
 import com.bravalio.platform.android.chatsystemlite.model.ChatChannel;
 import com.bravalio.platform.android.chatsystemlite.model.message.ImageMessage;
 import com.bravalio.platform.android.chatsystemlite.utils.AsyncImageLoader;
@@ -51,7 +52,7 @@ public class CSEmojiImageView extends AppCompatImageView {
                 JSONObject obj = new JSONObject();
                 // For id 12 the posted text is "[#12]".
                 obj.put("text", "[#"+id+"]");
-                EventBus.getDefault().postMessage(5, obj);
+                EventBus.getDefault().postMessage(EventCode.ADD_INPUT_TEXT, obj);
                 ChatSystem.updateDefaultEmojiCallUnity(id);
 
             }else{

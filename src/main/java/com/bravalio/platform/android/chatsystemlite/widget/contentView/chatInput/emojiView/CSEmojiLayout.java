@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bravalio.platform.android.chatsystemlite.EventBus.EventBus;
+import com.bravalio.platform.android.chatsystemlite.EventBus.EventCode;
 import com.bravalio.platform.android.chatsystemlite.utils.ChatSystemUtils;
 
 import org.json.JSONObject;
@@ -60,7 +61,7 @@ public class CSEmojiLayout extends LinearLayout {
     }
 
     private void initEvent() {
-        EventBus.getDefault().registerListener(2, new EventBus.EventListener(){
+        EventBus.getDefault().registerListener(EventCode.CHANGE_EMOJI_VIEW, new EventBus.EventListener(){
 
             @Override
             public void registerMessage(JSONObject data) {

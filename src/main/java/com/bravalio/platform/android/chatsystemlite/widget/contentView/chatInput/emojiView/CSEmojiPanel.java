@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 
 import com.bravalio.platform.android.chatsystemlite.ChatSystem;
 import com.bravalio.platform.android.chatsystemlite.EventBus.EventBus;
+import com.bravalio.platform.android.chatsystemlite.EventBus.EventCode;
 import com.bravalio.platform.android.chatsystemlite.utils.ChatSystemUtils;
 
 import java.util.ArrayList;
@@ -79,7 +80,7 @@ public class CSEmojiPanel extends GridView {
             // Emoji text is "[#" + id + "]", so id 12 gives "[#12]".
             data.put("text", "[#" + emojiId + "]");
 
-            EventBus.getDefault().postMessage(5, data);
+            EventBus.getDefault().postMessage(EventCode.ADD_INPUT_TEXT, data);
 
             // This runs only if building the JSON succeeded, and only after the event is posted.
             ChatSystem.updateDefaultEmojiCallUnity(emojiId);

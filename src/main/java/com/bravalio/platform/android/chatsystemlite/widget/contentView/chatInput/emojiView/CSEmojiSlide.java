@@ -5,6 +5,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.bravalio.platform.android.chatsystemlite.EventBus.EventBus;
+import com.bravalio.platform.android.chatsystemlite.EventBus.EventCode;
 import com.bravalio.platform.android.chatsystemlite.utils.ChatSystemUtils;
 
 import org.json.JSONObject;
@@ -49,9 +50,9 @@ public class CSEmojiSlide extends FrameLayout {
             }
         };
 
-        EventBus.getDefault().registerListener(1, eventListener);
+        EventBus.getDefault().registerListener(EventCode.ADD_EMOJI, eventListener);
 
-        EventBus.getDefault().registerListener(8, eventListener);
+        EventBus.getDefault().registerListener(EventCode.CHANGE_EMOJI_GROUP, eventListener);
     }
 
     private void syncTab(int index) {

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravalio.platform.android.chatsystemlite.EventBus.EventBus;
+import com.bravalio.platform.android.chatsystemlite.EventBus.EventCode;
 import com.bravalio.platform.android.chatsystemlite.utils.ChatSystemUtils;
 
 import org.json.JSONObject;
@@ -63,7 +64,7 @@ public class CSEmojiSlideView extends RecyclerView implements EventBus.EventList
     }
 
     private void initEvents() {
-        EventBus.getDefault().registerListener(15, new EventBus.EventListener() {
+        EventBus.getDefault().registerListener(EventCode.UPDATE_DEFAULT_EMOJIS, new EventBus.EventListener() {
             @Override
             public void registerMessage(JSONObject data) {
                 // Event 15 rebinds page 0 only.

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bravalio.platform.android.chatsystemlite.EventBus.EventBus;
+import com.bravalio.platform.android.chatsystemlite.EventBus.EventCode;
 import com.bravalio.platform.android.chatsystemlite.model.ChatResources;
 import com.bravalio.platform.android.chatsystemlite.model.resource.EmojiGroup;
 import com.bravalio.platform.android.chatsystemlite.utils.AsyncImageLoader;
@@ -42,7 +43,7 @@ public class CSEmojiTabLayout extends RecyclerView {
 
         // Event 1 also refreshes the pager, so tabs and pages are redrawn from the same group
         // list.
-        EventBus.getDefault().registerListener(1, new EventBus.EventListener(){
+        EventBus.getDefault().registerListener(EventCode.ADD_EMOJI, new EventBus.EventListener(){
 
             @Override
             public void registerMessage(JSONObject data) {

@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bravalio.platform.android.chatsystemlite.EventBus.EventBus;
+import com.bravalio.platform.android.chatsystemlite.EventBus.EventCode;
 import com.bravalio.platform.android.chatsystemlite.utils.ChatSystemUtils;
 
 import org.json.JSONObject;
@@ -46,7 +47,7 @@ public class CSEmojiViewPager extends ViewPager {
             }
         };
 
-        EventBus.getDefault().registerListener(1, onSuccessCb);
+        EventBus.getDefault().registerListener(EventCode.ADD_EMOJI, onSuccessCb);
     }
 
     private void initSlideView() {

@@ -17,6 +17,7 @@ import com.bravalio.platform.android.chatsystemlite.ChatImageHelper;
 import com.bravalio.platform.android.chatsystemlite.ChatSystem;
 import com.bravalio.platform.android.chatsystemlite.ChatSystemStatus;
 import com.bravalio.platform.android.chatsystemlite.EventBus.EventBus;
+import com.bravalio.platform.android.chatsystemlite.EventBus.EventCode;
 import com.bravalio.platform.android.chatsystemlite.model.ChatChannel;
 import com.bravalio.platform.android.chatsystemlite.utils.ChatChannelUtils;
 import com.bravalio.platform.android.chatsystemlite.utils.ChatSystemUtils;
@@ -70,11 +71,11 @@ public class CSChatInputEditText extends AppCompatEditText {
             }
         };
 
-        EventBus.getDefault().registerListener(5, mOnAddTextListener);
-        EventBus.getDefault().registerListener(6, mOnSendMessageListener);
+        EventBus.getDefault().registerListener(EventCode.ADD_INPUT_TEXT, mOnAddTextListener);
+        EventBus.getDefault().registerListener(EventCode.USER_SEND_MESSAGE, mOnSendMessageListener);
         // Event 17 loads the share text. needWatchFlag is set first so that beforeTextChanged does
         // not treat this setText as a manual edit and clear the pending share.
-        EventBus.getDefault().registerListener(17, new EventBus.EventListener() {
+        EventBus.getDefault().registerListener(EventCode.WATCH_SHARE_SEND, new EventBus.EventListener() {
             @Override
             public void registerMessage(JSONObject data) {
                 if (!mDisabled) {

@@ -16,6 +16,7 @@ import com.bravalio.platform.android.chatsystemlite.ChatInputManager;
 import com.bravalio.platform.android.chatsystemlite.ChatSystem;
 import com.bravalio.platform.android.chatsystemlite.ChatSystemStatus;
 import com.bravalio.platform.android.chatsystemlite.EventBus.EventBus;
+import com.bravalio.platform.android.chatsystemlite.EventBus.EventCode;
 import com.bravalio.platform.android.chatsystemlite.utils.ChatSystemUtils;
 import com.bravalio.platform.android.utils.XinydPictureUtils;
 
@@ -52,7 +53,7 @@ public class CSChatInputEmojiButton extends AppCompatImageButton implements View
                 changeView(ifShow);
             }
         };
-        EventBus.getDefault().registerListener(2, mOnEmojiViewListener);
+        EventBus.getDefault().registerListener(EventCode.CHANGE_EMOJI_VIEW, mOnEmojiViewListener);
     }
 
     private void initView() {

@@ -11,6 +11,7 @@ import com.bravalio.platform.android.chatsystemlite.ChatInputManager;
 import com.bravalio.platform.android.chatsystemlite.ChatSystem;
 import com.bravalio.platform.android.chatsystemlite.ChatSystemStatus;
 import com.bravalio.platform.android.chatsystemlite.EventBus.EventBus;
+import com.bravalio.platform.android.chatsystemlite.EventBus.EventCode;
 import com.bravalio.platform.android.chatsystemlite.model.ChatChannel;
 import com.bravalio.platform.android.chatsystemlite.model.ChatInputStatus;
 import com.bravalio.platform.android.chatsystemlite.model.ChatMessage;
@@ -70,14 +71,14 @@ public class CSChatInputLayout extends LinearLayout {
         };
 
         // Event 4 shows the keyboard for the field; event 3 only requests focus.
-        EventBus.getDefault().registerListener(4, new EventBus.EventListener() {
+        EventBus.getDefault().registerListener(EventCode.INPUT_FOCUS, new EventBus.EventListener() {
             @Override
             public void registerMessage(JSONObject data) {
                 KeyboardUtils.showKeyboard(mEditText);
             }
         });
-        EventBus.getDefault().registerListener(3, mOnKeyboardListener);
-        EventBus.getDefault().registerListener(9, new EventBus.EventListener() {
+        EventBus.getDefault().registerListener(EventCode.CHANGE_KEYBOARD, mOnKeyboardListener);
+        EventBus.getDefault().registerListener(EventCode.CHANGE_CURRENT_CHANNEL, new EventBus.EventListener() {
             @Override
             public void registerMessage(JSONObject data) {
                 // The tool button is shown when the channel allows tools or recruit messages. With

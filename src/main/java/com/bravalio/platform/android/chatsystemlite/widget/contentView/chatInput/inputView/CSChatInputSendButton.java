@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.bravalio.platform.android.chatsystemlite.ChatImageHelper;
 import com.bravalio.platform.android.chatsystemlite.ChatSystem;
 import com.bravalio.platform.android.chatsystemlite.EventBus.EventBus;
+import com.bravalio.platform.android.chatsystemlite.EventBus.EventCode;
 import com.bravalio.platform.android.chatsystemlite.model.ChatInputStatus;
 import com.bravalio.platform.android.chatsystemlite.model.ChatResources;
 import com.bravalio.platform.android.chatsystemlite.utils.AsyncImageLoader;
@@ -66,7 +67,7 @@ public class CSChatInputSendButton extends RelativeLayout implements View.OnClic
         // Order of calls: Unity is told "send", then event 6 is posted, then any pending image is
         // sent.
         ChatSystem.onButtonClickCallUnity("send");
-        EventBus.getDefault().postMessage(6, null);
+        EventBus.getDefault().postMessage(EventCode.USER_SEND_MESSAGE, null);
         ChatImageHelper.sendImage();
     }
 

@@ -175,7 +175,7 @@ public class UnityPlayerWrapper extends UnityPlayer {
         if (inputType == -1)
             inputType = convertInputType(0, false, false, false);
 
-        manager.showSoftInput(this, 1);
+        manager.showSoftInput(this, InputMethodManager.SHOW_IMPLICIT);
     }
     
     public void showKeyboard(final int keyboardType, final boolean autoCorrect, final boolean multiLine, final boolean secure)
@@ -197,7 +197,7 @@ public class UnityPlayerWrapper extends UnityPlayer {
             manager.restartInput(this);
         }
         
-        manager.showSoftInput(this, 1);
+        manager.showSoftInput(this, InputMethodManager.SHOW_IMPLICIT);
     }
     
     public void toggleKeyboard() {

@@ -26,6 +26,7 @@ import com.bravalio.platform.android.gmchatnew.ui.MsgRecyclerView;
 import com.bravalio.platform.android.gmchatnew.ui.TitleLayout;
 import com.bravalio.platform.android.gmchatnew.ui.everlegion.EverSendImageView;
 import com.bravalio.platform.android.gmchatnew.ui.input.InputEditText;
+import com.bravalio.platform.android.gmchatnew.ui.input.InputLayout;
 import com.bravalio.platform.android.gmchatnew.ui.input.SendButton;
 import com.bravalio.platform.android.gmchatnew.ui.input.SendImageButton;
 import com.bravalio.platform.android.gmchatnew.utils.ChatConst;
@@ -172,7 +173,7 @@ public class GMChatSystem {
                     }
                 } else {
                     ChatConst.msgSourcd = sourceType;
-                    inLogin = sourceType.equals("0");
+                    inLogin = sourceType.equals(ChatConst.MSG_SOURCE_LOGIN);
                 }
                 getInstance().showChatView(inLogin, isLoginFailed, title, type);
             } else {
@@ -428,7 +429,7 @@ public class GMChatSystem {
                 }
                 // Above 100 px the keyboard counts as open. The stored height is reset and the
                 // keyboard hidden, and the provider is dismissed 100 ms later.
-                if (MsgListViewModel.keyboardHeight.getValue() > 100) {
+                if (MsgListViewModel.keyboardHeight.getValue() > InputLayout.KEYBOARD_MIN_HEIGHT) {
                     MsgListViewModel.keyboardHeight.setValue(0);
                     KeyboardUtils.hideKeyboard(gmChatSystem.inputEditText);
                     gmWindow.postDelayed(new Runnable() {
@@ -622,7 +623,7 @@ public class GMChatSystem {
                 // Keyboards above 100 px scroll the list to the bottom, but only while the chat is
                 // visible.
                 if (isShown()) {
-                    if (integer > 100) {
+                    if (integer > InputLayout.KEYBOARD_MIN_HEIGHT) {
                         MsgListViewModel.scrollToBottom();
                     }
                 }

@@ -1,6 +1,7 @@
 package com.bravalio.platform.android.headicon;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -571,13 +572,12 @@ public class LocalPictureHelper {
 
     /**
      * Every picker and camera call here only starts an activity; the result arrives here, so the
-     * host activity must forward its results to this method. A resultCode of -1 is
-     * Activity.RESULT_OK. Each request code below must match the one passed to
-     * startActivityForResult.
+     * host activity must forward its results to this method. Each request code below must match
+     * the one passed to startActivityForResult.
      */
     public static void onActivityResult(int requestCode, int resultCode, final Intent data) {
         final ContentResolver cr = Constant.activity.getContentResolver();
-        if (requestCode == 1021 && resultCode == -1) {
+        if (requestCode == 1021 && resultCode == Activity.RESULT_OK) {
             //action pick图片的压缩
             new Thread(new Runnable() {
                 @Override
@@ -589,7 +589,7 @@ public class LocalPictureHelper {
 
         // Unlike the other requests, a cancelled pick here also reports onFailed.
         if (requestCode == 1017) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 Bitmap bitmap = LocalPictureHelper.getBitmapFromUri(cr, data.getData());
                 if (bitmap != null) {
                     onGetBitmapFromAlbumListener.onSuccess(bitmap);
@@ -602,7 +602,7 @@ public class LocalPictureHelper {
         }
 
         //拍照头像裁剪
-        if (requestCode == 1004 && resultCode == -1) {
+        if (requestCode == 1004 && resultCode == Activity.RESULT_OK) {
             // This must match the temp.png path built in takePhotoToClip. The camera writes to the
             // EXTRA_OUTPUT file rather than returning the image in data, so the file is read
             // directly. If it is missing, no callback fires.
@@ -613,7 +613,7 @@ public class LocalPictureHelper {
         }
 
         //拍照获取聊天图片
-        if (requestCode == 1002 && resultCode == -1) {
+        if (requestCode == 1002 && resultCode == Activity.RESULT_OK) {
             File file = new File(Constant.activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES)+"/temp/temp.png");
             if (file.exists()) {
                 Bitmap bitmap = LocalPictureHelper.getBitmapFromUri(cr, Uri.fromFile(file));
@@ -626,7 +626,7 @@ public class LocalPictureHelper {
         }
 
         //裁剪图片
-        if (requestCode == 1005 && resultCode == -1) {
+        if (requestCode == 1005 && resultCode == Activity.RESULT_OK) {
             // A successful pick with no data intent is reported as a failure, not ignored.
             if (data == null) {
                 if(mOnGetHeadIconListener != null){
@@ -637,7 +637,7 @@ public class LocalPictureHelper {
             }
         }
 
-        if (requestCode == 1006 && resultCode == -1) {
+        if (requestCode == 1006 && resultCode == Activity.RESULT_OK) {
             // A successful pick with no data intent is reported as a failure, not ignored.
             if (data == null) {
                 if(mOnSelectChatImageListener != null){

@@ -194,13 +194,13 @@ public class BigDataTrack {
             return BigDataTrack.deviceTrackBackendSeq + "-" + BigDataTrack.deviceTrackEventSeq;
         } else if (type == APM) {
             return "";
-        } else if (type == 1) {
+        } else if (type == GAME) {
             // 游戏data（包含json数组类型和json类型的data）
             return BigDataTrack.gameBackendSeq + "-" + BigDataTrack.gameEventSeq;
-        } else if (type == 2) {
+        } else if (type == GAME_PROTOBUF) {
             // proto类型的data
             return BigDataTrack.protobufGameBackendSeq + "-" + BigDataTrack.protobufGameEventSeq;
-        }else if (type == 5) {
+        }else if (type == ORDER_TRACK) {
             // 订单追踪的data
             return BigDataTrack.orderTrackEventSeq + "-" + BigDataTrack.orderTrackEventSeq;
         }else {

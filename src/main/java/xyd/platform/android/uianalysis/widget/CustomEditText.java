@@ -143,17 +143,16 @@ public class CustomEditText extends EditText {
                 break;
 
             case "t_b":
-                // 1 is Typeface.BOLD and 0 is Typeface.NORMAL.
-                int b = 0;
+                int style = Typeface.NORMAL;
                 if (mJsonObject.optBoolean(methodKey, false)) {
-                    b = 1;
+                    style = Typeface.BOLD;
                 }
                 // Reuses the per-game font when there is one, so bolding does not drop back to the
                 // system font.
                 if (typeface == null) {
-                    setTypeface(Typeface.defaultFromStyle(b));
+                    setTypeface(Typeface.defaultFromStyle(style));
                 } else {
-                    setTypeface(typeface, b);
+                    setTypeface(typeface, style);
                 }
                 break;
 

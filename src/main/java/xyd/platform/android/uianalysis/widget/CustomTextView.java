@@ -152,14 +152,14 @@ public class CustomTextView extends TextView {
                 break;
 
             case "t_b":
-                int b = 0;
+                int style = Typeface.NORMAL;
                 if (mJsonObject.optBoolean(methodKey, false)) {
-                    b = 1;
+                    style = Typeface.BOLD;
                 }
                 if (typeface == null) {
-                    setTypeface(Typeface.defaultFromStyle(b));
+                    setTypeface(Typeface.defaultFromStyle(style));
                 } else {
-                    setTypeface(typeface, b);
+                    setTypeface(typeface, style);
                 }
                 break;
 

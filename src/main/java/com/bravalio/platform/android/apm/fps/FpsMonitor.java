@@ -139,7 +139,7 @@ public class FpsMonitor implements ApmMonitor {
                 long timeIntervals = currTime - mFrameStartTime;
 
                 // 每秒结算数据一次，覆盖上次1s的数据
-                if (timeIntervals >= 1 * 1000) {
+                if (timeIntervals >= SECOND_TIME_MS) {
                     // Rounds up, e.g. 29 frames over 1020 ms gives 29 / 1.02 = 28.4, reported as
                     // 29. The frame that closes the window is not counted in it.
                     int fps = (int) Math.ceil(mStartFrameCount / (timeIntervals / 1000.0));
@@ -199,7 +199,7 @@ public class FpsMonitor implements ApmMonitor {
             mFrameStartTime = 0;
 
             // targetFrameRate must not be 0, or this division throws; 30 gives 33 ms.
-            mSingleFrameInterval = 1000 / targetFrameRate;
+            mSingleFrameInterval = SECOND_TIME_MS / targetFrameRate;
             fpsDropLow = targetFrameRate;
             fpsDropMiddle = targetFrameRate - 10;
             fpsDropHigh = targetFrameRate - 20;

@@ -59,7 +59,7 @@ public class CSMessageSendStatusView extends AppCompatImageView implements View.
             // Animation.INFINITE).
             animation.setDuration(1000);
 
-            animation.setRepeatCount(-1);//动画的重复次数
+            animation.setRepeatCount(Animation.INFINITE);//动画的重复次数
             animation.setInterpolator(new LinearInterpolator());//设置插值器
         }
         startAnimation(animation);

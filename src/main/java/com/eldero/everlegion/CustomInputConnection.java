@@ -211,7 +211,7 @@ public class CustomInputConnection extends BaseInputConnection
         return super.performPrivateCommand(action, data);
     }
 
-    public boolean replaceText(int start, int end, CharSequence text, int newCursorPosition, TextAttribute unknown)
+    public boolean replaceText(int start, int end, CharSequence text, int newCursorPosition, TextAttribute textAttribute)
     {
         Log.w(TAG, "replaceText, start: "+start+", end: "+end+", text: "+text+", newCursorPosition: "+newCursorPosition);
 
@@ -226,7 +226,7 @@ public class CustomInputConnection extends BaseInputConnection
             UnityPlayer.UnitySendMessage("SdkInterface", "KeyboardReplaceText", jo.toString());
 
         } catch (Exception e) { }
-        return super.replaceText(start, end, text, newCursorPosition, unknown);
+        return super.replaceText(start, end, text, newCursorPosition, textAttribute);
     }
 
     public boolean reportFullscreenMode(boolean enabled)

@@ -43,14 +43,14 @@ public class XinydDeviceID {
                         // An id containing ';' splits into more than two parts and is ignored
                         // here.
                         if (res.length == 2) {
-                            String deviceIDs = res[0];
-                            String md5 = res[1];
+                            String storedDeviceID = res[0];
+                            String storedMd5 = res[1];
 
-                            String md52 = deviceIDs + addInfo;
-                            md52 = XinydUtils.md5(md52);
+                            String expectedMd5 = storedDeviceID + addInfo;
+                            expectedMd5 = XinydUtils.md5(expectedMd5);
 
-                            if (md52.equals(md5)) {
-                                deviceID = deviceIDs;
+                            if (expectedMd5.equals(storedMd5)) {
+                                deviceID = storedDeviceID;
                             } else {
                                 // A file whose checksum does not match is deleted, so the next
                                 // setDeviceID writes a fresh one.

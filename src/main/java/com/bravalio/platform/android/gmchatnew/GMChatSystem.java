@@ -210,13 +210,13 @@ public class GMChatSystem {
         return gmChatSystem;
     }
 
-    public void initGMChatSystem(int smallId, int bigId, int margin, String lang) {
+    public void initGMChatSystem(int width, int height, int margin, String lang) {
         XinydUtils.logD("initGMChatSystem: " + margin);
         // The stored top margin is two pixels less than the value passed in. For example, 40
         // becomes 38.
         marginTop = margin - 2;
-        windowWidth = smallId;
-        windowHeight = bigId;
+        windowWidth = width;
+        windowHeight = height;
     }
 
     //初始化ui控件

@@ -42,9 +42,9 @@ public class YottaWSUtils {
             }
 
             @Override
-            public void onMessage(String errCode) {
+            public void onMessage(String encodedMessage) {
                 // The message is percent-decoded first, e.g. "%7B" becomes "{".
-                String message = Uri.decode(errCode);
+                String message = Uri.decode(encodedMessage);
                 XinydUtils.logD("websocket onMessage: " + message);
                 loginCallback.run(message);
             }

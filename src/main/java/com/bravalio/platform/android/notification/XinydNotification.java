@@ -284,7 +284,7 @@ public class XinydNotification {
                 builder.setLargeIcon(largeImg);
             }
 
-            CharSequence setTicker = text;
+            CharSequence ticker = text;
             CharSequence finalText = text;
             CharSequence finalTitle = title;
             // Only the "html" payload is rendered as HTML. Text from the "default" payload keeps
@@ -292,11 +292,11 @@ public class XinydNotification {
             if (isHtml) {
                 finalText = Html.fromHtml(text);
                 finalTitle = Html.fromHtml(title);
-                setTicker = finalText;
+                ticker = finalText;
             }
             builder.setContentText(finalText)
                     .setContentTitle(finalTitle)
-                    .setTicker(setTicker);
+                    .setTicker(ticker);
 
             // The subtitle style is skipped when the big picture is shown, because setStyle would
             // replace the picture style. For plain payloads the subtitle is bolded above the text.

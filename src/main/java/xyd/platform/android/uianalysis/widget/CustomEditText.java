@@ -103,9 +103,9 @@ public class CustomEditText extends EditText {
             case "m_h":
                 // The value goes to setMaxHeight, so it is a height in UI units. Zero, a negative
                 // value or a missing key leaves the height unbounded.
-                int maxLines = mJsonObject.optInt(methodKey, 0);
-                if (maxLines > 0) {
-                    setMaxHeight(PXConvertUtils.ui2px(maxLines));
+                int maxHeight = mJsonObject.optInt(methodKey, 0);
+                if (maxHeight > 0) {
+                    setMaxHeight(PXConvertUtils.ui2px(maxHeight));
                 }
                 break;
 

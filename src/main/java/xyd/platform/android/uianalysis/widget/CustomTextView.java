@@ -113,11 +113,11 @@ public class CustomTextView extends TextView {
                 break;
 
             case "m_h":
-                int maxLines = mJsonObject.optInt(methodKey, 0);
-                if (maxLines > 0) {
+                int maxHeight = mJsonObject.optInt(methodKey, 0);
+                if (maxHeight > 0) {
                     // The value is a height in UI units. Zero or a negative value leaves the
                     // height unbounded.
-                    setMaxHeight(PXConvertUtils.ui2px(maxLines));
+                    setMaxHeight(PXConvertUtils.ui2px(maxHeight));
                 }
                 break;
 

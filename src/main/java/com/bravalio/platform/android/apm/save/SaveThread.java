@@ -86,7 +86,7 @@ public class SaveThread extends HandlerThread {
 
     UploadHandler uploadHandler;
 
-    public SaveThread(Context context, ApmConfig apmConfig, NetworkInterface n) {
+    public SaveThread(Context context, ApmConfig apmConfig, NetworkInterface networkInterface) {
         super("SaveThread");
         this.apmConfig = apmConfig;
         mContext = context;
@@ -102,7 +102,7 @@ public class SaveThread extends HandlerThread {
         });
         chargeState = batteryUtil.getCurrConnectState();
 
-        uploadHandler = new UploadHandler(apmConfig, this, n);
+        uploadHandler = new UploadHandler(apmConfig, this, networkInterface);
 
         uploadInterval = apmConfig.periodTimerSecond;
     }

@@ -207,19 +207,19 @@ public class ChatMessageUtils {
         return false;
     }
 
-    public static void sendDefaultFormMsg(String formID, String pageID) {
-        XinydUtils.logD("gmChatSystem sendDefaultFormMsg: " + formID + ", failedType: " + pageID);
+    public static void sendDefaultFormMsg(String loginFailedMsg, String loginFailedType) {
+        XinydUtils.logD("gmChatSystem sendDefaultFormMsg: " + loginFailedMsg + ", failedType: " + loginFailedType);
 
-        // pageID is passed on unchecked; only formID must be non-empty.
-        if (TextUtils.isEmpty(formID)) {
+        // loginFailedType is passed on unchecked; only loginFailedMsg must be non-empty.
+        if (TextUtils.isEmpty(loginFailedMsg)) {
             return;
         }
 
         XinydUtils.logD("gmChatSystem sendDefaultFormMsg");
-        sendFormAnswerMessage(formID, new FormAnswerMessage(50063L, pageID));
+        sendFormAnswerMessage(loginFailedMsg, new FormAnswerMessage(50063L, loginFailedType));
     }
 
-    public static void initMsgList(String formID, String pageID, NetWorkRequestUtils.InitListener initListener) {
+    public static void initMsgList(String loginFailedMsg, String loginFailedType, NetWorkRequestUtils.InitListener initListener) {
         // Loads from id 0 forward and then posts the default form message, so the form lands after
         // the loaded history. initListener must not be null.
         NetWorkRequestUtils.pullMessage(0L, "next", true, new NetWorkRequestUtils.onPullMessageListener() {
@@ -227,7 +227,7 @@ public class ChatMessageUtils {
             public void onSuccess(ArrayList<ChatMessage> chatMessages) {
                 XinydUtils.logD("======initMsgList======");
                 MsgListViewModel.addAllMsgList(chatMessages);
-                sendDefaultFormMsg(formID, pageID);
+                sendDefaultFormMsg(loginFailedMsg, loginFailedType);
                 MsgListViewModel.scrollToBottom();
 
                 initListener.onSuccess();

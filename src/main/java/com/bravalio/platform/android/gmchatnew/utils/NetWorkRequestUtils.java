@@ -208,7 +208,7 @@ public class NetWorkRequestUtils {
                                 chatMessage.setMsgId(sent.optLong("msg_id", chatMessage.getMsgId()));
                                 chatMessage.setSendTime(sent.optLong("send_time", chatMessage.getSendTime()));
                             }
-                            MsgListViewModel.msgIndexMap.add(chatMessage.getMsgId());
+                            MsgListViewModel.msgIdSet.add(chatMessage.getMsgId());
                             chatMessage.setSendStatus(CSMessageSendStatusView.SEND);
                             listener.onSuccess(chatMessage, parseMessages(data.optJSONArray("messages")));
                         } else {

@@ -14,7 +14,7 @@ import java.util.List;
 
 public class MsgListViewModel {
     public static ArrayList<ChatMessage> msgList = new ArrayList<>();
-    public static HashSet<Long> msgIndexMap = new HashSet<>();      // 已加入的msgId，用于去重
+    public static HashSet<Long> msgIdSet = new HashSet<>();      // 已加入的msgId，用于去重
     public static LiveData<Integer> changedItemIndex = new LiveData<>();
     public static LiveData<ChatMessage> chatMessageLiveData = new LiveData<>();
     public static LiveData<int[]> moveMsg = new LiveData<>();
@@ -49,15 +49,15 @@ public class MsgListViewModel {
     public static void addAllMsgList(ArrayList<ChatMessage> msgList) {
         // Cleared first, so a full reload only drops duplicates within the new batch. It does not
         // drop ids seen before.
-        msgIndexMap.clear();
+        msgIdSet.clear();
         if(msgList != null && !msgList.isEmpty()) {
-            ArrayList<ChatMessage> msgList1 = filterMsg(msgList);
-            if (msgList1.isEmpty()) {
+            ArrayList<ChatMessage> validMsgList = filterMsg(msgList);
+            if (validMsgList.isEmpty()) {
                 return;
             }
             MsgListViewModel.msgList.clear();
-            MsgListViewModel.msgList.addAll(msgList1);
-            updateAllMsg.setValue(msgList1.size());
+            MsgListViewModel.msgList.addAll(validMsgList);
+            updateAllMsg.setValue(validMsgList.size());
         } else {
             // Null or empty input empties the list and posts 0 so observers can redraw it as
             // empty.
@@ -68,7 +68,7 @@ public class MsgListViewModel {
 
     // 向尾部添加一条消息
     public static void addMsg(ChatMessage msg) {
-        // The id is not put into msgIndexMap, so filterMsg will not treat this message as already
+        // The id is not put into msgIdSet, so filterMsg will not treat this message as already
         // seen.
         msgList.add(msg);
         // Posts the position of the new last item, not a count.
@@ -97,9 +97,9 @@ public class MsgListViewModel {
             final ChatMessage chatMessage = historyMsg.get(i);
             long msgId = chatMessage.getMsgId();
             // msgId为-1或未出现过的消息直接添加
-            if (msgId == -1 || !msgIndexMap.contains(msgId)) {
+            if (msgId == -1 || !msgIdSet.contains(msgId)) {
                 validMsgList.add(chatMessage);
-                msgIndexMap.add(msgId);
+                msgIdSet.add(msgId);
             }
         }
         return validMsgList;

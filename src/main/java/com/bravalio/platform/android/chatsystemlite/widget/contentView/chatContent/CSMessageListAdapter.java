@@ -93,7 +93,7 @@ public class CSMessageListAdapter extends BaseAdapter {
      */
     public void updateList(ArrayList<ChatMessage> list) {
         int oldSize = mList.size();
-        updateList2(list);
+        setList(list);
         CSMessageListView listView = ChatMessageUtils.getListView();
         if (ChatSystemStatus.refChatId != -1 && listView != null) {
             if (list.size() > oldSize) {
@@ -104,7 +104,7 @@ public class CSMessageListAdapter extends BaseAdapter {
         }
     }
 
-    public void updateList2(ArrayList<ChatMessage> list) {
+    public void setList(ArrayList<ChatMessage> list) {
         mList = new ArrayList<>(list);
         notifyDataSetChanged();
     }

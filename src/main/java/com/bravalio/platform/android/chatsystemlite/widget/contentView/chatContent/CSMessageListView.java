@@ -240,7 +240,7 @@ public class CSMessageListView extends ListView implements AdapterView.OnItemCli
         XinydUtils.logE("index:" + index + ",refChatId:" + refchatId + ",originalId:" + originalChatId);
 
         if (ignoreUnread == false) {
-            mAdapter.updateList2(curChannel.getMsgList());
+            mAdapter.setList(curChannel.getMsgList());
         }
 
         if (index == -1) {

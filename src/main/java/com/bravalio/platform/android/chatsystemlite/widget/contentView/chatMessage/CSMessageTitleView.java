@@ -122,10 +122,9 @@ public class CSMessageTitleView extends LinearLayout
 
     public void setTitleViewData(ChatMessage message) {
 
-        String name1 = "";
-        name1 = message.getCityName();
-        String name2 = message.getTeamName();
-        String name3 = message.getAvatarName();
+        String cityName = message.getCityName();
+        String teamName = message.getTeamName();
+        String avatarName = message.getAvatarName();
 
         // Children are re-added in an order that depends on the sender. Own messages are mirrored
         // (medals first, name last) and placed left of the head icon; others run name first, right
@@ -170,23 +169,23 @@ public class CSMessageTitleView extends LinearLayout
         nameTextView.setTextColor(colorCode);
 
         // City "A" and team "B" give "A [B] "; empty parts contribute nothing.
-        if (TextUtils.isEmpty(name1)) {
-            name1 = "";
+        if (TextUtils.isEmpty(cityName)) {
+            cityName = "";
         } else {
-            name1 += " ";
+            cityName += " ";
         }
 
-        if (TextUtils.isEmpty(name2)) {
-            name2 = "";
+        if (TextUtils.isEmpty(teamName)) {
+            teamName = "";
         } else {
-            name2 = "[" + name2 + "] ";
+            teamName = "[" + teamName + "] ";
         }
 
-        teamTextView.setText(name1 + name2);
+        teamTextView.setText(cityName + teamName);
 
         // Visibility changes only when there is team text, and GM messages hide it. With no text
         // the previous visibility is left as it was.
-        if(!TextUtils.isEmpty(name1 + name2)) {
+        if(!TextUtils.isEmpty(cityName + teamName)) {
             if (message.isGM()) {
                 teamTextView.setVisibility(GONE);
             } else {
@@ -194,8 +193,8 @@ public class CSMessageTitleView extends LinearLayout
             }
         }
 
-        if(!TextUtils.isEmpty(name3)) {
-            nameTextView.setText(name3);
+        if(!TextUtils.isEmpty(avatarName)) {
+            nameTextView.setText(avatarName);
             nameTextView.setVisibility(VISIBLE);
 
         } else {

@@ -614,7 +614,7 @@ public class UnityHost {
      * game asked for, a picker hands over the file's URI.
      */
     private static void result(int requestCode, int resultCode, File file) throws Exception {
-        ShadowActivity shadow = shadowOf((Activity) activity);
+        ShadowActivity shadow = shadowOf(activity);
         ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
         Intent data = null;
         if (file != null) {
@@ -639,7 +639,7 @@ public class UnityHost {
 
     /** The permission dialog answers the game's last request. */
     private static void permission(boolean grant) {
-        ShadowActivity.PermissionsRequest request = shadowOf((Activity) activity).getLastRequestedPermission();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         if (request == null) {
             throw new IllegalStateException("no permission was asked for");
         }

@@ -60,8 +60,7 @@ public class RelativeLayoutHelper {
         int heightUI = content.optInt("h", RelativeLayout.LayoutParams.WRAP_CONTENT);
 
 
-        RelativeLayout.LayoutParams rlp =  new RelativeLayout.LayoutParams(PXConvertUtils.ui2px(widthUI), PXConvertUtils.ui2px(heightUI));
-        return rlp;
+        return new RelativeLayout.LayoutParams(PXConvertUtils.ui2px(widthUI), PXConvertUtils.ui2px(heightUI));
 
 
     }

@@ -46,8 +46,7 @@ public class UIAnalysisHelper {
         // On read or parse failure uiArray stays null, and every public method then returns
         // without doing anything.
         try {
-            String jsonString = readJSONFromAssets(pathName);
-            uiArray = new JSONArray(jsonString);
+            uiArray = new JSONArray(readJSONFromAssets(pathName));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -21,8 +21,7 @@ public abstract class UIAnalysisView {
 
 
         findViewByID();
-        HashMap<String, View.OnClickListener> hashMap = this.initListeners();
-        uiAnalysisHelper.initClickListenersToView(hashMap);
+        uiAnalysisHelper.initClickListenersToView(this.initListeners());
     }
 
     public abstract void findViewByID();

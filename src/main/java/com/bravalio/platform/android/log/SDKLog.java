@@ -140,9 +140,7 @@ public class SDKLog {
     private static String generateTid(long timestamp) {
         String id = String.valueOf(timestamp * 1000);
         id = id.substring(id.length() - 14);
-        String tid = new String(Base64.encode(id.getBytes(), Base64.NO_WRAP));
-
-        return tid;
+        return new String(Base64.encode(id.getBytes(), Base64.NO_WRAP));
     }
 
     /**

@@ -377,9 +377,7 @@ public class XinydNotification {
                     url = new URL(urlString);
                 } catch (MalformedURLException e) {
                     try {
-                        String sb = "https://" +
-                                urlString;
-                        url = new URL(sb);
+                        url = new URL("https://" + urlString);
                     } catch (MalformedURLException createException) {
                         Log.d(TAG, "pushNotificationTrack url error: " + urlString);
                         return;

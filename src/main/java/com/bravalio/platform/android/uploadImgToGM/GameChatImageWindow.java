@@ -109,8 +109,7 @@ public class GameChatImageWindow {
         // 按照固定大小对图片进行缩放
         matrix.postScale(scaleWidht, scaleHeight);
         // 用matrix对象创建一个新的资源图片
-        Bitmap newbm = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
-        return newbm;
+        return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
     }
 
     private View createWindow() {

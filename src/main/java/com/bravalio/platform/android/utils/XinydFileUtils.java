@@ -61,8 +61,7 @@ public class XinydFileUtils {
 
 	public static String getPlayerIDFromFile() {
 		XinydUtils.logD("getPlayerIDFromFile");
-		String value = getLocalValue("player", "player_id");
-		return value;
+		return getLocalValue("player", "player_id");
 	}
 	
 	public static void savePlayerIDToFile(String player_id) {

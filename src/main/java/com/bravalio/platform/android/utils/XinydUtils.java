@@ -151,15 +151,13 @@ public class XinydUtils {
     public static int getScreenWidth(Activity activity) {
         WindowManager windowManager = activity.getWindowManager();
         Display display = windowManager.getDefaultDisplay();
-        int ScreenWidth = display.getWidth();
-        return ScreenWidth;
+        return display.getWidth();
     }
 
     public static int getScreenHeight(Activity activity) {
         WindowManager windowManager = activity.getWindowManager();
         Display display = windowManager.getDefaultDisplay();
-        int ScreenHeight = display.getHeight();
-        return ScreenHeight;
+        return display.getHeight();
     }
 
     public static int getPXHeight(Activity activity, int dipHeight) {

@@ -268,7 +268,7 @@ public class ChatChannel {
         @Override
         public int compare(ChatMessage a, ChatMessage b) {
             if (a.getTimeStamp() == b.getTimeStamp()) {
-                return (int) (a.getChatId()-b.getChatId());
+                return a.getChatId() - b.getChatId();
             }
             return (int) (a.getTimeStamp() - b.getTimeStamp());
         }
@@ -278,7 +278,7 @@ public class ChatChannel {
         @Override
         public int compare(ChatMessage a, ChatMessage b) {
             if (a.getTimeStamp() == b.getTimeStamp()) {
-                return (int) (a.getChatId()-b.getChatId());
+                return a.getChatId() - b.getChatId();
             }
             return (int) (b.getTimeStamp() - a.getTimeStamp());
         }

@@ -28,7 +28,7 @@ public class SoftInputAssist {
 
     public SoftInputAssist(Activity activity) {
         this.mActivity = activity;
-        this.contentContainer = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content));
+        this.contentContainer = (ViewGroup) activity.findViewById(android.R.id.content);
         this.viewTreeObserver = contentContainer.getViewTreeObserver();
         viewTreeObserver.addOnGlobalLayoutListener(listener);
     }

@@ -23,7 +23,7 @@ public class UnityPlayerWrapperTest {
     public void keyboardBridgesImeAndUnity() throws Exception {
         UnityHost.launch();
         UnityHost.command("UnityPlayerWrapper.showKeyboard [4, false, false, false]");
-        UnityPlayerWrapper player = (UnityPlayerWrapper) UnityHost.activity.mUnityPlayer;
+        UnityPlayerWrapper player = UnityHost.activity.mUnityPlayer;
         EditorInfo info = new EditorInfo();
         player.onCreateInputConnection(info);
         assertTrue(player.isKeyboardVisible());

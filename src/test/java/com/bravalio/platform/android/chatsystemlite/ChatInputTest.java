@@ -67,7 +67,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Issue 12: sending, emoji, pictures, message actions, translation, input, receipts, posts, screenshot, dev mock. */
+/** Sending, emoji, pictures, message actions, translation, input, receipts, posts, screenshot, dev mock. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h450dp-land-mdpi")
@@ -106,7 +106,7 @@ public class ChatInputTest {
         tap(view(CSChatInputSendButton.class));
         String key = unity("sendMessage").getString("key");
         UnityHost.run(1200);
-        assertEquals(2, ChatChannelUtils.getChatChannel(1).getLatestMsg().getSendStatus());
+        assertEquals(CSMessageSendStatusView.LOADING, ChatChannelUtils.getChatChannel(1).getLatestMsg().getSendStatus());
         UnityHost.run(5200);
         CSMessageSendStatusView failed = view(CSMessageSendStatusView.class);
         assertNotNull(failed.getDrawable());
@@ -145,7 +145,7 @@ public class ChatInputTest {
         assertEquals("[#1]", view(CSChatInputEditText.class).getText().toString());
         assertEquals(1, unity("updateDefaultEmoji").getInt("emoji_id"));
 
-        tap(((RecyclerView) view(CSEmojiTabLayout.class)).getChildAt(1));
+        tap(view(CSEmojiTabLayout.class).getChildAt(1));
         UnityHost.run(300);
         tap(onScreen(CSEmojiImageView.class));
         JSONObject sticker = unity("sendImage");
@@ -243,7 +243,7 @@ public class ChatInputTest {
         call("getTranslation", "{'channel_id':1,'chat_id':22,'translation':'','is_same':1,'translation_source':'en'}");
         String rows = textsIn(list());
         assertTrue(rows.contains("good day\n") && !rows.contains("bonjour\n"));
-        assertEquals(5, ChatChannelUtils.getChatChannel(1).getChatMessageFromId(22).getTranslateStatus());
+        assertEquals(CSMessageTranslateButton.SAME, ChatChannelUtils.getChatChannel(1).getChatMessageFromId(22).getTranslateStatus());
 
         call("showOrHideTranslation", "{'if_show':0}");
         rows = textsIn(list());
@@ -378,7 +378,7 @@ public class ChatInputTest {
             UnityHost.run(1200);
             assertTrue(sent[0].getChatId() != sent[1].getChatId());
             for (ChatMessage message : sent) {
-                assertEquals(-1, message.getSendStatus());
+                assertEquals(CSMessageSendStatusView.NONE, message.getSendStatus());
                 assertTrue(message.isFromUser());
             }
         } finally {

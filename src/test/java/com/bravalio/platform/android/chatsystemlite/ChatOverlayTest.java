@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.bravalio.platform.android.chatsystemlite.EventBus.EventBus;
+import com.bravalio.platform.android.chatsystemlite.EventBus.EventCode;
 import com.bravalio.platform.android.chatsystemlite.model.ChatChannel;
 import com.bravalio.platform.android.chatsystemlite.model.ChatMessage;
 import com.bravalio.platform.android.chatsystemlite.utils.ChatChannelUtils;
@@ -30,6 +31,7 @@ import com.bravalio.platform.android.chatsystemlite.widget.contentView.channelTa
 import com.bravalio.platform.android.chatsystemlite.widget.contentView.channelTab.CSChannelTabLayout;
 import com.bravalio.platform.android.chatsystemlite.widget.contentView.channelTab.CSShowChannelButton;
 import com.bravalio.platform.android.chatsystemlite.widget.contentView.chatContent.CSMessageListView;
+import com.bravalio.platform.android.chatsystemlite.widget.contentView.chatMessage.CSMessageSendStatusView;
 import com.bravalio.platform.android.chatsystemlite.widget.contentView.chatUnread.CSUnreadNumberView;
 import com.unity3d.player.UnityHost;
 
@@ -44,7 +46,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 
-/** Issue 11: the overlay, its configuration, channels, switching and the message feed. */
+/** The overlay, its configuration, channels, switching and the message feed. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w800dp-h450dp-land-mdpi")
@@ -66,7 +68,7 @@ public class ChatOverlayTest {
         assertEquals(400, overlay.getHeight());
 
         Thread[] ranOn = new Thread[1];
-        EventBus.getDefault().registerListener(106, data -> ranOn[0] = Thread.currentThread());
+        EventBus.getDefault().registerListener(EventCode.SHOW_TOAST_VIEW, data -> ranOn[0] = Thread.currentThread());
         Thread unityThread = new Thread(() -> ChatSystem.callNative(Uri.encode("{\"method\":\"showTipView\",\"params\":{}}")));
         unityThread.start();
         unityThread.join();
@@ -134,8 +136,7 @@ public class ChatOverlayTest {
     public void channelRowPinsDeletesAndMutes() throws Exception {
         push("pushMessages", 2, msg(21, 2, 8, "guild hello", 1700000300));
         call("showChannelView", "{}");
-        ViewGroup panel = topPanel("Bob");
-        ((View) panel.getChildAt(0)).performClick();
+        topPanel("Bob").getChildAt(0).performClick();
         assertEquals(3, unity("setTopChannel").getInt("channel_id"));
         assertEquals(1, unity("setTopChannel").getInt("is_top"));
         assertEquals(Arrays.asList("Bob", "Guild", "World"), rowNames());
@@ -228,9 +229,9 @@ public class ChatOverlayTest {
         ChatChannel bob = ChatChannelUtils.getChatChannel(3);
         assertEquals(1, bob.getMsgList().size());
         assertEquals(31, bob.getMsgList().get(0).getChatId());
-        assertEquals(0, bob.getMsgList().get(0).getSendStatus());
+        assertEquals(CSMessageSendStatusView.SEND, bob.getMsgList().get(0).getSendStatus());
         call("messageReach", "{'channel_id':3,'chat_ids':[31]}");
-        assertEquals(1, bob.getMsgList().get(0).getSendStatus());
+        assertEquals(CSMessageSendStatusView.REACH, bob.getMsgList().get(0).getSendStatus());
 
         push("pushMessages", 1, "{'chat_type':3,'chat_id':15,'channel_id':1,'time_stamp':1700000500,"
                 + "'red_packet':{'red_packet_content':'Gold','open_icon':'o.png','unopen_icon':'u.png','is_clicked':0}}");

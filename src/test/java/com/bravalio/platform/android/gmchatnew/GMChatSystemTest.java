@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bravalio.platform.android.Constant;
+import com.bravalio.platform.android.gmchatnew.model.message.JudgementMessage;
 import com.bravalio.platform.android.gmchatnew.ui.message.CSMessageContent;
 import com.bravalio.platform.android.gmchatnew.ui.message.CSMessageRefView;
 import com.bravalio.platform.android.gmchatnew.ui.message.CSMessageSendStatusView;
@@ -366,7 +367,7 @@ public class GMChatSystemTest {
         JSONObject request = server.gmSays(player, "judgement", server.ratingText).put("judgement_message", new JSONObject().put("star", 0));
         open("{}");
         List<View> stars = find(window(), v -> v instanceof TextView && "\u2605".equals(((TextView) v).getText().toString()));
-        assertEquals(5, stars.size());
+        assertEquals(JudgementMessage.MAX_STAR, stars.size());
         tap(stars.get(3));
         UnityHost.waitFor(() -> request.optJSONObject("judgement_message").optInt("star") == 4, 3000);
         tap(stars.get(4));

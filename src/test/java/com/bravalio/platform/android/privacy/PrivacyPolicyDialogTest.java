@@ -28,6 +28,8 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import platformserver.StartMids;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h450dp-land-mdpi")
 public class PrivacyPolicyDialogTest {
@@ -55,7 +57,7 @@ public class PrivacyPolicyDialogTest {
     @Test
     public void usaStartShowsSingleLayerWindowAndAcceptGrantsBoth() throws Exception {
         launchUntilShown("Privacy Update");
-        assertTrue(((TextView) find(UnityHost.topWindow(), "Accept")).isShown());
+        assertTrue(find(UnityHost.topWindow(), "Accept").isShown());
 
         tap("Accept");
         assertTrue(UnityHost.waitFor(() -> consent() != null, 5000));
@@ -65,7 +67,7 @@ public class PrivacyPolicyDialogTest {
         assertEquals(1, consent.getInt("marketing_cookie_state"));
         assertEquals("single_popup", consent.getString("opt_channel"));
         assertEquals("[single_popup]", String.valueOf(UnityHost.server.privacy.shownEvents.get(deviceId())));
-        assertEquals(2, PrivacyPolicyDialog.getPrivacyVersion());
+        assertEquals(StartMids.PRIVACY_VERSION, PrivacyPolicyDialog.getPrivacyVersion());
     }
 
     // U7/S1: in the EEA the start shows the two-page window; the settings page's switches decide

@@ -26,6 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bravalio.platform.android.chatsystemlite.ChatSystemStatus;
+import com.bravalio.platform.android.chatsystemlite.ChatSystemViewID;
 import com.bravalio.platform.android.chatsystemlite.model.ChatChannel;
 import com.bravalio.platform.android.chatsystemlite.model.ChatMessage;
 import com.bravalio.platform.android.chatsystemlite.model.ChatResources;
@@ -196,9 +197,9 @@ public class CSChannelView extends LinearLayout {
         mainPart.addView(muteTagView);
 
         timeView = new ChatTextView(mContext);
-        timeView.setId(20);
+        timeView.setId(ChatSystemViewID.CHANNEL_TIME_VIEW);
         RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(ui2px(700), ui2px(50));
-        params3.addRule(RelativeLayout.BELOW,19);
+        params3.addRule(RelativeLayout.BELOW,ChatSystemViewID.CHANNEL_CONTENT_VIEW);
         params3.setMargins(ui2px(261), 0, 0, 0);
         timeView.setLayoutParams(params3);
         timeView.setSingleLine();
@@ -338,11 +339,11 @@ public class CSChannelView extends LinearLayout {
     private void setContentView() {
         if (contentView == null) {
             contentView = new ChatTextView(mContext);
-            contentView.setId(19);
+            contentView.setId(ChatSystemViewID.CHANNEL_CONTENT_VIEW);
             RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(ui2px(700), ui2px(45));
 
             params2.setMargins(ui2px(261), ui2px(0), 0, 0);
-            params2.addRule(RelativeLayout.BELOW,18);
+            params2.addRule(RelativeLayout.BELOW,ChatSystemViewID.CHANNEL_NAME_VIEW);
             contentView.setLayoutParams(params2);
             contentView.setSingleLine();
             contentView.setEllipsize(TextUtils.TruncateAt.END);
@@ -359,7 +360,7 @@ public class CSChannelView extends LinearLayout {
     private void setNameView() {
         if (nameView == null) {
             nameView = new ChatTextView(mContext);
-            nameView.setId(18);
+            nameView.setId(ChatSystemViewID.CHANNEL_NAME_VIEW);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ui2px(700), ui2px(50));
             params.setMargins(ui2px(261), ui2px(5), 0, 0);
             nameView.setLayoutParams(params);

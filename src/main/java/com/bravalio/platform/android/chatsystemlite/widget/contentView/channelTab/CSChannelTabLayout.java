@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.bravalio.platform.android.chatsystemlite.ChatSystemStatus;
+import com.bravalio.platform.android.chatsystemlite.ChatSystemViewID;
 import com.bravalio.platform.android.chatsystemlite.ChatTabManager;
 import com.bravalio.platform.android.chatsystemlite.EventBus.EventBus;
 import com.bravalio.platform.android.chatsystemlite.EventBus.EventCode;
@@ -38,7 +39,7 @@ public class CSChannelTabLayout extends RelativeLayout {
         super(context);
         mContext = context;
         setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, ui2px(193)));
-        setId(1);
+        setId(ChatSystemViewID.CS_CHANNEL_TAB_LAYOUT_ID);
         setClickable(true);
         setBackgroundColor(0xff1b2533);
 

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 
 import com.bravalio.platform.android.chatsystemlite.ChatSystem;
 import com.bravalio.platform.android.chatsystemlite.ChatSystemStatus;
+import com.bravalio.platform.android.chatsystemlite.ChatSystemViewID;
 import com.bravalio.platform.android.chatsystemlite.EventBus.EventBus;
 import com.bravalio.platform.android.chatsystemlite.EventBus.EventCode;
 import com.bravalio.platform.android.chatsystemlite.model.ChatChannel;
@@ -50,10 +51,10 @@ public class CSChatContentLayout extends RelativeLayout {
         mContext = context;
 
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        lp.addRule(RelativeLayout.BELOW, 25);
-        lp.addRule(RelativeLayout.ABOVE, 3);
+        lp.addRule(RelativeLayout.BELOW, ChatSystemViewID.SECONDARY_MENU_VIEW);
+        lp.addRule(RelativeLayout.ABOVE, ChatSystemViewID.CS_CHAT_INTPUT_LAYOUT_ID);
         setLayoutParams(lp);
-        setId(2);
+        setId(ChatSystemViewID.CS_CHAT_CONTENT_LAYOUT_ID);
         setClipChildren(false);
 
         initChildView();
@@ -84,7 +85,7 @@ public class CSChatContentLayout extends RelativeLayout {
         RelativeLayout.LayoutParams tipLp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         tipLp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         tipView.setLayoutParams(tipLp);
-        tipView.setId(16);
+        tipView.setId(ChatSystemViewID.CS_CHAT_CHANNEL_TIP_VIEW);
         tipView.setGravity(Gravity.CENTER);
         tipView.setPadding(ui2px(40), ui2px(20), ui2px(40), ui2px(20));
         tipView.setTextColor(0xFF738E9E);

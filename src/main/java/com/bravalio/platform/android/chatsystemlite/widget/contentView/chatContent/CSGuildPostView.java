@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.bravalio.platform.android.chatsystemlite.ChatSystem;
+import com.bravalio.platform.android.chatsystemlite.ChatSystemViewID;
 import com.bravalio.platform.android.chatsystemlite.EventBus.EventBus;
 import com.bravalio.platform.android.chatsystemlite.EventBus.EventCode;
 import com.bravalio.platform.android.chatsystemlite.model.ChatChannel;
@@ -30,7 +31,7 @@ public class CSGuildPostView extends RelativeLayout {
     public CSGuildPostView(Context context) {
         super(context);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        lp.addRule(RelativeLayout.BELOW, 25);
+        lp.addRule(RelativeLayout.BELOW, ChatSystemViewID.SECONDARY_MENU_VIEW);
         setLayoutParams(lp);
         setClickable(true);
         setClipChildren(false);
@@ -43,7 +44,7 @@ public class CSGuildPostView extends RelativeLayout {
         buttonLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
         buttonLp.setMargins(0, 0, 0, ui2px(30));
         publishButton.setLayoutParams(buttonLp);
-        publishButton.setId(32);
+        publishButton.setId(ChatSystemViewID.GUILD_POST_TEXT_VIEW);
         publishButton.setStrokeWidth(2);
         publishButton.setStrokeColor(0xFF246993);
         publishButton.setGravity(Gravity.CENTER);

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.bravalio.platform.android.chatsystemlite.ChatSystem;
 import com.bravalio.platform.android.chatsystemlite.ChatSystemStatus;
+import com.bravalio.platform.android.chatsystemlite.ChatSystemViewID;
 import com.bravalio.platform.android.chatsystemlite.model.ChatAvatar;
 import com.bravalio.platform.android.chatsystemlite.model.ChatConst;
 import com.bravalio.platform.android.chatsystemlite.model.ChatMessage;
@@ -152,7 +153,7 @@ public class CSMessageListAdapter extends BaseAdapter {
 
             // ids 4, 8, 9 and 5 are the anchors the message views place themselves by
             avatarView = new CSMessageAvatarView(context, 150);
-            avatarView.setId(4);
+            avatarView.setId(ChatSystemViewID.CS_CHAT_MESSAGE_BASE_CHAT_AVATAR_ID);
             addView(avatarView);
             badgeView = new CSMessageBadgeView(context);
             addView(badgeView);
@@ -160,13 +161,13 @@ public class CSMessageListAdapter extends BaseAdapter {
             addView(titleView);
 
             bubbleLayout = new CSMessageBubbleLayout(context);
-            bubbleLayout.setId(8);
+            bubbleLayout.setId(ChatSystemViewID.CS_CHAT_MESSAGE_BUBBLE_LAYOUT_ID);
             addView(bubbleLayout);
             statusView = new CSMessageSendStatusView(context);
-            statusView.setId(9);
+            statusView.setId(ChatSystemViewID.CS_CHAT_MESSAGE_SEND_STATUS_ID);
             bubbleLayout.addView(statusView);
             bubbleView = new CSMessageBubbleView(context);
-            bubbleView.setId(5);
+            bubbleView.setId(ChatSystemViewID.CS_CHAT_MESSAGE_BUBBLE_ID);
             bubbleLayout.addView(bubbleView);
             contentView = new CSMessageContentView(context, type);
             bubbleView.addView(contentView);

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 
 import com.bravalio.platform.android.chatsystemlite.ChatSystem;
 import com.bravalio.platform.android.chatsystemlite.ChatSystemStatus;
+import com.bravalio.platform.android.chatsystemlite.ChatSystemViewID;
 import com.bravalio.platform.android.chatsystemlite.ChatViewManager;
 import com.bravalio.platform.android.chatsystemlite.EventBus.EventBus;
 import com.bravalio.platform.android.chatsystemlite.EventBus.EventCode;
@@ -136,7 +137,7 @@ public class CSMessageListView extends ListView implements AdapterView.OnItemCli
 
     private void initView() {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        params.addRule(RelativeLayout.BELOW, 16);
+        params.addRule(RelativeLayout.BELOW, ChatSystemViewID.CS_CHAT_CHANNEL_TIP_VIEW);
         setLayoutParams(params);
         setDividerHeight(0);
         setDivider(null);

@@ -6,6 +6,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.RelativeLayout;
 
+import com.bravalio.platform.android.chatsystemlite.ChatSystemViewID;
 import com.bravalio.platform.android.chatsystemlite.EventBus.EventBus;
 import com.bravalio.platform.android.chatsystemlite.EventBus.EventCode;
 import com.bravalio.platform.android.chatsystemlite.model.ChatChannel;
@@ -28,7 +29,7 @@ public class CSPersonalNameView extends RelativeLayout {
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         setLayoutParams(layoutParams);
-        setId(24);
+        setId(ChatSystemViewID.PERSONAL_NAME_VIEW);
         setBackground(ChatSystemUtils.getLocalDrawable("el_personal_name_bg"));
         initChildView();
         initEvents();

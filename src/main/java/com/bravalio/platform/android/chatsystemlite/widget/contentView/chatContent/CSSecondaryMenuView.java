@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
+import com.bravalio.platform.android.chatsystemlite.ChatSystemViewID;
 import com.bravalio.platform.android.chatsystemlite.ChatViewManager;
 import com.bravalio.platform.android.chatsystemlite.EventBus.EventBus;
 import com.bravalio.platform.android.chatsystemlite.EventBus.EventCode;
@@ -32,11 +33,11 @@ public class CSSecondaryMenuView extends FrameLayout {
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ChatSystemUtils.ui2px(1044),
                 ChatSystemUtils.ui2px(69));
-        layoutParams.addRule(RelativeLayout.BELOW, 24);
+        layoutParams.addRule(RelativeLayout.BELOW, ChatSystemViewID.PERSONAL_NAME_VIEW);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         layoutParams.setMargins(0, ChatSystemUtils.ui2px(12), 0, 0);
         setLayoutParams(layoutParams);
-        setId(25);
+        setId(ChatSystemViewID.SECONDARY_MENU_VIEW);
         setVisibility(GONE);
 
         initChildView();

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.bravalio.platform.android.chatsystemlite.ChatSystem;
+import com.bravalio.platform.android.chatsystemlite.ChatSystemViewID;
 import com.bravalio.platform.android.chatsystemlite.EventBus.EventBus;
 import com.bravalio.platform.android.chatsystemlite.EventBus.EventCode;
 import com.bravalio.platform.android.chatsystemlite.model.ChatChannel;
@@ -52,7 +53,7 @@ public class CSTopPostView extends RelativeLayout {
         // Sizes are design units passed through ui2px, so the 1054x337 card scales with the
         // screen. It sits below the sibling view with id 25, centred horizontally.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ui2px(1054), ui2px(337));
-        layoutParams.addRule(RelativeLayout.BELOW, 25);
+        layoutParams.addRule(RelativeLayout.BELOW, ChatSystemViewID.SECONDARY_MENU_VIEW);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         layoutParams.setMargins(0, ui2px(30), 0, 0);
         setLayoutParams(layoutParams);

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.bravalio.platform.android.chatsystemlite.ChatInputManager;
 import com.bravalio.platform.android.chatsystemlite.ChatSystemStatus;
+import com.bravalio.platform.android.chatsystemlite.ChatSystemViewID;
 import com.bravalio.platform.android.chatsystemlite.EventBus.EventBus;
 import com.bravalio.platform.android.chatsystemlite.EventBus.EventCode;
 import com.bravalio.platform.android.chatsystemlite.model.ChatInputStatus;
@@ -44,7 +45,7 @@ public class CSChatInputLayout extends LinearLayout {
         super(context);
 
         mContext = context;
-        this.setId(3);
+        this.setId(ChatSystemViewID.CS_CHAT_INTPUT_LAYOUT_ID);
 
         // Order matters. initChildView adds into mInputAreaLayout, which initView creates, and the
         // listeners from initEvents use the child views.

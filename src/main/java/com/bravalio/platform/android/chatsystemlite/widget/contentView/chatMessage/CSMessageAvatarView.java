@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.bravalio.platform.android.chatsystemlite.ChatSystemViewID;
 import com.bravalio.platform.android.chatsystemlite.model.ChatAvatar;
 import com.bravalio.platform.android.chatsystemlite.model.ChatResources;
 import com.bravalio.platform.android.chatsystemlite.model.resource.ChatAvatarBox;
@@ -57,7 +58,7 @@ public class CSMessageAvatarView extends FrameLayout {
         layoutParams = new RelativeLayout.LayoutParams(size,size);
         layoutParams.setMargins(0, ChatSystemUtils.ui2px(20), 0, 0);
         // Placed below the sibling with id 6 in the enclosing RelativeLayout.
-        layoutParams.addRule(RelativeLayout.BELOW, 6);
+        layoutParams.addRule(RelativeLayout.BELOW, ChatSystemViewID.CS_CHAT_MESSAGE_TIME_ID);
 
         this.setLayoutParams(layoutParams);
         this.setClipChildren(false);

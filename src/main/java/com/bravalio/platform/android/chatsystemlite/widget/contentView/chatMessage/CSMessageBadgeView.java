@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bravalio.platform.android.chatsystemlite.ChatSystemViewID;
 import com.bravalio.platform.android.chatsystemlite.model.ChatAvatar;
 import com.bravalio.platform.android.chatsystemlite.model.ChatConst;
 import com.bravalio.platform.android.chatsystemlite.model.ChatMessage;
@@ -27,7 +28,7 @@ public class CSMessageBadgeView extends FrameLayout {
 
         layoutParams = new RelativeLayout.LayoutParams(
                 ChatSystemUtils.ui2px(190), ChatSystemUtils.ui2px(60));
-        layoutParams.addRule(RelativeLayout.BELOW, 4);
+        layoutParams.addRule(RelativeLayout.BELOW, ChatSystemViewID.CS_CHAT_MESSAGE_BASE_CHAT_AVATAR_ID);
         setLayoutParams(layoutParams);
 
         textView = new TextView(context);

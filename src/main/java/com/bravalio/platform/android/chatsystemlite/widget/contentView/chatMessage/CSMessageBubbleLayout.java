@@ -3,6 +3,7 @@ package com.bravalio.platform.android.chatsystemlite.widget.contentView.chatMess
 import android.content.Context;
 import android.widget.RelativeLayout;
 
+import com.bravalio.platform.android.chatsystemlite.ChatSystemViewID;
 import com.bravalio.platform.android.chatsystemlite.utils.ChatSystemUtils;
 
 /**
@@ -22,7 +23,7 @@ public class CSMessageBubbleLayout extends RelativeLayout {
 
     private void initView() {
         mLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        mLp.addRule(RelativeLayout.BELOW, 17);
+        mLp.addRule(RelativeLayout.BELOW, ChatSystemViewID.CS_CHAT_MESSAGAE_TITLE_ID);
 
         setLayoutParams(mLp);
     }
@@ -41,11 +42,11 @@ public class CSMessageBubbleLayout extends RelativeLayout {
             // call does not linger. The -4 unit bottom margin lets the bubble overlap what lies
             // below by that amount.
             mLp.addRule(RelativeLayout.RIGHT_OF, 0);
-            mLp.addRule(RelativeLayout.LEFT_OF, 4);
+            mLp.addRule(RelativeLayout.LEFT_OF, ChatSystemViewID.CS_CHAT_MESSAGE_BASE_CHAT_AVATAR_ID);
             mLp.setMargins(0, 0, ChatSystemUtils.ui2px(20), -ChatSystemUtils.ui2px(4));
         } else {
             mLp.addRule(RelativeLayout.LEFT_OF, 0);
-            mLp.addRule(RelativeLayout.RIGHT_OF, 4);
+            mLp.addRule(RelativeLayout.RIGHT_OF, ChatSystemViewID.CS_CHAT_MESSAGE_BASE_CHAT_AVATAR_ID);
             mLp.setMargins(ChatSystemUtils.ui2px(20), 0, 0, -ChatSystemUtils.ui2px(4));
         }
 

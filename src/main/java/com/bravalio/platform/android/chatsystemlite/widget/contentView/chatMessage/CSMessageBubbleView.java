@@ -7,6 +7,7 @@ import android.graphics.Rect;
 import android.view.Gravity;
 import android.widget.RelativeLayout;
 
+import com.bravalio.platform.android.chatsystemlite.ChatSystemViewID;
 import com.bravalio.platform.android.chatsystemlite.model.ChatMessage;
 import com.bravalio.platform.android.chatsystemlite.model.resource.ChatBubble;
 import com.bravalio.platform.android.chatsystemlite.utils.AsyncImageLoader;
@@ -43,7 +44,7 @@ public class CSMessageBubbleView extends RelativeLayout {
         layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.addRule(RelativeLayout.RIGHT_OF, 9);
+        layoutParams.addRule(RelativeLayout.RIGHT_OF, ChatSystemViewID.CS_CHAT_MESSAGE_SEND_STATUS_ID);
 
         this.setLayoutParams(layoutParams);
     }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.core.widget.TextViewCompat;
 
 import com.bravalio.platform.android.chatsystemlite.ChatSystem;
+import com.bravalio.platform.android.chatsystemlite.ChatSystemViewID;
 import com.bravalio.platform.android.chatsystemlite.model.ChatChannel;
 import com.bravalio.platform.android.chatsystemlite.model.ChatMessage;
 import com.bravalio.platform.android.chatsystemlite.model.message.RefMessage;
@@ -77,7 +78,7 @@ public class CSMessageRefView extends RelativeLayout implements View.OnClickList
         nameText.setGravity(Gravity.CENTER_VERTICAL);
         nameText.setEllipsize(TextUtils.TruncateAt.END);
         nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ChatSystemUtils.ui2px(30));
-        nameText.setId(23);
+        nameText.setId(ChatSystemViewID.REF_NAME_TEXT_VIEW);
         // The name shrinks from 30 to 12 units in 1-pixel steps to fit one line before
         // ellipsizing.
         TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(nameText,ChatSystemUtils.ui2px(12),ChatSystemUtils.ui2px(30),1, TypedValue.COMPLEX_UNIT_PX);

@@ -7,6 +7,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.RelativeLayout;
 
+import com.bravalio.platform.android.chatsystemlite.ChatSystemViewID;
 import com.bravalio.platform.android.chatsystemlite.model.ChatMessage;
 import com.bravalio.platform.android.chatsystemlite.model.ChatResources;
 import com.bravalio.platform.android.chatsystemlite.utils.AsyncImageLoader;
@@ -37,7 +38,7 @@ public class CSMessageSystemView extends ChatTextView {
     public void initView() {
         RelativeLayout.LayoutParams mLl = new RelativeLayout.LayoutParams(ChatSystemUtils.ui2px(920), RelativeLayout.LayoutParams.WRAP_CONTENT);
         // 6 is the id of the time view
-        mLl.addRule(RelativeLayout.BELOW, 6);
+        mLl.addRule(RelativeLayout.BELOW, ChatSystemViewID.CS_CHAT_MESSAGE_TIME_ID);
         mLl.addRule(RelativeLayout.CENTER_IN_PARENT);
         mLl.setMargins(0, ChatSystemUtils.ui2px(50), 0, ChatSystemUtils.ui2px(20));
         setLayoutParams(mLl);

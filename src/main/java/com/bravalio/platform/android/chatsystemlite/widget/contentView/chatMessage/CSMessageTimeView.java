@@ -6,6 +6,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.bravalio.platform.android.chatsystemlite.ChatSystemViewID;
 import com.bravalio.platform.android.chatsystemlite.utils.ChatSystemUtils;
 import com.bravalio.platform.android.chatsystemlite.widget.common.ChatTextView;
 
@@ -40,9 +41,8 @@ public class CSMessageTimeView extends ChatTextView {
         setLayoutParams(mll);
         setTextColor(0xFF738E9E);
         setTextSize(TypedValue.COMPLEX_UNIT_PX, ChatSystemUtils.ui2px(34));
-        // Other views use addRule(BELOW, 6), so changing this id detaches them from the time
-        // header.
-        setId(6);
+        // Other views sit BELOW this id, so changing it detaches them from the time header.
+        setId(ChatSystemViewID.CS_CHAT_MESSAGE_TIME_ID);
     }
 
     /**

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bravalio.platform.android.chatsystemlite.ChatSystemViewID;
 import com.bravalio.platform.android.chatsystemlite.model.ChatConst;
 import com.bravalio.platform.android.chatsystemlite.model.ChatMessage;
 import com.bravalio.platform.android.chatsystemlite.model.ChatResources;
@@ -44,7 +45,7 @@ public class CSMessageTitleView extends LinearLayout
         mContext = context;
 
         initView();
-        setId(17);
+        setId(ChatSystemViewID.CS_CHAT_MESSAGAE_TITLE_ID);
     }
 
     /**
@@ -65,7 +66,7 @@ public class CSMessageTitleView extends LinearLayout
         mLp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, ChatSystemUtils.ui2px(60));
         mLp.setMargins(ChatSystemUtils.ui2px(42), ChatSystemUtils.ui2px(20), ChatSystemUtils.ui2px(42), ChatSystemUtils.ui2px(12));
         // 6 is the id of the time view
-        mLp.addRule(RelativeLayout.BELOW, 6);
+        mLp.addRule(RelativeLayout.BELOW, ChatSystemViewID.CS_CHAT_MESSAGE_TIME_ID);
         this.setLayoutParams(mLp);
         setGravity(Gravity.CENTER_VERTICAL);
 
@@ -135,7 +136,7 @@ public class CSMessageTitleView extends LinearLayout
         // 4 is the id of the head icon view
         if(message.isFromUser()) {
             mLp.removeRule(RelativeLayout.RIGHT_OF);
-            mLp.addRule(RelativeLayout.LEFT_OF, 4);
+            mLp.addRule(RelativeLayout.LEFT_OF, ChatSystemViewID.CS_CHAT_MESSAGE_BASE_CHAT_AVATAR_ID);
             addView(medal3);
             addView(medal2);
             addView(medal1);
@@ -152,7 +153,7 @@ public class CSMessageTitleView extends LinearLayout
             addView(medal3);
             setVisibility(VISIBLE);
             mLp.removeRule(RelativeLayout.LEFT_OF);
-            mLp.addRule(RelativeLayout.RIGHT_OF, 4);
+            mLp.addRule(RelativeLayout.RIGHT_OF, ChatSystemViewID.CS_CHAT_MESSAGE_BASE_CHAT_AVATAR_ID);
         }
 
         // The layout params were changed in place, so a new layout pass is requested.

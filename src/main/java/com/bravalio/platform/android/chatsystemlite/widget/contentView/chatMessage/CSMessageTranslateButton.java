@@ -12,6 +12,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.bravalio.platform.android.chatsystemlite.ChatSystem;
 import com.bravalio.platform.android.chatsystemlite.ChatSystemStatus;
+import com.bravalio.platform.android.chatsystemlite.ChatSystemViewID;
 import com.bravalio.platform.android.chatsystemlite.model.ChatConst;
 import com.bravalio.platform.android.chatsystemlite.model.ChatMessage;
 import com.bravalio.platform.android.chatsystemlite.utils.ChatSystemUtils;
@@ -78,7 +79,7 @@ public class CSMessageTranslateButton extends AppCompatImageView implements View
         width = 80;
         height = 84;
         mLp = new RelativeLayout.LayoutParams(ChatSystemUtils.ui2px(width), ChatSystemUtils.ui2px(height));
-        mLp.addRule(RelativeLayout.RIGHT_OF, 5);
+        mLp.addRule(RelativeLayout.RIGHT_OF, ChatSystemViewID.CS_CHAT_MESSAGE_BUBBLE_ID);
         mLp.addRule(RelativeLayout.CENTER_VERTICAL);
         mLp.setMargins(ChatSystemUtils.ui2px(20), 0, 0, 0);
         setLayoutParams(mLp);

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravalio.platform.android.chatsystemlite.ChatSystem;
 import com.bravalio.platform.android.chatsystemlite.ChatSystemStatus;
+import com.bravalio.platform.android.chatsystemlite.ChatSystemViewID;
 import com.bravalio.platform.android.chatsystemlite.EventBus.EventBus;
 import com.bravalio.platform.android.chatsystemlite.EventBus.EventCode;
 import com.bravalio.platform.android.chatsystemlite.model.ChatChannel;
@@ -48,7 +49,7 @@ public class GuildPostListView extends RecyclerView {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ui2px(1020), ViewGroup.LayoutParams.MATCH_PARENT);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        layoutParams.addRule(RelativeLayout.ABOVE, 32);
+        layoutParams.addRule(RelativeLayout.ABOVE, ChatSystemViewID.GUILD_POST_TEXT_VIEW);
         layoutParams.setMargins(0, ui2px(30), 0, ui2px(35));
 
         setLayoutParams(layoutParams);

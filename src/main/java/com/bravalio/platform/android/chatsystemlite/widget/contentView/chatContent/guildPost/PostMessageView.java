@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.bravalio.platform.android.chatsystemlite.ChatSystem;
+import com.bravalio.platform.android.chatsystemlite.ChatSystemViewID;
 import com.bravalio.platform.android.chatsystemlite.model.ChatMessage;
 import com.bravalio.platform.android.chatsystemlite.utils.AsyncImageLoader;
 import com.bravalio.platform.android.chatsystemlite.utils.ChatSystemUtils;
@@ -110,7 +111,7 @@ public class PostMessageView extends LinearLayout {
         detailLayout.setOrientation(HORIZONTAL);
         // Ids 33 and 34 are anchors for the RelativeLayout rules below. The content sits above the
         // translation source, which sits above this bottom bar.
-        detailLayout.setId(33);
+        detailLayout.setId(ChatSystemViewID.POST_MESSAGE_BOTTOM_LAYOUT);
         main.addView(detailLayout);
 
         nameText = new ChatTextView(mContext);
@@ -150,12 +151,12 @@ public class PostMessageView extends LinearLayout {
 
         translationSource = new ChatTextView(mContext);
         RelativeLayout.LayoutParams lp6 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        lp6.addRule(RelativeLayout.ABOVE, 33);
+        lp6.addRule(RelativeLayout.ABOVE, ChatSystemViewID.POST_MESSAGE_BOTTOM_LAYOUT);
         lp6.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         translationSource.setLayoutParams(lp6);
         translationSource.setTextSize(TypedValue.COMPLEX_UNIT_PX, ChatSystemUtils.ui2px(30));
         translationSource.setTextColor(Color.WHITE);
-        translationSource.setId(34);
+        translationSource.setId(ChatSystemViewID.POST_MESSAGE_TRANSLATION_RESOURCE_VIEW);
         translationSource.setPadding(ChatSystemUtils.ui2px(20), 0, 0, 0);
         translationSource.setVisibility(GONE);
         main.addView(translationSource);
@@ -163,7 +164,7 @@ public class PostMessageView extends LinearLayout {
         content = new CSMessageContent(mContext);
         RelativeLayout.LayoutParams lp5 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         lp5.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        lp5.addRule(RelativeLayout.ABOVE, 34);
+        lp5.addRule(RelativeLayout.ABOVE, ChatSystemViewID.POST_MESSAGE_TRANSLATION_RESOURCE_VIEW);
         content.setLayoutParams(lp5);
         content.setTextSize(TypedValue.COMPLEX_UNIT_PX, ChatSystemUtils.ui2px(32));
         content.setTextColor(Color.WHITE);

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import com.bravalio.platform.android.chatsystemlite.ChatInputManager;
 import com.bravalio.platform.android.chatsystemlite.ChatSystem;
 import com.bravalio.platform.android.chatsystemlite.ChatSystemStatus;
+import com.bravalio.platform.android.chatsystemlite.ChatSystemViewID;
 import com.bravalio.platform.android.chatsystemlite.EventBus.EventBus;
 import com.bravalio.platform.android.chatsystemlite.EventBus.EventCode;
 import com.bravalio.platform.android.chatsystemlite.model.ChatChannel;
@@ -39,7 +40,7 @@ public class CSChatInputLayout extends LinearLayout {
     public CSChatInputLayout(Context context) {
         super(context);
         mContext = context;
-        this.setId(3);
+        this.setId(ChatSystemViewID.CS_CHAT_INTPUT_LAYOUT_ID);
         initView();
         initChildView();
         initEvents();

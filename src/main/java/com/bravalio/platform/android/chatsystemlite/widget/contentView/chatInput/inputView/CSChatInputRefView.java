@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.core.widget.TextViewCompat;
 
 import com.bravalio.platform.android.chatsystemlite.ChatInputManager;
+import com.bravalio.platform.android.chatsystemlite.ChatSystemViewID;
 import com.bravalio.platform.android.chatsystemlite.model.ChatMessage;
 import com.bravalio.platform.android.chatsystemlite.utils.ChatSystemUtils;
 import com.bravalio.platform.android.chatsystemlite.utils.MessageContentParser;
@@ -72,7 +73,7 @@ public class CSChatInputRefView extends RelativeLayout {
         refMark.setBackgroundColor(0xff3393de);
         // The ids 21, 22 and 23 are what the RIGHT_OF, LEFT_OF and BELOW rules below refer to, so
         // renumbering one means updating those rules too.
-        refMark.setId(21);
+        refMark.setId(ChatSystemViewID.REF_TIP_VIEW);
         addView(refMark);
 
         closeBtn = new ImageView(mContext);
@@ -84,7 +85,7 @@ public class CSChatInputRefView extends RelativeLayout {
         closeBtn.setPadding(0, 0, 0, 0);
         closeBtn.setScaleType(ImageView.ScaleType.FIT_XY);
         closeBtn.setImageDrawable(ChatSystemUtils.getLocalDrawable("projectg_chat_input_ref_close"));
-        closeBtn.setId(22);
+        closeBtn.setId(ChatSystemViewID.REF_CLOSE_VIEW);
         addView(closeBtn);
 
         nameText = new TextView(mContext);
@@ -92,8 +93,8 @@ public class CSChatInputRefView extends RelativeLayout {
         // MATCH_PARENT is narrowed by the LEFT_OF/RIGHT_OF rules to the space between the mark and
         // the close button.
         RelativeLayout.LayoutParams nameTextParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, ChatSystemUtils.ui2px(40));
-        nameTextParams.addRule(RelativeLayout.LEFT_OF, 22);
-        nameTextParams.addRule(RelativeLayout.RIGHT_OF, 21);
+        nameTextParams.addRule(RelativeLayout.LEFT_OF, ChatSystemViewID.REF_CLOSE_VIEW);
+        nameTextParams.addRule(RelativeLayout.RIGHT_OF, ChatSystemViewID.REF_TIP_VIEW);
         nameTextParams.setMargins(0, ChatSystemUtils.ui2px(10), 0, 0);
         nameText.setLayoutParams(nameTextParams);
         nameText.setPadding(ChatSystemUtils.ui2px(15), 0, 0, 0);
@@ -101,7 +102,7 @@ public class CSChatInputRefView extends RelativeLayout {
         nameText.setGravity(Gravity.CENTER_VERTICAL);
         nameText.setEllipsize(TextUtils.TruncateAt.END);
         nameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ChatSystemUtils.ui2px(30));
-        nameText.setId(23);
+        nameText.setId(ChatSystemViewID.REF_NAME_TEXT_VIEW);
         // The name shrinks from 30 down to 12 in steps of 1 before the end ellipsis is used.
         TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(nameText, ChatSystemUtils.ui2px(12), ChatSystemUtils.ui2px(30), 1, TypedValue.COMPLEX_UNIT_PX);
         addView(nameText);
@@ -109,10 +110,10 @@ public class CSChatInputRefView extends RelativeLayout {
         contentText = new TextView(mContext);
         contentText.setTextColor(Color.rgb(183, 220, 236));
         RelativeLayout.LayoutParams contentTextParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, ChatSystemUtils.ui2px(40));
-        contentTextParams.addRule(RelativeLayout.LEFT_OF, 22);
-        contentTextParams.addRule(RelativeLayout.RIGHT_OF, 21);
+        contentTextParams.addRule(RelativeLayout.LEFT_OF, ChatSystemViewID.REF_CLOSE_VIEW);
+        contentTextParams.addRule(RelativeLayout.RIGHT_OF, ChatSystemViewID.REF_TIP_VIEW);
         // BELOW 23 stacks the content under the name row.
-        contentTextParams.addRule(RelativeLayout.BELOW, 23);
+        contentTextParams.addRule(RelativeLayout.BELOW, ChatSystemViewID.REF_NAME_TEXT_VIEW);
         contentTextParams.setMargins(0, 0, 0, ChatSystemUtils.ui2px(10));
         contentText.setLayoutParams(contentTextParams);
         contentText.setPadding(ChatSystemUtils.ui2px(15), 0, 0, 0);

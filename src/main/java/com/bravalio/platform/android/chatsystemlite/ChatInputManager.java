@@ -32,12 +32,12 @@ public class ChatInputManager {
     private static void checkInit() {
         if (nullStatus == null) {
             nullStatus = new ChatInputStatus();
-            nullStatus.setType(-1);
+            nullStatus.setType(ChatInputStatus.DISABLE);
             nullStatus.setInputTip(ChatSystemUtils.getMessage("null_channel"));
         }
         if (normalStatus == null){
             normalStatus = new ChatInputStatus();
-            normalStatus.setType(0);
+            normalStatus.setType(ChatInputStatus.NORMAL);
         }
     }
 

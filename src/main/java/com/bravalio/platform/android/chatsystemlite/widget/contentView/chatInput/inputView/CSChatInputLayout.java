@@ -146,7 +146,7 @@ public class CSChatInputLayout extends LinearLayout {
         boolean disabled = false;
         // Only type -1 disables the field, emoji and tool buttons. The send button receives the
         // whole status.
-        if (inputStatus.getType() == -1) {
+        if (inputStatus.getType() == ChatInputStatus.DISABLE) {
             disabled = true;
         }
         mEditText.setDisabled(disabled, inputStatus.getInputTip());

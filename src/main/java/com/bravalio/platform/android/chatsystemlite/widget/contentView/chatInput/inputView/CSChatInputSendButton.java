@@ -95,11 +95,11 @@ public class CSChatInputSendButton extends RelativeLayout implements View.OnClic
         // Type -1 is the only disabled state. Types 1 and 2 show text, and any other type hides
         // the text but stays enabled.
         switch(chatInputStatus.getType()){
-            case -1:
+            case ChatInputStatus.DISABLE:
                 textView.setVisibility(View.GONE);
                 setDisabled(true, ChatSystemUtils.getLocalDrawable("projectg_chat_input_send_btn"));
                 break;
-            case 1:
+            case ChatInputStatus.TEXT:
                 textView.setVisibility(View.VISIBLE);
                 // This clears the icon a previous type-2 status may have left beside the text.
                 textView.setCompoundDrawables(null,null,null,null);
@@ -108,7 +108,7 @@ public class CSChatInputSendButton extends RelativeLayout implements View.OnClic
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ChatSystemUtils.ui2px(40));
                 textView.setText(chatInputStatus.getSendText());
                 break;
-            case 2:
+            case ChatInputStatus.ICON_TEXT:
                 textView.setVisibility(View.VISIBLE);
                 setDisabled(false, ChatSystemUtils.getLocalDrawable("projectg_chat_input_send_btn"));
                 // The icon URL is the resource base URL followed by sendIcon. It is loaded

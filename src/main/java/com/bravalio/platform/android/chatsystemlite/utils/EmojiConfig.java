@@ -152,8 +152,8 @@ public class EmojiConfig {
                 }
 
                 JSONArray defaultsList = emojiGroup.optJSONArray("default_emojis");
-                // A missing group_type becomes 1.
-                int groupType = emojiGroup.optInt("group_type", 1);
+                // A missing group_type makes an emoji group.
+                int groupType = emojiGroup.optInt("group_type", EmojiGroup.EMOTION_TYPE_EMOJI);
 
                 EmojiGroup newEmojiGroup;
                 if(defaultsList != null) {

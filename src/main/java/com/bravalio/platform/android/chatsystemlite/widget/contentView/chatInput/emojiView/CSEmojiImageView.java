@@ -12,6 +12,7 @@ import com.bravalio.platform.android.chatsystemlite.EventBus.EventBus;
 import com.bravalio.platform.android.chatsystemlite.EventBus.EventCode;
 import com.bravalio.platform.android.chatsystemlite.model.ChatChannel;
 import com.bravalio.platform.android.chatsystemlite.model.message.ImageMessage;
+import com.bravalio.platform.android.chatsystemlite.model.resource.EmojiGroup;
 import com.bravalio.platform.android.chatsystemlite.utils.AsyncImageLoader;
 import com.bravalio.platform.android.chatsystemlite.utils.ChatChannelUtils;
 import com.bravalio.platform.android.chatsystemlite.utils.ChatSystemUtils;
@@ -47,7 +48,7 @@ public class CSEmojiImageView extends AppCompatImageView {
      */
     private void fireEmojiClickEvent(int id){
         try {
-            if (type == 1){
+            if (type == EmojiGroup.EMOTION_TYPE_EMOJI){
                 // default emoji: append its code to the input text
                 JSONObject obj = new JSONObject();
                 // For id 12 the posted text is "[#12]".
@@ -79,9 +80,9 @@ public class CSEmojiImageView extends AppCompatImageView {
 
     private void initView() {
         ViewGroup.LayoutParams layoutParams;
-        // Type 2 cells are twice as tall as the others: 200 versus 100 ui units. Every cell gets
+        // Sticker cells are twice as tall as the others: 200 versus 100 ui units. Every cell gets
         // 14 units of padding on each side.
-        if (type == 2){
+        if (type == EmojiGroup.EMOTION_TYPE_STICKER){
             layoutParams = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ChatSystemUtils.ui2px(200));
         }else{
             layoutParams = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ChatSystemUtils.ui2px(100));

@@ -16,6 +16,7 @@ import com.bravalio.platform.android.chatsystemlite.model.message.SpecialBanner;
 import com.bravalio.platform.android.chatsystemlite.model.resource.ChatBubble;
 import com.bravalio.platform.android.chatsystemlite.utils.ChatChannelUtils;
 import com.bravalio.platform.android.chatsystemlite.utils.ChatMessageUtils;
+import com.bravalio.platform.android.chatsystemlite.widget.contentView.chatMessage.CSMessageTranslateButton;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -87,7 +88,7 @@ public class ChatMessage {
 
     private int readStatus;
     private int sendStatus = -1;
-    public int translateStatus = 1;
+    public int translateStatus = CSMessageTranslateButton.RAW;
 
     private String translation;
     private String translationSource;
@@ -318,7 +319,7 @@ public class ChatMessage {
             this.translation = this.commonContent;
         }
         this.translationSource = translationSource;
-        setTranslateStatus(isFailed?5:3);
+        setTranslateStatus(isFailed?CSMessageTranslateButton.SAME:CSMessageTranslateButton.SHOW);
     }
 
     public void onReach() {

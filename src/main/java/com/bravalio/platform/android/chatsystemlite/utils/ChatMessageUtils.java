@@ -17,6 +17,7 @@ import com.bravalio.platform.android.chatsystemlite.model.message.SingleTitleBan
 import com.bravalio.platform.android.chatsystemlite.model.message.SpecialBanner;
 import com.bravalio.platform.android.chatsystemlite.widget.contentView.chatContent.CSMessageListView;
 import com.bravalio.platform.android.chatsystemlite.widget.contentView.chatContent.guildPost.GuildPostListView;
+import com.bravalio.platform.android.chatsystemlite.widget.contentView.chatMessage.CSMessageTranslateButton;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -221,7 +222,7 @@ public class ChatMessageUtils {
         msg.setTranslation(translation);
         if (!TextUtils.isEmpty(translation)) {
             // a translation is already present
-            msg.setTranslateStatus(3);
+            msg.setTranslateStatus(CSMessageTranslateButton.SHOW);
         }
         msg.setSystemIconName(json.optString("system_icon_name", ""));
         msg.setSystemMsgBg(json.optString("system_msg_bg", ""));

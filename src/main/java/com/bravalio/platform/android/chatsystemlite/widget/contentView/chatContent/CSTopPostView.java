@@ -265,7 +265,7 @@ public class CSTopPostView extends RelativeLayout {
         translateButton.setStatus(message);
         String transSource = message.getTranslationSource();
 
-        if(!TextUtils.isEmpty(transSource) && message.getTranslateStatus() == 3 || message.getTranslateStatus() == 5){
+        if(!TextUtils.isEmpty(transSource) && message.getTranslateStatus() == CSMessageTranslateButton.SHOW || message.getTranslateStatus() == CSMessageTranslateButton.SAME){
             translationSource.setText(transSource);
         } else {
             translationSource.setText("");

@@ -133,7 +133,7 @@ public class CSMessageContent extends ChatTextView {
         //判断是否显示翻译
         if(message.getChatType() == 0 &&
                 ChatSystemStatus.getShowTranslation() &&
-                message.getTranslateStatus() == 3){
+                message.getTranslateStatus() == CSMessageTranslateButton.SHOW){
             // The translation replaces the text only for chat type 0, with translation display on
             // and translate status 3.
             commonContent = info.getTranslation();

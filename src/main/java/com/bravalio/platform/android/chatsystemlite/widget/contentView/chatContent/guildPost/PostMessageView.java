@@ -242,7 +242,7 @@ public class PostMessageView extends LinearLayout {
         translateButton.setStatus(message);
 
         String translation = message.getTranslationSource();
-        if (!TextUtils.isEmpty(translation) && message.getTranslateStatus() == 3 || message.getTranslateStatus() == 5) {
+        if (!TextUtils.isEmpty(translation) && message.getTranslateStatus() == CSMessageTranslateButton.SHOW || message.getTranslateStatus() == CSMessageTranslateButton.SAME) {
             translationSource.setText(translation);
             translationSource.setVisibility(VISIBLE);
             // Showing the translation source costs one content line, going from 3 lines to 2, so

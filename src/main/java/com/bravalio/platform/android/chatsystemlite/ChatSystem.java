@@ -609,7 +609,7 @@ public class ChatSystem {
         ChatChannel channel = ChatChannelUtils.getChatChannel(channelId);
         if (channel != null) {
             ChatMessage msg = channel.getChatMessageFromId(chatId);
-            if (msg != null && msg.getChatType() == 3 && msg.getRedPacket() != null) {
+            if (msg != null && msg.getChatType() == ChatMessage.RED_PACKET && msg.getRedPacket() != null) {
                 msg.getRedPacket().setIsClicked(1);
             }
         }

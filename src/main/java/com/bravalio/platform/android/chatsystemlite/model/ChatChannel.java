@@ -437,13 +437,13 @@ public class ChatChannel {
     public void userSendMessage(String message) {
         ChatMessage tM = new ChatMessage();
         setMessageUserInfo(tM);
-        tM.setChatType(0);
+        tM.setChatType(ChatMessage.NORMAL);
         String realMsg = message;
 
         tM.setCommonContent(realMsg);
 
         if (isRecruit()) {
-            tM.setChatType(1);
+            tM.setChatType(ChatMessage.BANNER);
             tM.setShareBannerName(ChatConst.getRecruitBanner());
         }
 
@@ -495,7 +495,7 @@ public class ChatChannel {
     public void userSendImage(ImageMessage image) {
         ChatMessage tM = new ChatMessage();
         setMessageUserInfo(tM);
-        tM.setChatType(8);
+        tM.setChatType(ChatMessage.IMAGE);
         tM.setCommonContent(ChatSystemUtils.getMessage(image.isSticker() ? "sticker_content" : "image_content"));
         tM.setImageMessage(ImageMessage.clone(image));
 

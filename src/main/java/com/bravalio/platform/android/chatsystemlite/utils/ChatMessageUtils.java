@@ -430,7 +430,7 @@ public class ChatMessageUtils {
         msg.startSend();
         tempMsgs.put(tempKey, msg);
         // chat type 8 is sent as an image
-        if (msg.getChatType() == 8) {
+        if (msg.getChatType() == ChatMessage.IMAGE) {
             ChatSystem.sendImageCallUnity(msg);
         } else {
             ChatSystem.sendMessageCallUnity(msg, tempKey);

@@ -116,7 +116,7 @@ public class CSChannelView extends LinearLayout {
             text += "<font color=\"#ffa63e\">[" + getMessage("at_me") + "]</font> ";
         }
 
-        if (msg.getChatType() != 5) {     // type 5 messages are shown without the sender name
+        if (msg.getChatType() != ChatMessage.SYSTEM) {     // system messages are shown without the sender name
             text += htmlText(msg.getAvatarName());
             text += ": ";
             text += htmlText(msg.getCommonContent());

@@ -93,8 +93,8 @@ public class CSSelectorView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 // copying is refused for chat types 8 and 1
-                if (CSSelectorView.this.mChatmessage.getChatType() != 8
-                        && CSSelectorView.this.mChatmessage.getChatType() != 1) {
+                if (CSSelectorView.this.mChatmessage.getChatType() != ChatMessage.IMAGE
+                        && CSSelectorView.this.mChatmessage.getChatType() != ChatMessage.BANNER) {
                     // Copies getCommonContent as plain text, then closes the selector before
                     // showing the tip.
                     ClipboardManager cm = (ClipboardManager) mActivity.getSystemService(Context.CLIPBOARD_SERVICE);

@@ -51,7 +51,7 @@ public class CSMessageBubbleView extends RelativeLayout {
 
     public void setChatBubble(ChatMessage chatMessage, boolean fromUser){
         // 8 为图片消息，表情贴图不使用气泡背景
-        if(chatMessage.getChatType() == 8 && chatMessage.getImageMessage().isSticker()){
+        if(chatMessage.getChatType() == ChatMessage.IMAGE && chatMessage.getImageMessage().isSticker()){
             setBackground(null);
             mBubble = null;
             mInit = false;

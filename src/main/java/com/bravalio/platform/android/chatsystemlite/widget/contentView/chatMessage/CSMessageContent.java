@@ -131,7 +131,7 @@ public class CSMessageContent extends ChatTextView {
         String commonContent = info.getCommonContent();
 
         //判断是否显示翻译
-        if(message.getChatType() == 0 &&
+        if(message.getChatType() == ChatMessage.NORMAL &&
                 ChatSystemStatus.getShowTranslation() &&
                 message.getTranslateStatus() == CSMessageTranslateButton.SHOW){
             // The translation replaces the text only for chat type 0, with translation display on
@@ -160,7 +160,7 @@ public class CSMessageContent extends ChatTextView {
         // For type 0, raw HTML is banned first so user text cannot add tags. Markup added by the
         // later steps comes after it and is not escaped. Other types skip this and add a system
         // icon instead.
-        if(info.getChatType()  == 0){
+        if(info.getChatType()  == ChatMessage.NORMAL){
             contentParser
                     .banRawHtml()
                     .doEmoji()

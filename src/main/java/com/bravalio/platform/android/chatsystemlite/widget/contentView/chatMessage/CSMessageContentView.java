@@ -170,21 +170,21 @@ public class CSMessageContentView extends LinearLayout{
         setOrientation(LinearLayout.VERTICAL);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         setLayoutParams(params);
-        if(type == 8) {
+        if(type == ChatMessage.IMAGE) {
             csMessageImage = new CSMessageImage(mContext);
             addView(csMessageImage);
         } else {
-            if(type == 0) {
+            if(type == ChatMessage.NORMAL) {
                 csMessageRefView = new CSMessageRefView(mContext);
                 addView(csMessageRefView);
             }
             csMessageContent = new CSMessageContent(mContext);
             addView(csMessageContent);
-            if(type == 0) {
+            if(type == ChatMessage.NORMAL) {
                 translationSource = new TranslationSourceTextView(mContext);
                 addView(translationSource);
             }
-            if(type == 1) {
+            if(type == ChatMessage.BANNER) {
                 banner = new ImageView(mContext);
                 LayoutParams bannerParams = new LayoutParams(ChatSystemUtils.ui2px(642), ChatSystemUtils.ui2px(164));
                 bannerParams.setMargins(0, ChatSystemUtils.ui2px(5), 0 , 0);
@@ -223,18 +223,18 @@ public class CSMessageContentView extends LinearLayout{
         mMessage = message;
         switch (mMessage.getChatType())
         {
-            case 0:
+            case ChatMessage.NORMAL:
                 csMessageRefView.setMessage(mMessage);
                 translationSource.setMessage(mMessage);
                 break;
             // Type 8 returns early, so the null content child is never touched. All other types
             // end by filling the content view.
-            case 8:
+            case ChatMessage.IMAGE:
                 if(csMessageImage != null) {
                     csMessageImage.setMessage(mMessage);
                 }
                 return;
-            case 1:
+            case ChatMessage.BANNER:
                 // The banner is shown only when the share banner name is non-empty; its image is
                 // loaded from the share banner URL.
                 if (!TextUtils.isEmpty(message.getShareBannerName())) {

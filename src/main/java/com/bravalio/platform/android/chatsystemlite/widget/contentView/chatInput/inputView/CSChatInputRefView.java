@@ -147,7 +147,7 @@ public class CSChatInputRefView extends RelativeLayout {
             SpannableString prefix = new SpannableString("");
             MessageContentParser parser = new MessageContentParser(content);
             // chat type 0 may not carry raw html
-            if (m.getChatType() == 0) {
+            if (m.getChatType() == ChatMessage.NORMAL) {
                 parser.banRawHtml();
             }
             parser.doEmoji();

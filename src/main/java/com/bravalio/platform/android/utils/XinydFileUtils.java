@@ -264,7 +264,6 @@ public class XinydFileUtils {
 	        while ((res = br.readLine()) != null) {
 	        	builder.append(res + "\n");
 	        }
-	        in.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

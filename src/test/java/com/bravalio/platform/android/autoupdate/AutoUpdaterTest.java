@@ -57,25 +57,29 @@ public class AutoUpdaterTest {
         assertEquals("Download complete", done.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
-    /** Leaves the first 70000 bytes of the latest APK where an earlier, cut-off download stopped. */
-    private static void partialDownload(String name, byte[] apk) throws Exception {
+    /**
+     * Leaves the first 70000 bytes of the latest APK where an earlier, cut-off download stopped,
+     * and answers the whole APK.
+     */
+    private static byte[] partialDownload() throws Exception {
+        String name = "everlegion-" + UnityHost.server.device.latestVersion + ".apk";
+        byte[] apk = DeviceMids.apk(UnityHost.server.device.latestVersion);
         File dir = new File(UnityHost.activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "apk");
         dir.mkdirs();
         try (FileOutputStream part = new FileOutputStream(new File(dir, name + ".tmp"))) {
             part.write(apk, 0, 70000);
         }
+        return apk;
     }
 
     // U24: a download cut off earlier goes on from where it stopped.
     @Test
     public void interruptedDownloadResumes() throws Exception {
         UnityHost.launch();
-        String name = "everlegion-" + UnityHost.server.device.latestVersion + ".apk";
-        byte[] apk = DeviceMids.apk(UnityHost.server.device.latestVersion);
-        partialDownload(name, apk);
+        byte[] apk = partialDownload();
         UnityHost.command("UnityInterface.updateAppBySDK {}");
         assertArrayEquals(apk, installedApk());
-        assertTrue(UnityHost.server.requestsTo("apk/" + name).stream().anyMatch(r -> "bytes=70000-".equals(r.param("Range"))));
+        assertTrue(UnityHost.server.requestsTo("apk/everlegion-" + UnityHost.server.device.latestVersion + ".apk").stream().anyMatch(r -> "bytes=70000-".equals(r.param("Range"))));
     }
 
     // U24: a server that ignores the range sends the whole file, which replaces the part instead
@@ -83,9 +87,7 @@ public class AutoUpdaterTest {
     @Test
     public void interruptedDownloadStartsOverWhenTheServerSendsTheWholeFile() throws Exception {
         UnityHost.launch();
-        String name = "everlegion-" + UnityHost.server.device.latestVersion + ".apk";
-        byte[] apk = DeviceMids.apk(UnityHost.server.device.latestVersion);
-        partialDownload(name, apk);
+        byte[] apk = partialDownload();
         UnityHost.server.servesRanges = false;
         try {
             UnityHost.command("UnityInterface.updateAppBySDK {}");

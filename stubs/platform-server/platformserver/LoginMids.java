@@ -40,8 +40,6 @@ public class LoginMids {
     public final Map<String, String> accounts = new ConcurrentHashMap<>();
     /** Tokens this server issued -> the "tp_code:tp_user_id" they prove. */
     public final Map<String, String> tokens = new ConcurrentHashMap<>();
-    /** Browser logins a device finished: "device_id/tp_code:tp_user_id". */
-    public final Set<String> webLogins = ConcurrentHashMap.newKeySet();
     /** Play Games auth codes already exchanged (a code is good once). */
     public final Set<String> usedCodes = ConcurrentHashMap.newKeySet();
     /** Last user logged in on each device. */
@@ -235,7 +233,6 @@ public class LoginMids {
         String id = tpCode + "_" + PlatformServer.md5(request.deviceId() + tpCode).substring(0, 12);
         String name = tpCode + " player " + id.substring(id.length() - 4);
         String token = issue(tpCode, id);
-        webLogins.add(request.deviceId() + "/" + tpCode + ":" + id);
         JSONObject login = new JSONObject().put("tp_code", tpCode).put("id", id).put("name", name)
                 .put("email", id + "@" + tpCode + ".example").put("access_token", token);
         WebSocket socket = waiting.remove(request.deviceId() + "/" + tpCode);
@@ -253,8 +250,7 @@ public class LoginMids {
 
     private JSONObject login(PlatformServer server, PlatformServer.Request request) throws Exception {
         String account = request.param("tp_code") + ":" + request.param("tp_user_id");
-        if (request.param("tp_user_id").isEmpty() || !(account.equals(tokens.get(request.param("access_token")))
-                || webLogins.contains(request.deviceId() + "/" + account))) {
+        if (request.param("tp_user_id").isEmpty() || !account.equals(tokens.get(request.param("access_token")))) {
             return PlatformServer.error(2001, "third-party account not verified");
         }
         String uid = accounts.get(account);

@@ -121,13 +121,14 @@ public class GoogleLoginHelperNew {
             String uid = uri.getQueryParameter("id");
             String name = uri.getQueryParameter("name");
             String email = uri.getQueryParameter("email");
+            String accessToken = uri.getQueryParameter("access_token");
 
             if(TextUtils.isEmpty(uid) || TextUtils.isEmpty(name)){
                 if(mListener != null){
                     mListener.onCanceled();
                 }
             } else {
-                HashMap<String, String> map = XinydThirdPartyUtils.getParams(uid, name, "", email);
+                HashMap<String, String> map = XinydThirdPartyUtils.getParams(uid, name, accessToken, email);
                 if(mListener != null){
                     mListener.onSuccessed(map);
                 }

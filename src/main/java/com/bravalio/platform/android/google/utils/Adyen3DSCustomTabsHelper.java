@@ -98,10 +98,10 @@ public class Adyen3DSCustomTabsHelper {
 
     private static File createTempHtmlFile(Context context, String htmlContent) {
         try {
-            File outputDir = context.getExternalCacheDir();
-            // The millisecond timestamp keeps repeated launches from sharing a file; files are not
-            // deleted here.
-            File outputFile = new File(outputDir, "3ds_verification_" + System.currentTimeMillis() + ".html");
+            // The app's private cache, which other apps cannot list; each launch overwrites the
+            // last page, so pages do not pile up.
+            File outputDir = context.getCacheDir();
+            File outputFile = new File(outputDir, "3ds_verification.html");
 
             try (FileOutputStream fos = new FileOutputStream(outputFile)) {
                 fos.write(htmlContent.getBytes(StandardCharsets.UTF_8));

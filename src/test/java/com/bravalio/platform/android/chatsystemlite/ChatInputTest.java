@@ -31,6 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bravalio.platform.android.chatsystemlite.MockEnv.MockEnv;
 import com.bravalio.platform.android.chatsystemlite.model.ChatMessage;
+import com.bravalio.platform.android.chatsystemlite.model.resource.ChatBubble;
 import com.bravalio.platform.android.chatsystemlite.utils.ChatChannelUtils;
 import com.bravalio.platform.android.chatsystemlite.widget.common.SmoothImageView.SmoothImageView;
 import com.bravalio.platform.android.chatsystemlite.widget.contentView.chatContent.CSChatSendImageView;
@@ -248,6 +249,7 @@ public class ChatInputTest {
         call("showOrHideTranslation", "{'if_show':0}");
         rows = textsIn(list());
         assertTrue(rows.contains("bonjour\n"));
+        assertEquals(Color.parseColor(ChatBubble.DEFAULT_TRL_COLOR), text("fr").getCurrentTextColor());
         assertTrue(views(CSMessageTranslateButton.class).isEmpty());
     }
 

@@ -1,6 +1,7 @@
 package com.bravalio.platform.android.chatsystemlite.widget.contentView.chatMessage;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.View;
@@ -9,6 +10,7 @@ import android.widget.LinearLayout;
 import com.bravalio.platform.android.Constant;
 import com.bravalio.platform.android.chatsystemlite.model.ChatMessage;
 import com.bravalio.platform.android.chatsystemlite.model.ChatResources;
+import com.bravalio.platform.android.chatsystemlite.model.resource.ChatBubble;
 import com.bravalio.platform.android.chatsystemlite.utils.ChatSystemUtils;
 import com.bravalio.platform.android.chatsystemlite.widget.common.ChatTextView;
 
@@ -44,8 +46,8 @@ public class TranslationSourceTextView extends ChatTextView {
             || message.getTranslateStatus() == CSMessageTranslateButton.SAME) {
             setText(translationSource);
             setVisibility(View.VISIBLE);
-            ChatResources.getChatBubble(message.getChatBubbleId());
-            setTextColor(0xFFFFFFFF);
+            ChatBubble bubble = ChatResources.getChatBubble(message.getChatBubbleId());
+            setTextColor(Color.parseColor(bubble == null ? ChatBubble.DEFAULT_TRL_COLOR : bubble.getTrlColor()));
         } else {
             // Clear the text as well as hiding it, so no earlier source text remains on the view.
             setText("");

@@ -53,9 +53,9 @@ public class MessageContentParser {
     public MessageContentParser doUrl(){
         // "$1" goes into getLinkHtml as literal text, so the result is a replacement template that
         // replaceAll fills in. For example, "#url[a.com]" becomes <a href="a.com">a.com</a>.
-        mContent = mContent.replaceAll("#url\\[(.+?)\\]",getLinkHtml("$1","$1"));
-        mContent = mContent.replaceAll("#url\\[(.+?)\\]\\{(.+?)\\}",getLinkHtml("$1","$2"));
         mContent = mContent.replaceAll("#url\\[(.+?)\\]\\{form:(.+?)\\}",getLinkHtml("$1","$2"));
+        mContent = mContent.replaceAll("#url\\[(.+?)\\]\\{(.+?)\\}",getLinkHtml("$1","$2"));
+        mContent = mContent.replaceAll("#url\\[(.+?)\\]",getLinkHtml("$1","$1"));
         mContent = mContent.replaceAll("#click_auto_reply\\{(.+?)\\}",getLinkHtml("click_auto_reply","$1"));
 
         return this;

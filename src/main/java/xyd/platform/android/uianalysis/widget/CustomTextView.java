@@ -67,13 +67,13 @@ public class CustomTextView extends TextView {
         if (!enableAutoSize) {
             return;
         }
-        // The lower bound is ui2px(15). If the configured size is below it, the upper bound is
-        // raised to match, and the text stays at that one size. For example, ui2px(12) gives a
-        // range of ui2px(15) to ui2px(15). The step is 1 px.
+        // The lower bound is ui2px(15). If the configured size is not above it, the upper bound is
+        // raised to one step above, as auto-size needs max above min, and the text stays near that
+        // size. For example, ui2px(12) gives a range of ui2px(15) to ui2px(15) + 1. The step is 1 px.
         int min = PXConvertUtils.ui2px(15);
 
         int configuredSize = (int) getTextSize();
-        int autoMax = configuredSize < min ? min : configuredSize;
+        int autoMax = configuredSize <= min ? min + 1 : configuredSize;
         TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(this, min, autoMax, 1, TypedValue.COMPLEX_UNIT_PX);
     }
 

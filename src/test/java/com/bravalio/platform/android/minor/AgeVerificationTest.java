@@ -22,6 +22,7 @@ import com.unity3d.player.UnityHost;
 import org.json.JSONObject;
 import xyd.platform.android.uianalysis.RelativeLayoutHelper;
 import xyd.platform.android.uianalysis.UIViewIdUtils;
+import xyd.platform.android.uianalysis.widget.CustomTextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -203,6 +204,10 @@ public class AgeVerificationTest {
         assertEquals(UIViewIdUtils.getViewIdByName("c"), rules[RelativeLayout.BELOW]);
         assertEquals(RelativeLayout.TRUE, rules[RelativeLayout.ALIGN_PARENT_BOTTOM]);
         assertEquals(0, rules[RelativeLayout.LEFT_OF] | rules[RelativeLayout.RIGHT_OF]);
+
+        // a label whose size is at the auto-size floor still builds and auto-sizes
+        TextView label = new CustomTextView(UnityHost.activity, new JSONObject("{\"w\":-2,\"h\":-2,\"t_f\":12,\"a_r\":1}"), "small");
+        assertEquals(TextView.AUTO_SIZE_TEXT_TYPE_UNIFORM, label.getAutoSizeTextType());
     }
 
     private static int count(String text) {

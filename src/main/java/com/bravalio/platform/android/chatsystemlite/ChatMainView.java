@@ -3,6 +3,7 @@ package com.bravalio.platform.android.chatsystemlite;
 import android.content.Context;
 import android.widget.FrameLayout;
 
+import com.bravalio.platform.android.chatsystemlite.EventBus.EventBus;
 import com.bravalio.platform.android.chatsystemlite.widget.ChatChannelView;
 import com.bravalio.platform.android.chatsystemlite.widget.ChatContentView;
 import com.bravalio.platform.android.chatsystemlite.widget.ChatToastView;
@@ -18,10 +19,12 @@ public class ChatMainView extends FrameLayout {
     }
 
     /**
-     * Old children are removed first, so repeated calls rebuild instead of stacking. Add order is
-     * draw order: the toast view is on top, and unclipped children may draw outside their bounds.
+     * Old children are removed first, with the bus listeners they registered, so repeated calls
+     * rebuild instead of stacking. Add order is draw order: the toast view is on top, and
+     * unclipped children may draw outside their bounds.
      */
     public void initView() {
+        EventBus.getDefault().clear();
         removeAllViews();
         setClipChildren(false);
         addView(new ChatChannelView(mContext));

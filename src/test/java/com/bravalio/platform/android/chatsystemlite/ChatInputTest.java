@@ -85,6 +85,11 @@ public class ChatInputTest {
         tap(view(CSChatInputSendButton.class));
         assertTrue(texts().contains("You haven't written anything!"));
         assertNull(unity("sendMessage"));
+        // Unity's second init rebuilds the input; the one it replaced no longer sends its draft
+        type("draft");
+        UnityHost.command("ChatSystem.initChatSystem [$activity," + ChatDriver.WIDTH + ",450,0,0]");
+        tap(view(CSChatInputSendButton.class));
+        assertNull(unity("sendMessage"));
 
         call("setChannels", "{'channels':[{'channel_id':1,'channel_type':1,'channel_name':'World','msg_cd':60000}]}");
         type("hello");
@@ -244,12 +249,12 @@ public class ChatInputTest {
         call("getTranslation", "{'channel_id':1,'chat_id':22,'translation':'','is_same':1,'translation_source':'en'}");
         String rows = textsIn(list());
         assertTrue(rows.contains("good day\n") && !rows.contains("bonjour\n"));
+        assertEquals(Color.parseColor(ChatBubble.DEFAULT_TRL_COLOR), text("fr").getCurrentTextColor());
         assertEquals(CSMessageTranslateButton.SAME, ChatChannelUtils.getChatChannel(1).getChatMessageFromId(22).getTranslateStatus());
 
         call("showOrHideTranslation", "{'if_show':0}");
         rows = textsIn(list());
         assertTrue(rows.contains("bonjour\n"));
-        assertEquals(Color.parseColor(ChatBubble.DEFAULT_TRL_COLOR), text("fr").getCurrentTextColor());
         assertTrue(views(CSMessageTranslateButton.class).isEmpty());
     }
 

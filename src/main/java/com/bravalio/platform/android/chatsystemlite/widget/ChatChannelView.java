@@ -45,8 +45,8 @@ public class ChatChannelView extends LinearLayout {
         this.setPadding(0, ChatSystemUtils.ui2px(223), 0, 0);
         this.setBackgroundColor(0xff232d3c);
 
-        // Event 107 shows this view and event 108 hides it. Each new ChatChannelView registers
-        // another pair of listeners.
+        // Event 107 shows this view and event 108 hides it. ChatMainView.initView drops the pair
+        // of the view it replaces.
         EventBus.getDefault().registerListener(EventCode.SHOW_CHANNEL_VIEW_REAL, new EventBus.EventListener() {
             @Override
             public void registerMessage(JSONObject jsonObject) {

@@ -37,6 +37,7 @@ public class CSMessageImage extends AppCompatImageView implements View.OnClickLi
     private static final int MAX_HEIGHT = ChatSystemUtils.ui2px(610);
     private int mWidth;
     private int mHeight;
+    private EventBus.EventListener mOnImageDownloaded;
 
     public CSMessageImage(Context context){
         super(context);
@@ -46,7 +47,7 @@ public class CSMessageImage extends AppCompatImageView implements View.OnClickLi
         setOnLongClickListener(this);
 
         // event 20: a chat image finished downloading
-        EventBus.getDefault().registerListener(EventCode.CHAT_IMAGE_DOWNLOADED, new EventBus.EventListener() {
+        EventBus.getDefault().registerListener(EventCode.CHAT_IMAGE_DOWNLOADED, mOnImageDownloaded = new EventBus.EventListener() {
             @Override
             public void registerMessage(JSONObject json) {
                 if(mImageMessage == null) return;
@@ -61,6 +62,20 @@ public class CSMessageImage extends AppCompatImageView implements View.OnClickLi
                 }
             }
         });
+    }
+
+    // The list drops rows it no longer needs; a dropped row stops listening, and one added again
+    // listens again.
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        EventBus.getDefault().registerListener(EventCode.CHAT_IMAGE_DOWNLOADED, mOnImageDownloaded);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        EventBus.getDefault().unRegisterListenr(EventCode.CHAT_IMAGE_DOWNLOADED, mOnImageDownloaded);
     }
 
     private void initView(){
